@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import clock.lock.screen.clocklocker.AppApplication;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+public class RemoteDataUpdater {
+
+    /**
+     * Guards against overlapping requests. It is cleared only in the response and error callbacks,
+     * so a request that never calls back blocks all later ones.
+     */
+    private static AtomicBoolean requesting = new AtomicBoolean(false);
+
+    private static void notifyUpdated(UpdateCallback updateCallback) {
+        if (updateCallback != null) {
+            updateCallback.onDataUpdated(true, null);
+        }
+    }
+
+    private static void notifyFailed(UpdateCallback updateCallback, String reason) {
+        if (updateCallback != null) {
+            updateCallback.onDataUpdated(false, reason);
+        }
+    }
+
+    /**
+     * Calls are dropped, not queued, while a request is in flight, and a dropped caller's callback
+     * is never invoked.
+     */
+    public static void sendUpdateRequestPost(final UpdateCallback callback) {
+        if (!requesting.get()) {
+            requesting.set(true);
+            RequestQueueFactory.newRequestQueue(AppApplication.getInstance().getApplicationContext())
+                    .add(new ConfigRequest(1, "http://parameter.appconfig.example/return.php"
+                    , new ResponseCallbacks.SuccessListener<String>() {
+                @Override
+                public void onResponse(String jsonObject) {
+                    if (!TextUtils.isEmpty(jsonObject)) {
+                        try {
+                            JSONObject allObj = new JSONObject(jsonObject);
+                            JSONObject statusObj = allObj.getJSONObject("status");
+                            int code = statusObj.getInt("code");
+                            // Only a parseable body whose status.code is 0 reports failure, with
+                            // the whole JSON as the reason. Empty bodies, parse errors and network
+                            // errors all report success.
+                            if (code == 0) {
+                                notifyFailed(callback, allObj.toString());
+                            } else {
+                                notifyUpdated(callback);
+                            }
+                        } catch (Exception ex) {
+                            notifyUpdated(callback);
+                        }
+                    } else {
+                        notifyUpdated(callback);
+                    }
+                    requesting.set(false);
+                }
+            }, new ResponseCallbacks.FailureListener() {
+                @Override
+                public void onErrorResponse(RequestError error) {
+                    notifyUpdated(callback);
+                    requesting.set(false);
+                }
+            }));
+        }
+    }
+
+    public interface UpdateCallback {
+        void onDataUpdated(boolean isUpdated, String reason);
+    }
+}

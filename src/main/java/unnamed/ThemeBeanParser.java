@@ -1,0 +1,296 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Reads a theme package's theme.xml into a ThemeInfo. Field names differ from the XML attributes
+ * they hold. The assignments below are the mapping theme files rely on, so renaming either side
+ * breaks existing themes.
+ */
+public class ThemeBeanParser {
+    private ThemeConfig.PointBean parseGear(XmlPullParser parser) {
+        // Attribute readers like this leave the parser on the start tag. Any children of the tag
+        // are then met by the caller's loop.
+        ThemeConfig.PointBean temp = new ThemeConfig.PointBean();
+        temp.pointX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        temp.pointY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        temp.pointRadius = ValueParser.getFloat(parser.getAttributeValue(null, "Speed"));
+        temp.pointColor = ValueParser.getString(parser.getAttributeValue(null, "PicGear"));
+        temp.pointType = ValueParser.getInt(parser.getAttributeValue(null, "AnimType"));
+        temp.pointAlpha = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        return temp;
+    }
+
+    private ThemeInfo createThemeBean(String packageName) {
+        return new ThemeInfo(packageName);
+    }
+
+    private void parseBackgroundBean(XmlPullParser parser, ThemeConfig.BackgroundBean bean) {
+        // Only Scale and PositionY are read; PositionX is ignored.
+        bean.offsetX = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        bean.offsetY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+    }
+
+    // reads child tags until the end tag of the current element
+    private void parseClockView(XmlPullParser parser, ThemeConfig.ClockBean clockBean) throws IOException, XmlPullParserException {
+        // Must be called with the parser on the ClockView start tag. Event 1 is END_DOCUMENT, 2
+        // START_TAG, 3 END_TAG. Nidle and Gear append to lists and may repeat; every other child
+        // overwrites, so the last one wins. Unknown tags are skipped, but their children are still
+        // examined, so a known tag nested inside one is applied. A nested tag named like this one
+        // returns at its own end tag.
+        parseClockAttributes(parser, clockBean);
+        String name = parser.getName();
+        for (int type = parser.next(); 1 != type; type = parser.next()) {
+            String tagName = parser.getName();
+            if (3 == type) {
+                if (tagName.equals(name)) {
+                    return;
+                }
+            } else if (2 == type) {
+                if (tagName.equals("DrawList")) {
+                    setDrawList(parser, clockBean);
+                    continue;
+                } else if (tagName.equals("Nidle")) {
+                    clockBean.labels.add(setNidle(parser));
+                    continue;
+                } else if (tagName.equals("Center")) {
+                    clockBean.tick = setCenter(parser);
+                    continue;
+                } else if (tagName.equals("Gear")) {
+                    clockBean.elements.add(parseGear(parser));
+                    continue;
+                } else if (tagName.equals("Hour1")) {
+                    clockBean.hourHand = parseDigit(parser);
+                    continue;
+                } else if (tagName.equals("Hour2")) {
+                    clockBean.minuteHand = parseDigit(parser);
+                    continue;
+                } else if (tagName.equals("Colon")) {
+                    clockBean.secondHand = parseDigit(parser);
+                    continue;
+                } else if (tagName.equals("Minute1")) {
+                    clockBean.dialFace = parseDigit(parser);
+                    continue;
+                } else if (tagName.equals("Minute2")) {
+                    clockBean.shadow = parseDigit(parser);
+                    continue;
+                } else if (tagName.equals("Week")) {
+                    clockBean.titleStyle = setWeek(parser);
+                    continue;
+                } else if (tagName.equals("Ampm")) {
+                    clockBean.subtitleStyle = setAmpm(parser);
+                    continue;
+                }
+            } else {
+                continue;
+            }
+        }
+    }
+
+    private void parseMain(XmlPullParser parser, ThemeConfig bean) throws IOException, XmlPullParserException {
+        parseMainAttributes(parser, bean);
+        String name = parser.getName();
+        // Same scan as parseClockView, for the BackgroundView and ClockView children of Main.
+        for (int type = parser.next(); 1 != type; type = parser.next()) {
+            String tagName = parser.getName();
+            if (3 == type) {
+                if (tagName.equals(name)) {
+                    return;
+                }
+            } else if (2 == type) {
+                if (tagName.equals("BackgroundView")) {
+                    parseBackgroundBean(parser, bean.backgroundBean);
+                    continue;
+                } else if (tagName.equals("ClockView")) {
+                    parseClockView(parser, bean.clockBean);
+                    continue;
+                } else {
+                    continue;
+                }
+            }
+        }
+    }
+
+    private ThemeConfig.ColorFilterBean parseDigit(XmlPullParser parser) {
+        // Shared by Hour1, Hour2, Colon, Minute1 and Minute2. The lowercase "color" and "scale"
+        // names here differ from the capitalised ones other tags use.
+        ThemeConfig.ColorFilterBean temp = new ThemeConfig.ColorFilterBean();
+        temp.shadowRadius = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        temp.shadowDx = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        temp.filterMode = ValueParser.getColor(parser.getAttributeValue(null, "color"));
+        temp.shadowDy = ValueParser.getFloat(parser.getAttributeValue(null, "scale"));
+        return temp;
+    }
+
+    private void parseClockAttributes(XmlPullParser parser, ThemeConfig.ClockBean clockBean) {
+        // These are attributes of the ClockView start tag itself, read before its children.
+        clockBean.minuteText = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
+        clockBean.dateText = ValueParser.getString(parser.getAttributeValue(null, "PicCover"));
+        clockBean.hourText = ValueParser.getString(parser.getAttributeValue(null, "PicSecondCircle"));
+        clockBean.layer = ValueParser.getInt(parser.getAttributeValue(null, "Animation"));
+        clockBean.foregroundColor = ValueParser.getString(parser.getAttributeValue(null, "PicNum0"));
+        clockBean.timeFormat = ValueParser.getString(parser.getAttributeValue(null, "PicNum1"));
+        clockBean.dateFormat = ValueParser.getString(parser.getAttributeValue(null, "PicNum2"));
+        clockBean.weekFormat = ValueParser.getString(parser.getAttributeValue(null, "PicNum3"));
+        clockBean.amPmText = ValueParser.getString(parser.getAttributeValue(null, "PicNum4"));
+        clockBean.fontName = ValueParser.getString(parser.getAttributeValue(null, "PicNum5"));
+        clockBean.fontFilePath = ValueParser.getString(parser.getAttributeValue(null, "PicNum6"));
+        clockBean.colorHex = ValueParser.getString(parser.getAttributeValue(null, "PicNum7"));
+        clockBean.backgroundColor = ValueParser.getString(parser.getAttributeValue(null, "PicNum8"));
+        clockBean.accentColor = ValueParser.getString(parser.getAttributeValue(null, "PicNum9"));
+        clockBean.alignmentMode = ValueParser.getString(parser.getAttributeValue(null, "PicColon"));
+    }
+
+    private void parseMainAttributes(XmlPullParser parser, ThemeConfig bean) {
+        bean.packageName = ValueParser.getString(parser.getAttributeValue(null, "Name"));
+        // The color attributes go through getColor, unlike the string attributes.
+        bean.width = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextColor"));
+        bean.height = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextLightColor"));
+        bean.rows = ValueParser.getColor(parser.getAttributeValue(null, "ThemeClockIconColor"));
+        bean.title = ValueParser.getString(parser.getAttributeValue(null, "PicPreview"));
+        bean.subtitle = ValueParser.getString(parser.getAttributeValue(null, "PicPreviewSmall"));
+        bean.scale = ValueParser.getFloat(parser.getAttributeValue(null, "DateTextPostion"));
+    }
+
+    public ThemeInfo getThemeBean(Context context, String themePath) {
+        // themePath is used as a package name: it selects the package whose assets hold theme.xml
+        // and becomes the ThemeInfo's name. Returns null when no parser is obtained. A parse error
+        // still returns the partly filled ThemeInfo.
+        ThemeInfo themeBean = null;
+        InputStream inputStream = PluginAssetLoader.getInputStream(context, themePath, "theme.xml");
+        XmlPullParser parser = PluginAssetLoader.getXmlPullParser(inputStream);
+        if (parser != null) {
+            themeBean = createThemeBean(themePath);
+            if (themeBean != null) {
+                setThemeBean(parser, themeBean);
+            }
+        }
+        // The stream is closed here because setThemeBean only reads through the parser.
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return themeBean;
+    }
+
+    public ThemeConfig.ItemStyleBean setAmpm(XmlPullParser parser) {
+        ThemeConfig.ItemStyleBean temp = new ThemeConfig.ItemStyleBean();
+        temp.imageAlpha = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        temp.imageName = ValueParser.getString(parser.getAttributeValue(null, "PicAm"));
+        temp.imagePath = ValueParser.getString(parser.getAttributeValue(null, "PicPm"));
+        temp.imageWidth = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        temp.imageHeight = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        return temp;
+    }
+
+    public ThemeConfig.LabelBean setCenter(XmlPullParser parser) {
+        ThemeConfig.LabelBean temp = new ThemeConfig.LabelBean();
+        temp.labelSize = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        temp.labelText = ValueParser.getString(parser.getAttributeValue(null, "PicPoint"));
+        return temp;
+    }
+
+    public void setDrawList(XmlPullParser parser, ThemeConfig.ClockBean bean) throws IOException, XmlPullParserException {
+        // Each call replaces the list, so only the last DrawList counts. Items keep document
+        // order.
+        bean.tags = new ArrayList();
+        String name = parser.getName();
+        for (int type = parser.next(); 1 != type; type = parser.next()) {
+            String tagName = parser.getName();
+            if (3 == type) {
+                if (tagName.equals(name)) {
+                    return;
+                }
+            } else if (2 == type && tagName.equals("Item")) {
+                String textName = parser.getName();
+                if (3 == type) {
+                    if (textName.equals(tagName)) {
+                        return;
+                    }
+                } else if (parser.next() == 4) {
+                    bean.tags.add(ValueParser.getString(parser.getText()));
+                }
+            }
+        }
+    }
+
+    public ThemeConfig.PositionBean setNidle(XmlPullParser parser) {
+        ThemeConfig.PositionBean temp = new ThemeConfig.PositionBean();
+        temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        temp.rotation = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        temp.anchor = ValueParser.getString(parser.getAttributeValue(null, "PicNidle"));
+        temp.zOrder = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
+        return temp;
+    }
+
+    public void setThemeBean(XmlPullParser parser, ThemeInfo bean) {
+        ThemeInfo themeConfig = null;
+        if (parser != null) {
+            if (!(bean instanceof ThemeInfo)) {
+                bean = null;
+            }
+            if (bean != null) {
+                themeConfig = bean;
+                try {
+                    // Walks the whole document from the current event, so Theme and Main are
+                    // handled at any depth.
+                    int type = parser.getEventType();
+                    while (true) {
+                        if (type == 1) {
+                            break;
+                        }
+                        if (type != 3 && 2 == type) {
+                            String name = parser.getName();
+                            if (name.equals("Theme")) {
+                                // Float.valueOf throws on a missing or non-numeric Version. The
+                                // catch below then stops the walk, and later tags stay unread.
+                                themeConfig.volume = Float.valueOf(parser.getAttributeValue(null, "Version"));
+                                themeConfig.videoWidth = ValueParser.getInt(parser.getAttributeValue(null, "VersionCode"));
+                                themeConfig.videoHeight = ValueParser.getInt(parser.getAttributeValue(null, "MinSupportAppVersion"));
+                                themeConfig.posterUrl = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
+                                themeConfig.playType = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
+                                themeConfig.videoName = ValueParser.getString(parser.getAttributeValue(null, "Video"));
+                            } else if (name.equals("Main")) {
+                                parseMain(parser, themeConfig.getMainBean());
+                            }
+                        }
+                        type = parser.next();
+                    }
+                } catch (XmlPullParserException e) {
+                    e.printStackTrace();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                } catch (Throwable e3) {
+                    e3.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public ThemeConfig.TextStyleBean setWeek(XmlPullParser parser) {
+        // One image per weekday, PicMonday through PicSunday, alongside scale and position.
+        ThemeConfig.TextStyleBean temp = new ThemeConfig.TextStyleBean();
+        temp.lineSpacing = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        temp.fontFamily = ValueParser.getString(parser.getAttributeValue(null, "PicMonday"));
+        temp.fontPath = ValueParser.getString(parser.getAttributeValue(null, "PicTuesday"));
+        temp.textColor = ValueParser.getString(parser.getAttributeValue(null, "PicWednesday"));
+        temp.shadowColor = ValueParser.getString(parser.getAttributeValue(null, "PicThursday"));
+        temp.alignment = ValueParser.getString(parser.getAttributeValue(null, "PicFriday"));
+        temp.format = ValueParser.getString(parser.getAttributeValue(null, "PicSaturday"));
+        temp.id = ValueParser.getString(parser.getAttributeValue(null, "PicSunday"));
+        temp.textSize = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        temp.letterSpacing = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        return temp;
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * 为ThemePicKey提供DrawableFetcher的ModelLoader
+ */
+
+public class ThemePicLoader implements ModelLoader<ThemePicKey, Drawable> {
+
+  @Override
+  public LoadData<Drawable> buildLoadData(ThemePicKey generateTheme, int i, int i1, Options options) {
+    // The requested width and height are ignored. The key itself serves as the cache source key.
+    return new LoadData<>(generateTheme, new DrawableFetcher(generateTheme));
+  }
+
+  @Override
+  public boolean handles(ThemePicKey themePicKey) {
+    // Accepts every ThemePicKey.
+    return true;
+  }
+
+  public static class Factory implements ModelLoaderFactory<ThemePicKey, Drawable> {
+    @Override
+    public ModelLoader<ThemePicKey, Drawable> build(MultiModelLoaderFactory multiFactory) {
+      return new ThemePicLoader();
+    }
+  }
+
+}
