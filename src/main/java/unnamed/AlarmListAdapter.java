@@ -234,9 +234,9 @@ public class AlarmListAdapter extends BaseAdapter {
                     // A view can have only one parent. The ad view may still sit in an earlier
                     // row's container, so it is detached first, or addView throws
                     // IllegalStateException. removeAllViews empties that old container.
-                    ViewGroup parent = (ViewGroup) adView.getParent();
-                    if (parent != null) {
-                        parent.removeAllViews();
+                    ViewGroup oldParent = (ViewGroup) adView.getParent();
+                    if (oldParent != null) {
+                        oldParent.removeAllViews();
                     }
                     // Cleared so the container holds only the current ad view.
                     holder.adContainer.removeAllViews();
@@ -245,10 +245,10 @@ public class AlarmListAdapter extends BaseAdapter {
 
                 } else if (adObject instanceof AdView) {
                     if (((AdView) adObject).getParent() != null) {
-                        ViewGroup parent = null;
-                        parent = (ViewGroup) ((AdView) adObject).getParent();
-                        if (parent != null) {
-                            parent.removeAllViews();
+                        ViewGroup oldParent = null;
+                        oldParent = (ViewGroup) ((AdView) adObject).getParent();
+                        if (oldParent != null) {
+                            oldParent.removeAllViews();
                         }
                     }
                     holder.adContainer.removeAllViews();
@@ -256,10 +256,10 @@ public class AlarmListAdapter extends BaseAdapter {
 
                 } else if (adObject instanceof MoPubView) {
                     if (((MoPubView) adObject).getParent() != null) {
-                        ViewGroup parent = null;
-                        parent = (ViewGroup) ((MoPubView) adObject).getParent();
-                        if (parent != null) {
-                            parent.removeAllViews();
+                        ViewGroup oldParent = null;
+                        oldParent = (ViewGroup) ((MoPubView) adObject).getParent();
+                        if (oldParent != null) {
+                            oldParent.removeAllViews();
                         }
                     }
                     holder.adContainer.removeAllViews();

@@ -55,7 +55,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before inflation so resources for this activity resolve in English, whatever the
         // device locale.
@@ -92,14 +92,14 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         $Log(className + "--->onDestroy()");
         fixInputMethodManagerLeak(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         $Log(className + "--->onResume()");
         StatisticsReporter.sendBaseStatInfo();
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         FlurryStats.onEndSession(this);
     }

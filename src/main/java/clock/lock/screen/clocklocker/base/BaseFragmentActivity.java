@@ -52,7 +52,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Forced before inflation so this activity's resources resolve in English.
         forceEnglishLocale();
@@ -89,13 +89,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         $Log(className + "--->onDestroy()");
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         StatisticsReporter.sendBaseStatInfo();
         $Log(className + "--->onResume()");
