@@ -28,6 +28,14 @@ for aar in "$T"/aar/*/; do
 done
 rm -rf "$T/assets" && mkdir -p "$T/assets" "$T/generated-sources/r"
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+# Bundled clock themes: each src/main/themes/<name>/ becomes a theme package (APK format) in
+# assets/theme/, named after its package as ThemeLoader expects.
+mkdir -p "$T/assets/theme"
+for theme in src/main/themes/*/; do
+    tpkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$theme/AndroidManifest.xml" | head -1)
+    aapt package -f -M "$theme/AndroidManifest.xml" -S "$theme/res" -A "$theme/assets" \
+        -I "$FRAMEWORK" -F "$T/assets/theme/$tpkg"
+done
 EXTRA_PACKAGES=$(IFS=:; echo "${EXTRA[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml "${RES_ARGS[@]}" -A "$T/assets" -I "$FRAMEWORK" \
