@@ -34,7 +34,7 @@ public class ThemeBeanParser {
 
     private void parseBackgroundBean(XmlPullParser parser, ThemeConfig.BackgroundBean bean) {
         // Only Scale and PositionY are read; PositionX is ignored.
-        bean.offsetX = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        bean.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
         bean.offsetY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
     }
 

@@ -119,7 +119,7 @@ public class ThemeConfig {
      * 背景的配置
      */
     public class BackgroundBean {
-        public float offsetX;
+        public float scale;
         public float offsetY;
     }
 

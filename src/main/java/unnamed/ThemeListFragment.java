@@ -86,10 +86,10 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
             mainThemeModel.setThemeType(2);
             mainThemeModel.setThemePkg(pkg);
             mainThemeModel.setPlayType(theme.playType);
-            mainThemeModel.setThemeName(theme.getMainBean().themeName);
-            mainThemeModel.setPicPreview(theme.getMainBean().picPreview);
+            mainThemeModel.setThemeName(theme.getMainBean().packageName);
+            mainThemeModel.setPicPreview(theme.getMainBean().title);
             mainThemeModel.setMinSupportAppVersion(theme.videoHeight);
-            mainThemeModel.setPicPreviewSmall(theme.getMainBean().picPreviewSmall);
+            mainThemeModel.setPicPreviewSmall(theme.getMainBean().subtitle);
             this.items.add(this.items.size() - 1, mainThemeModel);
             this.adapter.notifyDataSetChanged();
         }
@@ -127,11 +127,11 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
                         MainThemeModel mainThemeModel = new MainThemeModel();
                         mainThemeModel.setThemeType(theme.getType());
                         mainThemeModel.setThemePkg(themPkg);
-                        mainThemeModel.setThemeName(theme.getMainBean().themeName);
+                        mainThemeModel.setThemeName(theme.getMainBean().packageName);
                         mainThemeModel.setPlayType(theme.playType);
-                        mainThemeModel.setPicPreview(theme.getMainBean().picPreview);
+                        mainThemeModel.setPicPreview(theme.getMainBean().title);
                         mainThemeModel.setMinSupportAppVersion(theme.videoHeight);
-                        mainThemeModel.setPicPreviewSmall(theme.getMainBean().picPreviewSmall);
+                        mainThemeModel.setPicPreviewSmall(theme.getMainBean().subtitle);
                         themeModelList.add(mainThemeModel);
                     }
                 }

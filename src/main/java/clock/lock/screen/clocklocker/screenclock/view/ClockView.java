@@ -232,9 +232,9 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				// With a filter bean, the position comes from the bean as a fraction of the dial
 				// image centred in the view, and the incoming anchorX is ignored. Example: dial
 				// 400 wide, view 600, anchorX 0.25 gives 100 - (200 - 300) = 200.
-				anchorX = dial.getIntrinsicWidth() * filterBean.anchorX
+				anchorX = dial.getIntrinsicWidth() * filterBean.shadowRadius
 						- (dial.getIntrinsicWidth() / 2 - centerX / 2.0f);
-				anchorY = dial.getIntrinsicHeight() * filterBean.anchorY
+				anchorY = dial.getIntrinsicHeight() * filterBean.shadowDx
 						- (dial.getIntrinsicHeight() / 2 - centerY / 2.0f);
 			}
 			canvas.save();
@@ -266,9 +266,9 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			if (filterBean == null) {
 				anchorX = anchorX + digit.getIntrinsicWidth() / 2;
 			} else {
-				anchorX = dial.getIntrinsicWidth() * filterBean.anchorX
+				anchorX = dial.getIntrinsicWidth() * filterBean.shadowRadius
 						- (dial.getIntrinsicWidth() / 2 - centerX / 2.0f);
-				anchorY = dial.getIntrinsicHeight() * filterBean.anchorY
+				anchorY = dial.getIntrinsicHeight() * filterBean.shadowDx
 						- (dial.getIntrinsicHeight() / 2 - centerY / 2.0f);
 			}
 
@@ -315,7 +315,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	private Drawable loadDigit(final int type, final String themeName) {
 		switch (type) {
 			case 0:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit0)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().foregroundColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						// Drops results that arrive after the theme has changed.
@@ -331,7 +331,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 1:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit1)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().timeFormat)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -344,7 +344,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 				break;
 			case 2:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit2)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().dateFormat)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -356,7 +356,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 3:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit3)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().weekFormat)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -368,7 +368,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 4:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit4)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().amPmText)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -380,7 +380,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 5:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit5)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().fontName)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -392,7 +392,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 6:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit6)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().fontFilePath)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -404,7 +404,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 7:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit7)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().colorHex)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -416,7 +416,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 8:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit8)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().backgroundColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -428,7 +428,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 9:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit9)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().accentColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -440,7 +440,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 10:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().separatorDrawable)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().alignmentMode)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -543,13 +543,13 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 * bean drops any previous image.
 	 */
 	private void drawDate(Canvas canvas, int w, int h, String theme, int dayOfWeek) {
-		if (ThemeManager.getInstance().getClockViewBean(theme).dateBean != null) {
+		if (ThemeManager.getInstance().getClockViewBean(theme).titleStyle != null) {
 			if (this.dateDrawable == null || this.dayOfWeek != dayOfWeek) {
 				this.dayOfWeek = dayOfWeek;
 				loadDateDrawable(dayOfWeek, theme);
 			}
-			drawAnchoredBitmapH(canvas, this.dateDrawable, ThemeManager.getInstance().getClockViewBean(theme).dateBean,
-					w * ThemeManager.getInstance().getClockViewBean(theme).dateBean.xScale, h * ThemeManager.getInstance().getClockViewBean(theme).dateBean.yScale, w, h);
+			drawAnchoredBitmapH(canvas, this.dateDrawable, ThemeManager.getInstance().getClockViewBean(theme).titleStyle,
+					w * ThemeManager.getInstance().getClockViewBean(theme).titleStyle.textSize, h * ThemeManager.getInstance().getClockViewBean(theme).titleStyle.letterSpacing, w, h);
 		} else {
 			this.dateDrawable = null;
 		}
@@ -560,26 +560,26 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 * 12-hour mode.
 	 */
 	private void drawDigits(Canvas canvas, int w, int h, String theme, int seconds, int minutes, int hours) {
-		if (digits == null || ThemeManager.getInstance().getClockViewBean(theme).hourTensFilter == null) {
-			if (!use24Hour && ThemeManager.getInstance().getClockViewBean(theme).amPmBean != null)
+		if (digits == null || ThemeManager.getInstance().getClockViewBean(theme).hourHand == null) {
+			if (!use24Hour && ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle != null)
 				drawAnchoredBitmap(canvas,
-						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).amPmBean, w * ThemeManager.getInstance().getClockViewBean(theme).amPmBean.imageWidth, h
-								* ThemeManager.getInstance().getClockViewBean(theme).amPmBean.imageHeight, w, h);
+						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle, w * ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle.imageWidth, h
+								* ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle.imageHeight, w, h);
 		} else {
 			// Digits use the 24-hour value even though the analogue hands use HOUR.
 			int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-			ColorFilterBean filterBean = ThemeManager.getInstance().getClockViewBean(theme).hourTensFilter;
+			ColorFilterBean filterBean = ThemeManager.getInstance().getClockViewBean(theme).hourHand;
 			// All digits share one baseline; each call returns the x position for the next digit
-			float anchorY = h * filterBean.anchorY;
-			float anchorX = drawDigitWithFilter(canvas, digits[currentHour / 10], ThemeManager.getInstance().getClockViewBean(theme).hourTensFilter, w * filterBean.anchorX, anchorY, w, h);
-			anchorX = drawDigitWithFilter(canvas, digits[currentHour % 10], ThemeManager.getInstance().getClockViewBean(theme).hourUnitsFilter, anchorX, anchorY, w, h);
-			anchorX = drawBlinkingDigit(canvas, digits[10], ThemeManager.getInstance().getClockViewBean(theme).separatorFilter, anchorX, anchorY, w, h, seconds);
-			anchorX = drawDigitWithFilter(canvas, digits[minutes / 10], ThemeManager.getInstance().getClockViewBean(theme).minuteTensFilter, anchorX, anchorY, w, h);
-			drawDigitWithFilter(canvas, digits[minutes % 10], ThemeManager.getInstance().getClockViewBean(theme).minuteUnitsFilter, anchorX, anchorY, w, h);
+			float anchorY = h * filterBean.shadowDx;
+			float anchorX = drawDigitWithFilter(canvas, digits[currentHour / 10], ThemeManager.getInstance().getClockViewBean(theme).hourHand, w * filterBean.shadowRadius, anchorY, w, h);
+			anchorX = drawDigitWithFilter(canvas, digits[currentHour % 10], ThemeManager.getInstance().getClockViewBean(theme).minuteHand, anchorX, anchorY, w, h);
+			anchorX = drawBlinkingDigit(canvas, digits[10], ThemeManager.getInstance().getClockViewBean(theme).secondHand, anchorX, anchorY, w, h, seconds);
+			anchorX = drawDigitWithFilter(canvas, digits[minutes / 10], ThemeManager.getInstance().getClockViewBean(theme).dialFace, anchorX, anchorY, w, h);
+			drawDigitWithFilter(canvas, digits[minutes % 10], ThemeManager.getInstance().getClockViewBean(theme).shadow, anchorX, anchorY, w, h);
 
 			if (hours == currentHour) {
 				drawAnchoredBitmap(canvas,
-						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).amPmBean, 0, 0, w, h);
+						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle, 0, 0, w, h);
 			}
 		}
 	}
@@ -616,9 +616,9 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			if (stickerBean == null) {
 				anchorX = anchorX + sticker.getIntrinsicWidth() / 2;
 			} else {
-				anchorX = dial.getIntrinsicWidth() * stickerBean.xScale
+				anchorX = dial.getIntrinsicWidth() * stickerBean.textSize
 						- (dial.getIntrinsicWidth() / 2 - centerX / 2.0f);
-				anchorY = dial.getIntrinsicHeight() * stickerBean.yScale
+				anchorY = dial.getIntrinsicHeight() * stickerBean.letterSpacing
 						- (dial.getIntrinsicHeight() / 2 - centerY / 2.0f);
 			}
 
@@ -669,7 +669,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 */
 	private void loadTheme(final String theme) {
 		try {
-			RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().backgroundBean)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
+			RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().minuteText)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
 				@Override
 				public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 					if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -681,11 +681,11 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 				}
 			});
-			if (ThemeManager.getInstance().getClockViewBean().positionBeans != null)
+			if (ThemeManager.getInstance().getClockViewBean().labels != null)
 				loadHands(theme);
 
-			if (ThemeManager.getInstance().getClockViewBean().sweepMaskBean != null) {
-				RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().sweepMaskBean)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
+			if (ThemeManager.getInstance().getClockViewBean().hourText != null) {
+				RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().hourText)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -699,8 +699,8 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			}
 
-			if (ThemeManager.getInstance().getClockViewBean().centerBean != null)
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().centerBean.imageName)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().centerBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().centerBean.sizeDivisor)).into(new ImageTarget<Drawable>() {
+			if (ThemeManager.getInstance().getClockViewBean().tick != null)
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().tick.labelText)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().tick.labelSize), (int) (height / ThemeManager.getInstance().getClockViewBean().tick.labelSize)).into(new ImageTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -712,9 +712,9 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					}
 				});
 
-			if (ThemeManager.getInstance().getClockViewBean().amPmBean != null) {
+			if (ThemeManager.getInstance().getClockViewBean().subtitleStyle != null) {
 
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().amPmBean.imageName)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor)).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageName)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha)).into(new ImageTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -725,7 +725,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 						}
 					}
 				});
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().amPmBean.imagePath)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor)).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().subtitleStyle.imagePath)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha)).into(new ImageTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -739,14 +739,14 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			}
 
-			if (ThemeManager.getInstance().getClockViewBean().dateBean != null)
+			if (ThemeManager.getInstance().getClockViewBean().titleStyle != null)
 				loadDateDrawable(dayOfWeek, theme);
 
 			// Items are appended in the order their images arrive, not in list order.
 			rotatingItems = new ArrayList<RotatingItem>();
 
-			if (ThemeManager.getInstance().getClockViewBean().pointBeans != null && !ThemeManager.getInstance().getClockViewBean().pointBeans.isEmpty()) {
-				for (final PointBean pointBean : ThemeManager.getInstance().getClockViewBean().pointBeans) {
+			if (ThemeManager.getInstance().getClockViewBean().elements != null && !ThemeManager.getInstance().getClockViewBean().elements.isEmpty()) {
+				for (final PointBean pointBean : ThemeManager.getInstance().getClockViewBean().elements) {
 					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pointBean.pointColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pointBean.pointAlpha), (int) (height / pointBean.pointAlpha)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -761,7 +761,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				}
 			}
 
-			RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().clockBean)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
+			RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateText)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
 				@Override
 				public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 					cover = resource;
@@ -773,7 +773,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				}
 			});
 			// Ten digit images plus the separator
-			if (digits == null && ThemeManager.getInstance().getClockViewBean().hourTensFilter != null) {
+			if (digits == null && ThemeManager.getInstance().getClockViewBean().hourHand != null) {
 				// Allocated only when null; loadAnim clears it so that a theme switch reloads all
 				// eleven slots.
 				digits = new Drawable[11];
@@ -861,7 +861,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			boolean secondFlg = false;
 			boolean minuteFlg = false;
 			// Items listed here are drawn below the digits; the others are drawn on top further down
-			ArrayList<String> nidleItems = ThemeManager.getInstance().getClockViewBean(theme).nidleItems;
+			ArrayList<String> nidleItems = ThemeManager.getInstance().getClockViewBean(theme).tags;
 			if (nidleItems != null) {
 				for (int i = 0; i < nidleItems.size(); i++)
 					if (nidleItems.get(i).equals("NIDLE_HR")) {
@@ -941,7 +941,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 		try {
 			switch (dayOfWeek) {
 				case Calendar.SUNDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageName)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.id)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -955,7 +955,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.MONDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imagePath)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.fontFamily)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -969,7 +969,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.TUESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageWidth)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.fontPath)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -983,7 +983,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.WEDNESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageHeight)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.textColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -997,7 +997,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.THURSDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageAlpha)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.shadowColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1011,7 +1011,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.FRIDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageFrame)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.alignment)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1025,7 +1025,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.SATURDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageGlow)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.format)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1087,7 +1087,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 * once, while the images arrive later.
 	 */
 	private void loadHands(final String theme) {
-		for (final PositionBean pb : ThemeManager.getInstance().getClockViewBean().positionBeans) {
+		for (final PositionBean pb : ThemeManager.getInstance().getClockViewBean().labels) {
 			if (pb.zOrder == 0) {
 				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
 					@Override
