@@ -27,8 +27,8 @@ public class AidSigBaseRequest extends BaseRequest{
 			data.put("aid", DeviceInfo.getAndroidID());
 			String ch = PackageUtils.getChannel(AppApplication.getInstance().getApplicationContext());
 			data.put("ch", ch);
-			data.put("sub_ch", SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("sub_ch", ""));
-			String from = SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("from", "");
+			data.put("sub_ch", SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("key_sub_channel", ""));
+			String from = SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("key_from", "");
 			// When no "from" is stored, the channel is used, or "empty" if the channel is blank.
 			// It is saved so later calls send the same value.
 			if (android.text.TextUtils.isEmpty(from)) {
@@ -36,10 +36,10 @@ public class AidSigBaseRequest extends BaseRequest{
                     ch = "empty";
                 }
 				from = ch;
-				SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).putString("from", from);
+				SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).putString("key_from", from);
 			}
 			data.put("from", from);
-			String referrer = SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("referrer", "");
+			String referrer = SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("key_referrer", "");
 			if (!"".equals(referrer))
 			{
 				data.put("referrer", referrer);

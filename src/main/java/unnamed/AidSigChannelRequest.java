@@ -22,8 +22,6 @@ public class AidSigChannelRequest extends BaseRequest{
 		try {
 			data.put("aid", DeviceInfo.getAndroidID());
 			data.put("ch", PackageUtils.getChannel(AppApplication.getInstance().getApplicationContext()));
-			// Reads key_sub_channel and key_referrer, not the sub_ch and referrer keys used by the
-			// other aid_sig requests.
 			data.put("sub_ch", SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("key_sub_channel", ""));
 			
 			String referrer = SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("key_referrer", "");

@@ -39,9 +39,9 @@ public class AidSigRequest extends BaseRequest{
 		try {
 			data.put("aid", DeviceInfo.getAndroidID());
 			data.put("ch", PackageUtils.getChannel(AppApplication.getInstance().getApplicationContext()));
-			data.put("sub_ch", SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("sub_ch", ""));
+			data.put("sub_ch", SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("key_sub_channel", ""));
 			
-			String referrer = SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("referrer", "");
+			String referrer = SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getString("key_referrer", "");
 			if (!"".equals(referrer))
 			{
 				data.put("referrer", referrer);
