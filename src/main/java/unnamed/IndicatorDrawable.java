@@ -10,7 +10,7 @@ import android.view.View;
 import java.lang.reflect.Field;
 
 /**
- * Draws a rounded pill between the target view's private mIndicatorLeft and mIndicatorRight
+ * Draws a rounded pill between the target view's private indicatorLeft and indicatorRight
  * fields. They are read by reflection on every draw.
  */
 public class IndicatorDrawable extends Drawable {
@@ -47,8 +47,8 @@ public class IndicatorDrawable extends Drawable {
 
 	@Override
 	public void draw (Canvas canvas) {
-		int left = readIntField("mIndicatorLeft");
-		int right = readIntField("mIndicatorRight");
+		int left = readIntField("indicatorLeft");
+		int right = readIntField("indicatorRight");
 		int height = targetView.getHeight();
 		// A radius of half the view height rounds the ends fully.
 		int r = height / 2;
