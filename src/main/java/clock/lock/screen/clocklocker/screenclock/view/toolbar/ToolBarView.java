@@ -268,7 +268,7 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener {
             case R.id.font_flashlight: {
                 FlurryStats.sendFlurryScreenLockToolBarClick("Flashlight");
                 if (!FlashlightHelper.isSupportCam(this.getContext())) {
-                    ToastUtils.showToastOfLock(getResources().getString(R.string.plase_set_the_time), getRootView(), Toast.LENGTH_LONG);
+                    ToastUtils.showToastOfLock(getResources().getString(R.string.flashlight_not_supported), getRootView(), Toast.LENGTH_LONG);
                 } else {
                     if (flashlightOn) {
                         FlashlightHelper.setFlashlightEnabled(this.getContext(), false);
