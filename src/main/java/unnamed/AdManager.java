@@ -182,7 +182,7 @@ public class AdManager {
         try {
             // The provider's list replaces the empty one. If it throws, the empty list stays, and
             // the filter below fills it with defaults.
-            priorityList = AdPriorityProvider.getInstance(context).getPriorityList(placementId);
+            priorityList = AdConfigManager.getInstance(context).getPriorityList(placementId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -215,12 +215,12 @@ public class AlarmListAdapter extends BaseAdapter {
 
             Object adObject = adItem.getAd();
             ViewGroup adView = adItem.getAdLayout();
-            NativeAdBinder binder = null;
+            AdPopulator binder = null;
             if (adObject != null) {
                 // A native ad has a layout to fill. Banner objects (AdView, MoPubView) are views
                 // themselves and are added directly.
                 if (adView != null) {
-                    binder = new NativeAdBinder();
+                    binder = new AdPopulator();
                     // The adapter casts the layout to match the ad type, so an AdMob content ad
                     // needs a NativeContentAdView and an install ad needs a
                     // NativeAppInstallAdView.

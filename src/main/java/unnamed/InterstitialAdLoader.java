@@ -70,7 +70,7 @@ public class InterstitialAdLoader {
         adPriorityList = Collections.synchronizedList(new ArrayList<String>());
         this.placementId = placementId;
         try {
-            adPriorityList = AdPriorityManager.getInstance(context).getPriorityList(placementId);
+            adPriorityList = AdConfigManager.getInstance(context).getPriorityList(placementId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,6 +38,7 @@ public class LockScreenManager {
      */
     private static boolean isPowerConnected;
     public static boolean isScreenOff = false;
+    public static boolean forceReloadAd = false;
     private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -398,9 +398,9 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
             // Both native formats are requested; whichever the network returns is delivered to its
             // own listener, and failures go to the shared ad listener.
             builder.withNativeAdOptions(adOptions);
-            builder.forAppInstallAd(new LockAppInstallAdListener(this));
-            builder.forContentAd(new LockContentAdListener(this));
-            builder.withAdListener(new LockAdListener(this)).build().loadAd(new AdRequest.Builder().build());
+            builder.forAppInstallAd(new AppInstallAdListener(this));
+            builder.forContentAd(new ContentAdListener(this));
+            builder.withAdListener(new AdListenerWrapper(this)).build().loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -572,7 +572,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
     }
 
     private void initAdLoading() {
-        AdLoader2 adLoader2 = new AdLoader2(context, "SCREEN_LOCK_POSITION");
+        AdManager adLoader2 = new AdManager(context, "SCREEN_LOCK_POSITION");
         priorityList = adLoader2.getPriorityList();
         // An empty or missing priority list falls back to a single "admob" entry.
         if (priorityList == null || priorityList.size() <= 0) {
@@ -595,7 +595,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
         } else {
             bannerAdView = new AdView(context);
             // Medium rectangle is used when no size is configured for this position.
-            AdSize adSize = AdLoader2.getAdSize("SCREEN_LOCK_POSITION", AdSize.MEDIUM_RECTANGLE);
+            AdSize adSize = AdManager.getAdSize("SCREEN_LOCK_POSITION", AdSize.MEDIUM_RECTANGLE);
             bannerAdView.setAdSize(adSize);
             bannerAdView.setAdUnitId(bannerAdId);
             bannerAdView.setAdListener(new AdListener() {

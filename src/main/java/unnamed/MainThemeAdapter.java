@@ -91,7 +91,7 @@ public class MainThemeAdapter extends Adapter {
 
         public AdViewHolder(View view) {
             super(view);
-            adContainer = (FrameLayout) view.findViewById(com.google.android.gms.R.id.ad_container);
+            adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
         }
 
         public void addAdView(ViewGroup adView) {
@@ -189,7 +189,7 @@ public class MainThemeAdapter extends Adapter {
         // No payloads means a full bind. With payloads, only the first one is read and only the
         // state icon changes.
         if (payloads.isEmpty()) {
-            NativeAdBinder nativeAdBinder;
+            AdPopulator nativeAdBinder;
             ViewGroup nativeAdLayout;
             if (holder instanceof ThemeViewHolder) {
                 MainThemeModel model = (MainThemeModel) item;
@@ -255,7 +255,7 @@ public class MainThemeAdapter extends Adapter {
                     // For AdMob content and install ads, the stored layout must be the matching ad
                     // view type, or the cast throws.
                     if (adLayout2 != null) {
-                        nativeAdBinder = new NativeAdBinder();
+                        nativeAdBinder = new AdPopulator();
                         if (data instanceof NativeAd) {
                             nativeAdBinder.populateFbBanner((NativeAd) data, adLayout2);
                         } else if (data instanceof NativeContentAd) {

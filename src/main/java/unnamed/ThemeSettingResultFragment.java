@@ -30,7 +30,7 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
  */
 public class ThemeSettingResultFragment extends BaseEnglishFragment {
     private ViewGroup adContainer;
-    private NativeAdBinder adPopulator;
+    private AdPopulator adPopulator;
     private AdManager adLoader;
     /**
      * Starts true so that only the first onResume starts the flicker. Later resumes leave the
@@ -192,7 +192,7 @@ public class ThemeSettingResultFragment extends BaseEnglishFragment {
             return;
         }
         ViewGroup adContainerView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.facebook_native_result, null);
-        new NativeAdBinder().populateFbBigImage(ad, adContainerView);
+        new AdPopulator().populateFbBigImage(ad, adContainerView);
         adContainer.removeAllViews();
         adContainer.addView(adContainerView);
         adContainer.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class ThemeSettingResultFragment extends BaseEnglishFragment {
         }
         NativeAppInstallAdView adContainerView = new NativeAppInstallAdView(getActivity());
         adContainerView.addView(getActivity().getLayoutInflater().inflate(R.layout.admob_native_result, null));
-        new NativeAdBinder().populateAdmobInstall(ad, adContainerView);
+        new AdPopulator().populateAdmobInstall(ad, adContainerView);
         adContainer.removeAllViews();
         adContainer.addView(adContainerView);
         adContainer.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ThemeSettingResultFragment extends BaseEnglishFragment {
         }
         NativeContentAdView adContainerView = new NativeContentAdView(getActivity());
         adContainerView.addView(getActivity().getLayoutInflater().inflate(R.layout.admob_native_result, null));
-        new NativeAdBinder().populateAdmobContent(ad, adContainerView);
+        new AdPopulator().populateAdmobContent(ad, adContainerView);
         adContainer.removeAllViews();
         adContainer.addView(adContainerView);
         adContainer.setVisibility(View.VISIBLE);
@@ -359,8 +359,8 @@ public class ThemeSettingResultFragment extends BaseEnglishFragment {
     }
 
     private void initAds() {
-        adPopulator = new NativeAdBinder();
-        adContainer = (ViewGroup) findViewById(com.google.android.gms.R.id.ad_container);
+        adPopulator = new AdPopulator();
+        adContainer = (ViewGroup) findViewById(R.id.ad_container);
         // "RESULT_PAGE" is the placement name passed to AdManager. Results come back through
         // ResultAdListener.
         adLoader = new AdManager(getActivity(), "RESULT_PAGE", new ResultAdListener());

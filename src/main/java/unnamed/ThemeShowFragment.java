@@ -131,7 +131,7 @@ public class ThemeShowFragment extends BaseEnglishFragment implements View.OnCli
             }
             NativeContentAdView adContainerView = (NativeContentAdView) getActivity().getLayoutInflater().inflate(R.layout.layout_nativecontentadview, null);
             adContainerView.addView(getActivity().getLayoutInflater().inflate(R.layout.admob_native_theme_show_banner, null));
-            new NativeAdBinder().populateAdmobContent(unifiedNativeAd, adContainerView);
+            new AdPopulator().populateAdmobContent(unifiedNativeAd, adContainerView);
             adContainer.removeAllViews();
             adContainer.addView(adContainerView);
             adContainer.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class ThemeShowFragment extends BaseEnglishFragment implements View.OnCli
             }
             NativeAppInstallAdView adContainerView = (NativeAppInstallAdView) getActivity().getLayoutInflater().inflate(R.layout.layout_nativeappinstalladview, null);
             adContainerView.addView(getActivity().getLayoutInflater().inflate(R.layout.admob_native_theme_show_banner, null));
-            new NativeAdBinder().populateAdmobInstall(unifiedNativeAd, adContainerView);
+            new AdPopulator().populateAdmobInstall(unifiedNativeAd, adContainerView);
             adContainer.removeAllViews();
             adContainer.addView(adContainerView);
             adContainer.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class ThemeShowFragment extends BaseEnglishFragment implements View.OnCli
                 return;
             }
             ViewGroup adContainerView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.facebook_native_theme_show_banner_content, null);
-            new NativeAdBinder().populateFBBannerAndClickType(fbNativeAd, adContainerView, ServerConfig.getInstance().themeAdClickTypeAtomic.get());
+            new AdPopulator().populateFBBannerAndClickType(fbNativeAd, adContainerView, ServerConfig.getInstance().themeAdClickTypeAtomic.get());
             adContainer.removeAllViews();
             adContainer.addView(adContainerView);
             adContainer.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class ThemeShowFragment extends BaseEnglishFragment implements View.OnCli
     }
 
     private void loadAd() {
-        adContainer = (ViewGroup) findViewById(com.google.android.gms.R.id.ad_container);
+        adContainer = (ViewGroup) findViewById(R.id.ad_container);
         adLoader = new AdManager(getActivity(), "THEME_SELECT", new ThemeAdListener());
         AdSize size = AdManager.getAdSize("THEME_SELECT", AdSize.BANNER);
         adLoader.loadAd(size);

@@ -69,7 +69,7 @@ public class ClockSettingsActivity extends BaseActivity {
         this.dndTimeText = (TextView) findViewById(R.id.dnd_content);
         this.dndTimeText.setText(startTime + " - " + endTime);
         findViewById(R.id.bedside_setting_layout).setOnClickListener(this);
-        this.bedsideCheckBox = (CheckBox) findViewById(com.facebook.ads.R.id.checkbox);
+        this.bedsideCheckBox = (CheckBox) findViewById(R.id.checkbox);
         this.bedsideCheckBox.setChecked(bedsideEnabled);
         updateDndStyle(bedsideEnabled);
 

@@ -27,11 +27,11 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AdPriorityManager;
+import unnamed.AdConfigManager;
 import unnamed.AdPopulator;
-import unnamed.AdLoader2;
-import unnamed.AdListener2;
-import unnamed.ConfigManager;
+import unnamed.AdManager;
+import unnamed.AdEventListener;
+import unnamed.ServerConfig;
 import unnamed.StatsLogger;
 import unnamed.AppUtils;
 import unnamed.DimenUtil;
@@ -87,8 +87,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void loadConfig() {
         // delayMillis must be read before initAds posts the no-ad timeout, or the 4500 default is
         // used.
-        delayMillis = ConfigManager.getInstance().splashAdTimeoutAtomic.get();
-        splashDuration = ConfigManager.getInstance().splashAdGoMainPageAtomic.get();
+        delayMillis = ServerConfig.getInstance().splashAdTimeoutAtomic.get();
+        splashDuration = ServerConfig.getInstance().splashAdGoMainPageAtomic.get();
     }
 
     @Override
@@ -107,8 +107,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             if (launchNumber == 1) {
                 AppUtils.getFirstInstallVersionCode(this);
                 long firstLaunchTime = AppUtils.getFirstLaunchTime(this);
-                AdPriorityManager.getInstance(this).setFirstLaunch(firstLaunchTime);
-                AdPriorityManager.getInstance(this).getAdPriorityData();
+                AdConfigManager.getInstance(this).setFirstLaunch(firstLaunchTime);
+                AdConfigManager.getInstance(this).getAdPriorityData();
             }
         } catch (Exception e) {
             // If the counter fails, the first-install values are still recorded.
@@ -259,7 +259,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             public void onFullscreenForeground(MediaView mediaView) {
                 userInteracted = true;
             }
-        }, ConfigManager.getInstance().splashAdClickTypeAtomic.get());
+        }, ServerConfig.getInstance().splashAdClickTypeAtomic.get());
         adContainer.removeAllViews();
         adContainer.addView(nativeAdView);
         adContainer.setVisibility(View.VISIBLE);
@@ -308,10 +308,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initAds() {
-        adContainer = (FrameLayout) findViewById(com.google.android.gms.R.id.ad_container);
+        adContainer = (FrameLayout) findViewById(R.id.ad_container);
         adListener = new AdLoadListener();
         adHelper = new AdPopulator();
-        new AdLoader2(this, "SPLASH_POSITION", adListener)
+        new AdManager(this, "SPLASH_POSITION", adListener)
                 .loadAd();
         startTime = SystemClock.currentThreadTimeMillis();
         // Fallback if no ad arrives within delayMillis. This plain Handler is not cleared in
@@ -327,7 +327,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }, delayMillis);
     }
 
-    class AdLoadListener implements AdListener2 {
+    class AdLoadListener implements AdEventListener {
         @Override
         public void onNoshow() {
             // The activity may already be finishing when a late ad callback arrives.

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AidSigChannelRequest;
-import unnamed.ChannelReporter;
+import unnamed.AdConfigManager;
 import unnamed.SharedPrefsProvider;
 import unnamed.TaskExecutor;
 import unnamed.Response;
@@ -104,9 +104,9 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                     SharedPrefsProvider.getGlobalSP(context.getApplicationContext()).putString("key_sub_channel", subChannel);
                     // key_from always mirrors the channel.
                     SharedPrefsProvider.getGlobalSP(context.getApplicationContext()).putString("key_from", channel);
-                    ChannelReporter.getInstance(
+                    AdConfigManager.getInstance(
                             context.getApplicationContext()).setChannel(channel);
-                    ChannelReporter.getInstance(
+                    AdConfigManager.getInstance(
                             context.getApplicationContext()).setSubChannel(subChannel);
                     TestManager.getInstance(context).updateChannel(channel, subChannel);
 

@@ -46,8 +46,8 @@ import java.util.TimerTask;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdListener2;
-import unnamed.AdLoader2;
+import unnamed.AdEventListener;
+import unnamed.AdManager;
 import unnamed.AdPopulator;
 import unnamed.AlarmScheduler;
 import unnamed.DeviceInfo;
@@ -100,7 +100,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
     private View backgroundRight;
     private PowerManager.WakeLock wakeLock;
     private HomeKeyReceiver homeKeyReceiver;
-    AdLoader2 adLoader;
+    AdManager adLoader;
 
     private boolean hasAd;
     private int adType;
@@ -338,7 +338,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         initAdmobViews();
         adPopulator = new AdPopulator();
         // "ALARM_REMINDER" is the placement key for this screen's ads.
-        adLoader = new AdLoader2(this, "ALARM_REMINDER", new AlarmAdListener());
+        adLoader = new AdManager(this, "ALARM_REMINDER", new AlarmAdListener());
         adLoader.loadAd();
     }
 
@@ -627,7 +627,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
      * Each loaded ad sets hasAd and replaces whatever its container held. The MoPub banner shares
      * the AdMob container, type 2.
      */
-    class AlarmAdListener implements AdListener2 {
+    class AlarmAdListener implements AdEventListener {
 
         @Override
         public void onNoshow() {

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Audience Network SDK (not available here): no ad ever fills.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

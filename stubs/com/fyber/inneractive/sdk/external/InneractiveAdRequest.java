@@ -1,0 +1,7 @@
+// Stand-in for the Fyber Inneractive SDK (not available here): no ad ever fills.
+package com.fyber.inneractive.sdk.external;
+
+public class InneractiveAdRequest {
+    public InneractiveAdRequest(String spotId) {
+    }
+}
