@@ -359,6 +359,7 @@ public class BedsideClockActivity extends BaseActivity implements View.OnClickLi
                     // recursive call tries it. Recursion ends when the list is empty.
                     adSlots.remove(currentSlot);
                     showNextAd();
+                    return;
                 } else {
                     // The spot and its request listener are set up only once per activity.
                     if (!iaRequested) {
@@ -372,11 +373,13 @@ public class BedsideClockActivity extends BaseActivity implements View.OnClickLi
                     FlurryStats.sendBedsideADEscape("times_limit_reached");
                     adSlots.remove(currentSlot);
                     showNextAd();
+                    return;
                 } else
                     loadAerServBanner(currentSlot.getId());
             } else {
                 adSlots.remove(currentSlot);
                 showNextAd();
+                return;
             }
 
             slotIndex++;
