@@ -542,7 +542,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
                 NotificationItem notificationItem = toNotificationItem(statusBarNotification);
                 if (!(savedNotifications.get(i).getTitle() == null || savedNotifications.get(i).getContent() == null)) {
                     if (
-                            notificationItem.getNotificationTitle().equals(savedNotifications.get(i).getTitle()) &&
+                            savedNotifications.get(i).getTitle().equals(notificationItem.getNotificationTitle()) &&
                                     notificationItem.getNotificationContent().equals(savedNotifications.get(i).getContent()) &&
                                     notificationItem.getId() == savedNotifications.get(i).getNotificationId()
                             ) {

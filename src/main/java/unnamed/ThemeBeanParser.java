@@ -35,7 +35,7 @@ public class ThemeBeanParser {
     private void parseBackgroundBean(XmlPullParser parser, ThemeConfig.BackgroundBean bean) {
         // Only Scale and PositionY are read; PositionX is ignored.
         bean.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        bean.offsetY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        bean.centerYRatio = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
     }
 
     // reads child tags until the end tag of the current element

@@ -120,7 +120,7 @@ public class ThemeConfig {
      */
     public class BackgroundBean {
         public float scale;
-        public float offsetY;
+        public float centerYRatio;
     }
 
     public static class LabelBean {

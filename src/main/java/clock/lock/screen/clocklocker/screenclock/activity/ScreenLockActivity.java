@@ -212,7 +212,7 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
 
     @Override
     public void startTimerActivity() {
-        ScreenLockManager.isUnlockEnable = false;
+        ScreenLockManager.isUnlockEnabled = false;
         Intent intent = new Intent(this, TimerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from_lock", true);
@@ -224,7 +224,7 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
 
     @Override
     public void startStopwatchActivity() {
-        ScreenLockManager.isUnlockEnable = false;
+        ScreenLockManager.isUnlockEnabled = false;
         Intent intent = new Intent(this, StopwatchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from_lock", true);
@@ -236,7 +236,7 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
 
     @Override
     public void startCamera() {
-        ScreenLockManager.isUnlockEnable = false;
+        ScreenLockManager.isUnlockEnabled = false;
         Intent intent = new Intent(this, CameraActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
