@@ -31,6 +31,8 @@ import unnamed.DimenUtil;
 import unnamed.EmptyView;
 import unnamed.FlashlightHelper;
 import unnamed.LockScreenView;
+import unnamed.ScreenLockManager;
+import unnamed.ThemeManager;
 import unnamed.ViewListPagerAdapter;
 
 public class ScreenLockAddView extends BaseActivity implements LockScreenView.LockScreenListener {
@@ -57,6 +59,7 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.screen_lock_viewpager_layout, null);
 
         backgroundView = (ClockBackgroundView) layout.findViewById(R.id.rootView);
+        backgroundView.prepare(ThemeManager.getInstance().getTheme());
 
         adPage = new LockScreenView(AppApplication.getInstance().getApplicationContext());
         adPage.setListener(this);
@@ -115,6 +118,7 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
         intent.addAction(Intent.ACTION_SCREEN_OFF);
         intent.addAction(Intent.ACTION_USER_PRESENT);
         intent.addAction("clock.lock.screen.clocklocker.action_finish_screen_lock");
+        intent.addAction("clock.lock.screen.clocklocker.ACTION_GET_NOTIFICATION_COMPLETE");
         intent.setPriority(Integer.MAX_VALUE);
         registerReceiver(screenReceiver, intent);
     }
@@ -139,6 +143,8 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
                 }
             } else if (intent.getAction().equals("clock.lock.screen.clocklocker.action_finish_screen_lock")) {
                 ScreenLockAddView.this.finishAll();
+            } else if (intent.getAction().equals("clock.lock.screen.clocklocker.ACTION_GET_NOTIFICATION_COMPLETE") && adPage != null) {
+                adPage.refreshNotification();
             }
         }
     }
@@ -207,6 +213,7 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
         DismissKeyguardActivity.startItselfFromService(getApplicationContext());
 
         activeInstance = null;
+        ScreenLockManager.isShowing = false;
         super.onDestroy();
     }
 
