@@ -67,7 +67,7 @@ import unnamed.avt;
  * before it finishes. Each way of closing goes through dismissAlarm.
  */
 public class AlarmClockDisplayActivity extends BaseActivity implements View.OnClickListener,
-        ScrollSwitchView.OnTriggerChangeListener, ScrollSwitchView.OnTriggerCompleteListener {
+        ScrollSwitchView.TriggerChangeListener, ScrollSwitchView.TriggerCompleteListener {
 
     private LinearLayout fbAdView;
     private NativeAppInstallAdView admobInstallView;
