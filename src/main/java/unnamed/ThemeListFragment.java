@@ -76,7 +76,7 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
     }
 
     /**
-     * Inserts before the last item, so the list must hold at least one item. The package must also
+     * Appends the downloaded theme to the end of the list. The package must also
      * resolve to a theme.
      */
     private void addTheme(String pkg) {
@@ -90,7 +90,7 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
             mainThemeModel.setPicPreview(theme.getMainBean().title);
             mainThemeModel.setMinSupportAppVersion(theme.videoHeight);
             mainThemeModel.setPicPreviewSmall(theme.getMainBean().subtitle);
-            this.items.add(this.items.size() - 1, mainThemeModel);
+            this.items.add(mainThemeModel);
             this.adapter.notifyDataSetChanged();
         }
     }

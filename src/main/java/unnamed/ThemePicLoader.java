@@ -25,6 +25,10 @@ public class ThemePicLoader implements ModelLoader<ThemePicKey, Drawable> {
     public ModelLoader<ThemePicKey, Drawable> build(MultiModelLoaderFactory multiFactory) {
       return new ThemePicLoader();
     }
+
+    @Override
+    public void teardown() {
+    }
   }
 
 }

@@ -136,7 +136,7 @@ public class ThemeRepository {
 
     public void getThemeCategorySever(final CategoryCallback callback) {
         RequestQueue requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
-        final ThemeRequest themesRequest = new ThemeRequest(1, "get_category_list", "https://material.example/api.php", new Response.Listener<String>() {
+        final ThemeRequest themesRequest = new ThemeRequest(1, "get_category_list", System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {
@@ -245,7 +245,7 @@ public class ThemeRepository {
 
     public void getThemeListFromSever(final int page, final TitledPxBean category, final ThemeListCallback callback) {
         RequestQueue requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
-        final ThemeRequest themesRequest = new ThemeRequest(1, "get_page_data", category, page, "https://material.example/api.php", new Response.Listener<String>() {
+        final ThemeRequest themesRequest = new ThemeRequest(1, "get_page_data", category, page, System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {

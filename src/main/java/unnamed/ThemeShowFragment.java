@@ -77,7 +77,7 @@ public class ThemeShowFragment extends BaseEnglishFragment implements View.OnCli
             applyButton.setState(ProgressBarButton.ButtonState.APPLY);
             downloadFinished = true;
         } else {
-            RemoteImageLoader.with(this).load(themeModel.getPriviewUrl()).into(previewImage);
+            RequestStarter.with(this).load(themeModel.getPriviewUrl()).into(previewImage);
             if (themeModel.isDownloaded()) {
                 applyButton.setState(ProgressBarButton.ButtonState.APPLY);
                 downloadFinished = true;
