@@ -28,13 +28,24 @@ for aar in "$T"/aar/*/; do
 done
 rm -rf "$T/assets" && mkdir -p "$T/assets" "$T/generated-sources/r"
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
-# Bundled clock themes: each src/main/themes/<name>/ becomes a theme package (APK format) in
-# assets/theme/, named after its package as ThemeLoader expects.
+# Clock themes: theme_package SOURCE OUTDIR [SUFFIX] builds a theme package (APK format) named
+# after its package as ThemeLoader expects.
+theme_package() {
+    local tpkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1/AndroidManifest.xml" | head -1)
+    mkdir -p "$2"
+    aapt package -f -M "$1/AndroidManifest.xml" -S "$1/res" -A "$1/assets" \
+        -I "$FRAMEWORK" -F "$2/$tpkg${3:-}"
+}
+# Bundled: each src/main/themes/<name>/ goes into assets/theme/.
 mkdir -p "$T/assets/theme"
 for theme in src/main/themes/*/; do
-    tpkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$theme/AndroidManifest.xml" | head -1)
-    aapt package -f -M "$theme/AndroidManifest.xml" -S "$theme/res" -A "$theme/assets" \
-        -I "$FRAMEWORK" -F "$T/assets/theme/$tpkg"
+    theme_package "$theme" "$T/assets/theme"
+done
+# Served by the local theme store (stubs/localserver/ThemeStoreServer): each
+# stubs/localserver/themes/<category>/<name>/ goes into target/theme-store/<category>/.
+rm -rf "$T/theme-store"
+for theme in stubs/localserver/themes/*/*/; do
+    theme_package "$theme" "$T/theme-store/$(basename "$(dirname "$theme")")" .apk
 done
 EXTRA_PACKAGES=$(IFS=:; echo "${EXTRA[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
