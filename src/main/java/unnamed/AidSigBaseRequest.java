@@ -2,6 +2,8 @@ package unnamed;
 
 import clock.lock.screen.clocklocker.AppApplication;
 
+import com.android.volley.Response;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,8 +15,8 @@ import org.json.JSONObject;
  */
 public class AidSigBaseRequest extends BaseRequest{
 
-	public AidSigBaseRequest(int method, String url, ResponseCallbacks.Listener<String> listener,
-			ResponseCallbacks.ErrorListener errorListener) {
+	public AidSigBaseRequest(int method, String url, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 	}
 

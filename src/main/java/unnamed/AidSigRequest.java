@@ -2,6 +2,8 @@ package unnamed;
 
 import clock.lock.screen.clocklocker.AppApplication;
 
+import com.android.volley.Response;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,8 +12,8 @@ import org.json.JSONObject;
 
 public class AidSigRequest extends BaseRequest{
 
-	public AidSigRequest(int method, String url, ResponseCallbacks.Listener<String> listener,
-			ResponseCallbacks.ErrorListener errorListener) {
+	public AidSigRequest(int method, String url, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 	}
 	

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 
 /**
  * In-memory cache of app icons, keyed by package name.
@@ -22,7 +23,7 @@ public class AppIconCache {
      * The budget is in bytes, because sizeOf returns byte counts. For example, a 256 MB heap gives
      * a 32 MB icon budget.
      */
-    LruMemoryCache memoryCache = new LruMemoryCache<String, Bitmap>(maxCacheSize / 8) {
+    LruCache memoryCache = new LruCache<String, Bitmap>(maxCacheSize / 8) {
         @Override
         protected int sizeOf(String key, Bitmap value) {
             return value.getByteCount();

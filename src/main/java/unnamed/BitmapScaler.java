@@ -6,6 +6,9 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Build;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -115,7 +118,7 @@ public class BitmapScaler {
         // The destination is always screenWidth x screenHeight, whatever the scaled size is.
         result =
             pool.get(screenWidth, screenHeight, configOf(toBeCropped));
-        BitmapUtils.setAlpha(toBeCropped, result);
+        TransformationUtils.setAlpha(toBeCropped, result);
       } catch (Error error) {
         error.printStackTrace();
         result = toBeCropped;

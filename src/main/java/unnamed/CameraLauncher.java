@@ -19,6 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Launches a camera app. Each route falls back to another when it cannot resolve or throws.
  */

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewCompat;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -380,7 +381,7 @@ public class DeviceInfo {
         // bar.
         View rootView = contentView.getChildAt(0);
         if (rootView != null) {
-            WindowInsetsUtils.setFitsSystemWindows(rootView, true);
+            ViewCompat.setFitsSystemWindows(rootView, true);
         }
     }
 

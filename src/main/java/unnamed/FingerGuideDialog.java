@@ -103,7 +103,7 @@ public class FingerGuideDialog extends BaseDialog {
 
         //手指从左向右移动，移动长度为总长度的一半
         ObjectAnimator a2 = ObjectAnimator.ofFloat(fingerView, "translationX", 0
-                , DimenUtil.screenWidth / 2 - DimenUtil.dp2px(50))
+                , DensityUtil.screenWidth / 2 - DensityUtil.dp2px(50))
                 .setDuration(1000);
 
         //白色背景铺开+开关白色小圆点移动
@@ -114,7 +114,7 @@ public class FingerGuideDialog extends BaseDialog {
                 .setDuration(300);
         ObjectAnimator zoom2 = ObjectAnimator.ofFloat(clickCheckView, "scaleY", 1, 56)
                 .setDuration(300);
-        ObjectAnimator bounce = ObjectAnimator.ofFloat(checkRoundView, "translationX", 0, DimenUtil.dp2px(16))
+        ObjectAnimator bounce = ObjectAnimator.ofFloat(checkRoundView, "translationX", 0, DensityUtil.dp2px(16))
                 .setDuration(300);
 
         as4.play(zoom).with(zoom2).with(bounce);

@@ -74,7 +74,7 @@ public class GeneralReminderDialog extends AlertDialog implements View.OnClickLi
             WindowManager.LayoutParams params = getWindow().getAttributes();
             // Screen width minus 88 dp leaves 44 dp on each side; 1080 px at density 3 gives 816
             // px. If this fails, the default width is kept.
-            int margin = DimenUtil.screenWidth - DimenUtil.dp2px(88);
+            int margin = DensityUtil.screenWidth - DensityUtil.dp2px(88);
             params.width = margin;
             getWindow().setAttributes(params);
         } catch (Exception e) {

@@ -129,14 +129,14 @@ public class LockNotificationAdapter extends BaseAdapter implements View.OnClick
                         deleteListener.onClickDelete(tag);
                     }
                 }
-                StatsLogger.sendFlurryScreenLockNotification("Remove on Lock Screen");
+                FlurryStats.sendFlurryScreenLockNotification("Remove on Lock Screen");
                 break;
             case R.id.item_main_layout:
                 // The finish-screen-lock broadcast goes out before the app is started.
                 context.sendBroadcast(new Intent("clock.lock.screen.clocklocker.action_finish_screen_lock"));
                 tag = (Integer) v.getTag();
                 NotificationUtils.startApp(notifications.get(tag),context);
-                StatsLogger.sendFlurryScreenLockNotification("Click on Lock Screen");
+                FlurryStats.sendFlurryScreenLockNotification("Click on Lock Screen");
                 break;
             case R.id.layout_notification_settings:
                 // If the lock screen is showing, it is dismissed. While the keyguard stays locked,

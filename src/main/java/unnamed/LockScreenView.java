@@ -295,7 +295,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
         // Style 1 from the server insets the image by 8 dp on each side and fits it whole instead
         // of using the layout's scale type.
         if (ServerConfig.getInstance().lockAdmobStyleAtomic.get() == 1) {
-            appInstallImage.setPadding(DimenUtil.dp2px(8f), 0, DimenUtil.dp2px(8f), 0);
+            appInstallImage.setPadding(DensityUtil.dp2px(8f), 0, DensityUtil.dp2px(8f), 0);
             appInstallImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         adView.setImageView(appInstallImage);
@@ -317,11 +317,11 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
             public void onClick(View v) {
                 // Closing starts the cooldown checked in loadAdAt and resets the show counter, so
                 // the full show budget is available after the cooldown.
-                ThemePrefs.getLockSP(context).putLong("close_lock_ad_time", System.currentTimeMillis());
-                ThemePrefs.getLockSP(context).putInt("sp_big_ad_show_time", 0);
+                SharedPrefsProvider.getLockSP(context).putLong("close_lock_ad_time", System.currentTimeMillis());
+                SharedPrefsProvider.getLockSP(context).putInt("sp_big_ad_show_time", 0);
                 hideAdViews();
 
-                StatsLogger.sendFlurryScreenLockClick("AdClose");
+                FlurryStats.sendFlurryScreenLockClick("AdClose");
             }
         });
         // Called last, after every asset view is registered and filled.
@@ -335,7 +335,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
         adView.setHeadlineView(adView.findViewById(R.id.nativeAdTitle));
         contentImage = (ImageView) adView.findViewById(R.id.content_image);
         if (ServerConfig.getInstance().lockAdmobStyleAtomic.get() == 1) {
-            contentImage.setPadding(DimenUtil.dp2px(8f), 0, DimenUtil.dp2px(8f), 0);
+            contentImage.setPadding(DensityUtil.dp2px(8f), 0, DensityUtil.dp2px(8f), 0);
             contentImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         adView.setImageView(contentImage);
@@ -366,11 +366,11 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
         adView.findViewById(R.id.btn_close_ad).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ThemePrefs.getLockSP(context).putLong("close_lock_ad_time", System.currentTimeMillis());
-                ThemePrefs.getLockSP(context).putInt("sp_big_ad_show_time", 0);
+                SharedPrefsProvider.getLockSP(context).putLong("close_lock_ad_time", System.currentTimeMillis());
+                SharedPrefsProvider.getLockSP(context).putInt("sp_big_ad_show_time", 0);
                 hideAdViews();
 
-                StatsLogger.sendFlurryScreenLockClick("AdClose");
+                FlurryStats.sendFlurryScreenLockClick("AdClose");
             }
         });
 
@@ -424,7 +424,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
         }
         menuLayout.setVisibility(View.GONE);
 
-        StatsLogger.sendFlurryScreenLockClick("Camera");
+        FlurryStats.sendFlurryScreenLockClick("Camera");
     }
 
     /**
@@ -436,7 +436,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
         if (i < priorityList.size() && displayedNotifications.size() <= 0) {// only display when no message
 
             String adName;
-            long closeAdTime = ThemePrefs.getLockSP(context).getLong("close_lock_ad_time", 0);// last close ad time
+            long closeAdTime = SharedPrefsProvider.getLockSP(context).getLong("close_lock_ad_time", 0);// last close ad time
 
             // inside the interval after closing, show nothing unless skipping is requested
             if (!adSkipFlag && System.currentTimeMillis() - closeAdTime < ServerConfig.getInstance().requestLockAdTimeAtomic.get() * 1000L) {
@@ -495,15 +495,15 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
         if (displayedNotifications.size() > 0 && layout != null) {// message count greater than zero ,and then hide load  ad
             layout.setVisibility(View.GONE);
         } else {
-            int curLockAdShowtime = ThemePrefs.getLockSP(context).getInt("sp_big_ad_show_time", 0);// get show ad time
+            int curLockAdShowtime = SharedPrefsProvider.getLockSP(context).getInt("sp_big_ad_show_time", 0);// get show ad time
             // The stored counter wraps at maxBigAdShows. With 3, the first two shows store 1 and
             // 2, and the third resets it to 0 and records a close time, starting the same cooldown
             // as a manual close. A value of 1 or less makes every show start it.
             if (curLockAdShowtime + 1 >= maxBigAdShows) {
-                ThemePrefs.getLockSP(context).putInt("sp_big_ad_show_time", 0);
-                ThemePrefs.getLockSP(context).putLong("close_lock_ad_time", System.currentTimeMillis());
+                SharedPrefsProvider.getLockSP(context).putInt("sp_big_ad_show_time", 0);
+                SharedPrefsProvider.getLockSP(context).putLong("close_lock_ad_time", System.currentTimeMillis());
             } else {
-                ThemePrefs.getLockSP(context).putInt("sp_big_ad_show_time", curLockAdShowtime + 1);
+                SharedPrefsProvider.getLockSP(context).putInt("sp_big_ad_show_time", curLockAdShowtime + 1);
             }
         }
     }
@@ -643,11 +643,11 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
                         closeAdButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ThemePrefs.getLockSP(context).putLong("close_lock_ad_time", System.currentTimeMillis());
-                                ThemePrefs.getLockSP(context).putInt("sp_big_ad_show_time", 0);
+                                SharedPrefsProvider.getLockSP(context).putLong("close_lock_ad_time", System.currentTimeMillis());
+                                SharedPrefsProvider.getLockSP(context).putInt("sp_big_ad_show_time", 0);
                                 hideAdViews();
 
-                                StatsLogger.sendFlurryScreenLockClick("AdClose");
+                                FlurryStats.sendFlurryScreenLockClick("AdClose");
                             }
                         });
                         admobBannerContainer.removeAllViews();
@@ -819,7 +819,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
 
             @Override
             public void animationClickListener() {
-                ToastUtil.showToastOfLock(context.getResources().getString(R.string.txt_open_camera), getRootView(), 1);
+                ToastUtils.showToastOfLock(context.getResources().getString(R.string.txt_open_camera), getRootView(), 1);
             }
 
             @Override
@@ -874,14 +874,14 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
 
 
         // The reminder dot disappears for good once the theme store has been entered.
-        if (ThemePrefs.getThemeSP(context).getBoolean("theme_store_enter", false)) {
+        if (SharedPrefsProvider.getThemeSP(context).getBoolean("theme_store_enter", false)) {
             rootView.findViewById(R.id.theme_store_remaind_dot).setVisibility(View.GONE);
         }
 
         //video can mute
         if (ThemeManager.getInstance().getThemeBean().getPlayType() == 1) {
             soundIcon.setVisibility(View.VISIBLE);
-            boolean mOpenSound = ThemePrefs.getThemeSP(context).getBoolean("theme_video_sound_open", false);
+            boolean mOpenSound = SharedPrefsProvider.getThemeSP(context).getBoolean("theme_video_sound_open", false);
             if (mOpenSound) {
                 // sound on: font icon 35
                 soundIcon.setText(R.string.font_icon35);
@@ -1050,15 +1050,15 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
             case R.id.lock_sound:
                 // Only the icon and the logged event change here; the stored preference is read,
                 // not written, and the listener changes the sound.
-                boolean mOpenSound = ThemePrefs.getThemeSP(context).getBoolean("theme_video_sound_open", false);
+                boolean mOpenSound = SharedPrefsProvider.getThemeSP(context).getBoolean("theme_video_sound_open", false);
                 if (mOpenSound) {
                     // close audio,recall font icon 34
                     soundIcon.setText(R.string.font_icon34);
-                    StatsLogger.sendFlurryScreenLockClick("AudioOff");
+                    FlurryStats.sendFlurryScreenLockClick("AudioOff");
                 } else {
                     // turn on audio,recall font icon 35
                     soundIcon.setText(R.string.font_icon35);
-                    StatsLogger.sendFlurryScreenLockClick("AudioOn");
+                    FlurryStats.sendFlurryScreenLockClick("AudioOn");
                 }
 
                 if (listener != null) {
@@ -1095,14 +1095,14 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
                 }
                 menuLayout.setVisibility(View.GONE);
 
-                StatsLogger.sendFlurryScreenLockClick("Alarm");
+                FlurryStats.sendFlurryScreenLockClick("Alarm");
                 break;
             case R.id.layout_countdown:
                 if (listener != null) {
                     listener.startTimerActivity();
                 }
                 menuLayout.setVisibility(View.GONE);
-                StatsLogger.sendFlurryScreenLockClick("Timer");
+                FlurryStats.sendFlurryScreenLockClick("Timer");
                 break;
 
             case R.id.layout_stopwatch:
@@ -1111,7 +1111,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
                 }
                 menuLayout.setVisibility(View.GONE);
 
-                StatsLogger.sendFlurryScreenLockClick("Stopwatch");
+                FlurryStats.sendFlurryScreenLockClick("Stopwatch");
                 break;
             default:
         }

@@ -20,6 +20,7 @@ import clock.lock.screen.clocklocker.AppApplication;
 import clock.lock.screen.clocklocker.main.adapter.themelist.MainThemeModel;
 import clock.lock.screen.clocklocker.view.FontIconView;
 
+import com.bumptech.glide.Priority;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -220,7 +221,7 @@ public class MainThemeAdapter extends Adapter {
                 // Type 1 loads its preview from a URL at high priority. Its state comes from the
                 // download flag instead of the applied theme.
                 if (model.getThemeType() == 1) {
-                    RequestStarter.with(contactViewHolder.previewImage.getContext()).load(model.getPriviewUrl()).placeholder(R.drawable.default_image).override(this.itemWidth, this.itemHeight).priority(LoadPriority.HIGH).into(contactViewHolder.previewImage);
+                    RequestStarter.with(contactViewHolder.previewImage.getContext()).load(model.getPriviewUrl()).placeholder(R.drawable.default_image).override(this.itemWidth, this.itemHeight).priority(Priority.HIGH).into(contactViewHolder.previewImage);
                     if (model.isDownloaded()) {
                         contactViewHolder.titleText.setText(R.string.font_icon26);
                         contactViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.greenButton));

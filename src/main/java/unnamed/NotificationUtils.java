@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import clock.lock.screen.clocklocker.AppApplication;
@@ -112,7 +113,7 @@ public class NotificationUtils {
                 manager.notify((int) alarmId, notification);
             }
         } else {
-            NotificationSupport.Builder builder = new NotificationSupport.Builder(context.getApplicationContext());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
             notification = builder.setSmallIcon(R.drawable.alarm_display_switch)
                     .setContent(remoteViews).build();
             notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -149,7 +150,7 @@ public class NotificationUtils {
                 manager.notify(id, notification);
             }
         } else {
-            NotificationSupport.Builder builder = new NotificationSupport.Builder(context.getApplicationContext());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
             notification = builder.setSmallIcon(R.drawable.ico_time_stop)
                     .setContentTitle(title)
                     .setContentText(message)

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +56,11 @@ public class PermissionUtils {
 	}
 
 	public static boolean checkPermission(Context context, String permission) {
-		return ResourceUtils.checkSelfPermission(context, permission)
+		return ContextCompat.checkSelfPermission(context, permission)
 				== PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static void requestPermission(Activity activity, String permission, int requestCode) {
-		PermissionRequests.requestPermissions(activity, new String[]{permission}, requestCode);
+		ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
 	}
 }

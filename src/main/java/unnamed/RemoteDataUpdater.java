@@ -4,6 +4,10 @@ import android.text.TextUtils;
 
 import clock.lock.screen.clocklocker.AppApplication;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -35,9 +39,9 @@ public class RemoteDataUpdater {
     public static void sendUpdateRequestPost(final UpdateCallback callback) {
         if (!requesting.get()) {
             requesting.set(true);
-            RequestQueueFactory.newRequestQueue(AppApplication.getInstance().getApplicationContext())
+            Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext())
                     .add(new ConfigRequest(1, "http://parameter.appconfig.example/return.php"
-                    , new ResponseCallbacks.SuccessListener<String>() {
+                    , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonObject) {
                     if (!TextUtils.isEmpty(jsonObject)) {
@@ -61,9 +65,9 @@ public class RemoteDataUpdater {
                     }
                     requesting.set(false);
                 }
-            }, new ResponseCallbacks.FailureListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     notifyUpdated(callback);
                     requesting.set(false);
                 }

@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+
 public final class RequestStarter {
 
 

@@ -6,7 +6,7 @@ import clock.lock.screen.clocklocker.AppApplication;
 import clock.lock.screen.clocklocker.service.LocalService;
 
 import com.android.volley.Request;
-import unnamed.Response;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 

@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import clock.lock.screen.clocklocker.main.adapter.themelist.MainThemeModel;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 import java.util.List;

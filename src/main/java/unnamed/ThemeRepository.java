@@ -5,6 +5,12 @@ import android.text.TextUtils;
 import clock.lock.screen.clocklocker.AppApplication;
 import clock.lock.screen.clocklocker.main.MainActivity;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -120,7 +126,7 @@ public class ThemeRepository {
         }
         loadingFlag.set(true);
         if (System.currentTimeMillis() - SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getLong("sever_themes_category_time", 0L) < 0L) {
-            String json_ = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(SharedPrefKeys.THEMES_CATEGORY_JSON, null);
+            String json_ = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesCategoryJson, null);
             if (json_ != null) {
                 // On the cache path the flag is cleared here. On the server path the listeners
                 // clear it.
@@ -151,7 +157,7 @@ public class ThemeRepository {
                             if (list != null && list.size() > 0) {
                                 callback.onDataLoaded(true, list);
                                 //保存缓存
-                                SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).putString(SharedPrefKeys.THEMES_CATEGORY_JSON, jsonObject.toString());
+                                SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).putString(ThemeJsonKeys.themesCategoryJson, jsonObject.toString());
                                 SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).putLong("sever_themes_category_time", System.currentTimeMillis());
                             } else {
                                 callback.onDataLoaded(false, null);
@@ -226,7 +232,7 @@ public class ThemeRepository {
         if (page == 1) {
             boolean isValid = System.currentTimeMillis() - SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getLong("sever_themes_time"+category.getPx_id(),0L) < 0L;
             if (isValid) {
-                String tj = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(SharedPrefKeys.THEMES_JSON+category.getPx_id(), null);
+                String tj = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesJson+category.getPx_id(), null);
                 if (tj != null) {
                     ArrayList<ThemeItem> data = parseJsonData(tj);
                     notifyLoaded(callback, data);

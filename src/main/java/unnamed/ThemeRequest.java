@@ -2,6 +2,9 @@ package unnamed;
 
 import clock.lock.screen.clocklocker.AppApplication;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 

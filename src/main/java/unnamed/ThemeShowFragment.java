@@ -13,6 +13,7 @@ import clock.lock.screen.clocklocker.main.adapter.themelist.MainThemeModel;
 import clock.lock.screen.clocklocker.theme.activity.ThemeShowActivity;
 import clock.lock.screen.clocklocker.theme.view.ProgressBarButton;
 
+import com.bumptech.glide.Priority;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -27,6 +28,8 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Preview page for the theme passed in the "theme" intent extra. The bottom button moves between
@@ -73,7 +76,7 @@ public class ThemeShowFragment extends BaseEnglishFragment implements View.OnCli
         if (themeType != 1) {
             RequestStarter.with(this)
                     .load(new ThemePicKey(themeModel.getThemePkg(), themeModel.getPicPreview()))
-                    .priority(LoadPriority.HIGH).into(previewImage);
+                    .priority(Priority.HIGH).into(previewImage);
             applyButton.setState(ProgressBarButton.ButtonState.APPLY);
             downloadFinished = true;
         } else {

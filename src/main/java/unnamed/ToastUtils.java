@@ -7,6 +7,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.widget.TextViewCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class ToastUtils {
 	 * The +0.5 rounds 64 dp to the nearest pixel instead of truncating. At density 3 this is 192
 	 * px.
 	 */
-	private static int yOffset = (int) (64 * DimenUtil.density + 0.5);
+	private static int yOffset = (int) (64 * DensityUtil.density + 0.5);
 	// 0xFEFFFFFF marks an unset colour
 	private static int backgroundTint = 0xFEFFFFFF;
 	private static int backgroundRes = -1;
@@ -68,7 +69,7 @@ public class ToastUtils {
 				toast.setView(v);
 				TextView tv = (TextView) v.findViewById(R.id.tv_toast);
 				tv.setText(text);
-				TextStyleUtil.setTextAppearance(tv, android.R.style.TextAppearance);
+				TextViewCompat.setTextAppearance(tv, android.R.style.TextAppearance);
 				tv.setTextColor(textColor);
 
 				toast.setGravity(gravity, xOffset, yOffset);
@@ -136,7 +137,7 @@ public class ToastUtils {
 				popup.setContentView(v);
 				TextView tv = (TextView) v.findViewById(R.id.tv_toast);
 				tv.setText(content);
-				TextStyleUtil.setTextAppearance(tv, android.R.style.TextAppearance);
+				TextViewCompat.setTextAppearance(tv, android.R.style.TextAppearance);
 				tv.setTextColor(textColor);
 				// The 300 offset is in raw pixels, not scaled by density.
 				popup.showAtLocation(parent, Gravity.BOTTOM, 0, 300);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
  * Pager adapter over a fixed list of prebuilt views. Each page object is the view itself, which
  * isViewFromObject relies on.
  */
-public class ViewListPagerAdapter extends PagerAdapterBase {
+public class ViewListPagerAdapter extends PagerAdapter {
 
     private ArrayList<View> views;
 

@@ -32,7 +32,7 @@ import unnamed.DatabaseFactory;
 import unnamed.AlarmScheduler;
 import unnamed.AdIdManager;
 import unnamed.ServerConfig;
-import unnamed.Logger;
+import unnamed.LogUtil;
 import unnamed.NotificationItem;
 import unnamed.ScreenLockManager;
 import unnamed.ThemeLoader;
@@ -104,7 +104,7 @@ public class AppApplication extends Application {
     }
 
     protected void $Log(String msg) {
-        Logger.d(appName, msg);
+        LogUtil.d(appName, msg);
     }
     @Override
     public void onCreate() {
@@ -143,8 +143,8 @@ public class AppApplication extends Application {
         // An absent flag means bedside lock is on, with a window of 23:00 to 07:00 unless times
         // were saved.
         if (SharedPrefsProvider.getLockSP(getApplicationContext()).getBoolean("open_bedside_smartlock", true)) {
-            AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.BEDSIDE_START.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
-            AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.BEDSIDE_END.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
+            AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBeta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
+            AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.RequestDelta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
         }
 
         restoreAlarmClocks();

@@ -26,7 +26,7 @@ import java.util.Locale;
 import unnamed.StatisticsReporter;
 import unnamed.FlurryStats;
 import unnamed.DeviceInfo;
-import unnamed.LogUtils;
+import unnamed.LogUtil;
 
 /**
  * Base for activities. onCreate runs initParams, inflates bindLayout, applies window flags, sets
@@ -41,7 +41,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected final String className = this.getClass().getSimpleName();
 
     protected void $Log(String tag) {
-        LogUtils.d(logTag, tag);
+        LogUtil.d(logTag, tag);
     }
 
     public abstract int bindLayout();

@@ -23,7 +23,7 @@ import java.util.Locale;
 import unnamed.StatisticsReporter;
 import unnamed.FlurryStats;
 import unnamed.DeviceInfo;
-import unnamed.LogUtils;
+import unnamed.LogUtil;
 
 /**
  * Fragment-based counterpart of BaseActivity with the same onCreate order: initParams, inflate,
@@ -38,7 +38,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     protected final String className = this.getClass().getSimpleName();
 
     protected void $Log(String tag) {
-        LogUtils.d(logTag, tag);
+        LogUtil.d(logTag, tag);
     }
 
     public abstract int bindLayout();

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.LogUtils;
+import unnamed.LogUtil;
 
 /**
  * Started-only service base: onBind returns null, so clients cannot bind.
@@ -17,7 +17,7 @@ public class BaseService extends Service {
      * Logs under the subclass's simple name.
      */
     protected void $Log(String tag) {
-        LogUtils.d(logTag, tag);
+        LogUtil.d(logTag, tag);
     }
 
     @Override

@@ -40,11 +40,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.EventBus;
-import unnamed.FragmentManager;
-import unnamed.PagerAdapter;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
 import unnamed.AlarmScheduler;
-import unnamed.BaseFragment;
+import unnamed.BaseEnglishFragment;
 import unnamed.FragmentTabAdapter;
 import unnamed.ThemeListFragment;
 import unnamed.ThemeStoreFragment;
@@ -52,19 +52,19 @@ import unnamed.TitledPxBean;
 import unnamed.UsedDayEvent;
 import unnamed.ThemeRepository;
 import unnamed.ThemeLoader;
-import unnamed.StatsLogger;
-import unnamed.AppUtils;
+import unnamed.FlurryStats;
+import unnamed.PackageUtils;
 import unnamed.TaskExecutor;
 import unnamed.PermissionUtils;
-import unnamed.ThemePrefs;
+import unnamed.SharedPrefsProvider;
 import unnamed.TimeUtils;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.IndicatorDrawable;
 import unnamed.PermissionGuideDialog;
 
 public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener {
     private FrameLayout settingsLayout;
-    private List<BaseFragment> fragments;
+    private List<BaseEnglishFragment> fragments;
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
     private ClockTabIndicator tabIndicator;
@@ -206,8 +206,8 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         // The flag is cleared before seeding, so the default alarms are created only once, even if
         // seeding throws partway through.
-        if (ThemePrefs.getGlobalSP(getApplicationContext()).getBoolean("first_into_app", true)){
-            ThemePrefs.getGlobalSP(getApplicationContext()).putBoolean("first_into_app", false);
+        if (SharedPrefsProvider.getGlobalSP(getApplicationContext()).getBoolean("first_into_app", true)){
+            SharedPrefsProvider.getGlobalSP(getApplicationContext()).putBoolean("first_into_app", false);
             // loadRingtones must run before the two seed methods, because they read
             // ringtoneTitles.
             loadRingtones();
@@ -220,19 +220,19 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         TaskExecutor.run(new Runnable() {
             @Override
             public void run() {
-                long lastMainPageSratistics =  ThemePrefs.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getLong("main_page_sratistics", 0);
+                long lastMainPageSratistics =  SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getLong("main_page_sratistics", 0);
                 boolean isToday = TimeUtils.isToday(lastMainPageSratistics);
                 if (!isToday){
                     if (0 != lastMainPageSratistics){
                         int nTotalOpenAlarm = alarmDao.queryBuilder().where(AlarmModelDao.Properties.isOpenProperty.eq(true)).build().list().size();
                         int nTotalSetAlarm = alarmDao.loadAll().size() - 1;
-                        StatsLogger.mainPageStatisitics(nTotalOpenAlarm, nTotalSetAlarm);
+                        FlurryStats.mainPageStatisitics(nTotalOpenAlarm, nTotalSetAlarm);
                     }
 
                     else{
-                        StatsLogger.mainPageStatisitics(-1, -1);
+                        FlurryStats.mainPageStatisitics(-1, -1);
                     }
-                    ThemePrefs.getGlobalSP(AppApplication.getInstance().getApplicationContext()).putLong("main_page_sratistics", System.currentTimeMillis());
+                    SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).putLong("main_page_sratistics", System.currentTimeMillis());
                 }
             }
         });
@@ -253,7 +253,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         findViewById(R.id.drawer_timer).setOnClickListener(this);
         findViewById(R.id.drawer_stopwatch).setOnClickListener(this);
         findViewById(R.id.drawer_alarm).setOnClickListener(this);
-        if (AppUtils.forceOpenBedsideClock(this)) {
+        if (PackageUtils.forceOpenBedsideClock(this)) {
             findViewById(R.id.clock_settings).setVisibility(View.VISIBLE);
             findViewById(R.id.clock_settings).setOnClickListener(this);
         } else {
@@ -323,7 +323,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                     myThemesFragment.onItemDelect(themePkg);
                 }
             case 1024:
-                StatsLogger.mainPageAuthorityResult("\u6388\u6743\u5f15\u5bfc\u5bf9\u8bdd\u6846-\u7ed3\u679c", StatsLogger.getAuthorityFlurryResult(this));
+                FlurryStats.mainPageAuthorityResult("\u6388\u6743\u5f15\u5bfc\u5bf9\u8bdd\u6846-\u7ed3\u679c", FlurryStats.getAuthorityFlurryResult(this));
                 break;
         }
     }
@@ -350,8 +350,8 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 permissionWarningLayout.setVisibility(View.VISIBLE);
                 // Cancelling also records the flow as done, so the dialog is not offered on later
                 // launches. The warning banner takes its place.
-                ThemePrefs.getLockSP(MainActivity.this).putBoolean("is_requested_permission", true);
-                StatsLogger.mainPageAuthorityDialogClick("Close");
+                SharedPrefsProvider.getLockSP(MainActivity.this).putBoolean("is_requested_permission", true);
+                FlurryStats.mainPageAuthorityDialogClick("Close");
             }
 
             @Override
@@ -360,7 +360,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 // This lets onResume continue the permission chain after the user comes back from
                 // each system prompt or settings screen.
                 returnedFromSettings = true;
-                StatsLogger.mainPageAuthorityDialogClick("Enable");
+                FlurryStats.mainPageAuthorityDialogClick("Enable");
             }
         });
 
@@ -375,7 +375,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 }
                 if (permissionDialog != null){
                     permissionDialog.show();
-                    StatsLogger.logEvent("\u6388\u6743\u5f15\u5bfc\u5bf9\u8bdd\u6846-\u5c55\u793a");
+                    FlurryStats.logEvent("\u6388\u6743\u5f15\u5bfc\u5bf9\u8bdd\u6846-\u5c55\u793a");
                 }
             }
         }, 300);
@@ -444,9 +444,9 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             // The store list view event is logged here because onPageSelected may not fire for the
             // initial page.
             if (1 == openPage){
-                StatsLogger.onStartSession(this);
-                StatsLogger.logEvent("\u4e3b\u9898\u5546\u5e97-\u5217\u8868\u9875\u5c55\u793a");
-                StatsLogger.onEndSession(this);
+                FlurryStats.onStartSession(this);
+                FlurryStats.logEvent("\u4e3b\u9898\u5546\u5e97-\u5217\u8868\u9875\u5c55\u793a");
+                FlurryStats.onEndSession(this);
             }
         } catch (Exception ex){
 
@@ -465,7 +465,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         setupTabs();
 
-        if (!ThemePrefs.getLockSP(this).getBoolean("is_requested_permission", false)) {
+        if (!SharedPrefsProvider.getLockSP(this).getBoolean("is_requested_permission", false)) {
             showPermissionDialog();
         }
     }
@@ -497,11 +497,11 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         // Only the first two pages are logged. Category pages added later send no event.
         switch (position){
             case 0:
-                StatsLogger.logEvent("\u9996\u9875My Themes-\u5c55\u793a");
+                FlurryStats.logEvent("\u9996\u9875My Themes-\u5c55\u793a");
                 break;
 
             case 1:
-                StatsLogger.logEvent("\u4e3b\u9898\u5546\u5e97-\u5217\u8868\u9875\u5c55\u793a");
+                FlurryStats.logEvent("\u4e3b\u9898\u5546\u5e97-\u5217\u8868\u9875\u5c55\u793a");
                 break;
         }
     }
@@ -532,7 +532,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         super.onResume();
 
         int nDayInYear = TimeUtils.getTodayDayInYear();
-        int nCachedDay = ThemePrefs.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getInt("used_day", 0);
+        int nCachedDay = SharedPrefsProvider.getGlobalSP(AppApplication.getInstance().getApplicationContext()).getInt("used_day", 0);
         // The event is posted only when the stored day differs from today's day of the year.
         if (nCachedDay != nDayInYear) {
             EventBus.getDefault().post(new UsedDayEvent());
@@ -545,7 +545,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         try {
             // The banner is updated only after the permission flow is recorded as done. Before
             // that, the dialog and the chain handle prompting.
-            if (ThemePrefs.getLockSP(this).getBoolean("is_requested_permission", false)
+            if (SharedPrefsProvider.getLockSP(this).getBoolean("is_requested_permission", false)
                 && Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(this)
                      || PermissionUtils.checkMorePermissions(this, requiredPermissions).size() > 0) {
@@ -570,7 +570,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         } else {
             lastBackTime = time;
             if (!isFinishing()){
-                ToastUtil.showShort(getResources().getString(R.string.quithint));
+                ToastUtils.showShort(getResources().getString(R.string.quithint));
             }
         }
     }
@@ -688,7 +688,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 openOverlayPermission();
                 overlayRequested = true;
             } else {
-                ThemePrefs.getLockSP(this).putBoolean("is_requested_permission", true);
+                SharedPrefsProvider.getLockSP(this).putBoolean("is_requested_permission", true);
                 if (Build.VERSION.SDK_INT >= 23) {
                     try {
                         if (!Settings.canDrawOverlays(this) || PermissionUtils.checkMorePermissions(this, requiredPermissions).size() > 0) {
@@ -700,7 +700,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
                     }
                 }
-                StatsLogger.mainPageAuthorityResult("\u6388\u6743\u5f15\u5bfc\u5bf9\u8bdd\u6846-\u7ed3\u679c", StatsLogger.getAuthorityFlurryResult(this));
+                FlurryStats.mainPageAuthorityResult("\u6388\u6743\u5f15\u5bfc\u5bf9\u8bdd\u6846-\u7ed3\u679c", FlurryStats.getAuthorityFlurryResult(this));
             }
         }
     }

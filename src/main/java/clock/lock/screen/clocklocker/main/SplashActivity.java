@@ -32,11 +32,11 @@ import unnamed.AdPopulator;
 import unnamed.AdLoader2;
 import unnamed.AdListener2;
 import unnamed.ConfigManager;
-import unnamed.StatsLogger;
-import unnamed.AppUtils;
-import unnamed.DimenUtil;
+import unnamed.FlurryStats;
+import unnamed.PackageUtils;
+import unnamed.DensityUtil;
 import unnamed.NetworkStateUtils;
-import unnamed.ThemePrefs;
+import unnamed.SharedPrefsProvider;
 
 /**
  * 启动页
@@ -101,19 +101,19 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         try {
             // Counts launches in global prefs. Count 1 marks the first launch, which records
             // install and launch info and primes ad priority.
-            long launchNumber = ThemePrefs.getGlobalSP(this.getApplicationContext()).getLong("launch_number",
+            long launchNumber = SharedPrefsProvider.getGlobalSP(this.getApplicationContext()).getLong("launch_number",
                     0) + 1L;
-            ThemePrefs.getGlobalSP(this.getApplicationContext()).putLong("launch_number", launchNumber);
+            SharedPrefsProvider.getGlobalSP(this.getApplicationContext()).putLong("launch_number", launchNumber);
             if (launchNumber == 1) {
-                AppUtils.getFirstInstallVersionCode(this);
-                long firstLaunchTime = AppUtils.getFirstLaunchTime(this);
+                PackageUtils.getFirstInstallVersionCode(this);
+                long firstLaunchTime = PackageUtils.getFirstLaunchTime(this);
                 AdPriorityManager.getInstance(this).setFirstLaunch(firstLaunchTime);
                 AdPriorityManager.getInstance(this).getAdPriorityData();
             }
         } catch (Exception e) {
             // If the counter fails, the first-install values are still recorded.
-            AppUtils.getFirstInstallVersionCode(this);
-            AppUtils.getFirstLaunchTime(this);
+            PackageUtils.getFirstInstallVersionCode(this);
+            PackageUtils.getFirstLaunchTime(this);
         }
         loadConfig();
     }
@@ -134,9 +134,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         initAds();
         // Stats failures are swallowed so they cannot stop the splash screen.
         try {
-            StatsLogger.onStartSession(this);
-            StatsLogger.logEvent("启动页-展示");
-            StatsLogger.onEndSession(this);
+            FlurryStats.onStartSession(this);
+            FlurryStats.logEvent("启动页-展示");
+            FlurryStats.onEndSession(this);
         } catch (Exception e) {
 
         }
@@ -179,8 +179,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * callback.
      */
     private void slideInView(final View view) {
-        view.setY(DimenUtil.screenHeight);
-        ValueAnimator animator = ValueAnimator.ofInt(DimenUtil.screenHeight, view.getTop());
+        view.setY(DensityUtil.screenHeight);
+        ValueAnimator animator = ValueAnimator.ofInt(DensityUtil.screenHeight, view.getTop());
         animator.setDuration(1000L);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -14,9 +14,9 @@ import unnamed.AidSigChannelRequest;
 import unnamed.ChannelReporter;
 import unnamed.SharedPrefsProvider;
 import unnamed.TaskExecutor;
-import unnamed.Response;
-import unnamed.Volley;
-import unnamed.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 
 /**
  * Maps the install referrer to a channel and sub-channel, stores them, and reports the install at

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.StyleableAttrs;
+import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 /**
  * A TextView that draws its text with a font loaded from assets.
@@ -27,7 +27,7 @@ public class FontIconView extends AppCompatTextView {
 
     public FontIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.FontIconViewAttrs, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontIconView, 0, 0);
         try {
             // Index 0 of the styleable. It is null when the attribute is unset, and loadTypeface
             // then falls back.

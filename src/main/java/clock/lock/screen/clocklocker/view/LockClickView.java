@@ -15,7 +15,7 @@ import android.view.View;
 
 import java.lang.ref.SoftReference;
 
-import unnamed.AnimationHelper;
+import android.animation.AnimatorListenerAdapter;
 import unnamed.ScreenLockManager;
 import unnamed.DensityUtil;
 
@@ -112,7 +112,7 @@ public class LockClickView extends View {
                 invalidate();
             }
         });
-        animator.addListener(new AnimationHelper.SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
@@ -244,7 +244,7 @@ public class LockClickView extends View {
                 invalidate();
             }
         });
-        animator.addListener(new AnimationHelper.SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
@@ -266,7 +266,7 @@ public class LockClickView extends View {
                             invalidate();
                         }
                     });
-                    alphaAnimator.addListener(new AnimationHelper.SimpleAnimatorListener() {
+                    alphaAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             paint.setAlpha(255);

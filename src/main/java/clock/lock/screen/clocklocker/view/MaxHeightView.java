@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import unnamed.StyleableAttrs;
+import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 import unnamed.DensityUtil;
 
 /**
@@ -57,7 +57,7 @@ public class MaxHeightView extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.MaxHeightView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView);
         int attrCount = typedArray.getIndexCount();
         for (int i = 0; i < attrCount; i++) {
             int attr = typedArray.getIndex(i);

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import unnamed.StyleableAttrs;
+import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 /**
  * Image view clipped to a path whose four corners each get their own curve size, read from the
@@ -29,7 +29,7 @@ public class RoundImageView extends AppCompatImageView {
   public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
 
-    TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.RoundImageView);
+    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundImageView);
     int n = a.getIndexCount();
     for (int i = 0; i < n; ++i) {
       int attr = a.getIndex(i);

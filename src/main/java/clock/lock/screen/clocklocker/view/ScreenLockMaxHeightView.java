@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import unnamed.DensityUtil;
-import unnamed.StyleableAttrs;
+import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 /**
  * FrameLayout whose measured height never exceeds maxHeight.
@@ -66,7 +66,7 @@ public class ScreenLockMaxHeightView extends FrameLayout {
   }
 
   private void readAttributes(Context context, AttributeSet attrs) {
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.MaxHeightView);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView);
     int n = a.getIndexCount();
     for (int i = 0; i < n; ++i) {
       int attr = a.getIndex(i);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DensityUtil;
-import unnamed.StyleableAttrs;
+import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 /**
  * Row of tab children with a rounded indicator drawn behind them. Tapping a tab notifies the
@@ -103,7 +103,7 @@ public class TabIndicator extends LinearLayout {
   }
 
   private void readAttributes(final AttributeSet attrs) {
-    TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.TabIndicator);
+    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TabIndicator);
     // The tab count defaults to 3, and a negative value is reset to 3 below.
     tabCount = a.getInteger(0, 3);
 

@@ -31,8 +31,8 @@ import unnamed.CheckableItem;
 import unnamed.ConfirmDialog;
 import unnamed.DialogOkListener;
 import unnamed.SnoozeSettingDialog;
-import unnamed.StatsLogger;
-import unnamed.ToastUtil;
+import unnamed.FlurryStats;
+import unnamed.ToastUtils;
 
 /**
  * 添加闹钟界面
@@ -287,7 +287,7 @@ public class AddAlarmActivity extends BaseActivity implements View.OnClickListen
         }
         //设置成功后开始跳转
         scheduler.startClock(alarmId, hour, minute);
-        ToastUtil.showShort(getResources().getString(R.string.turn_on_alarm));
+        ToastUtils.showShort(getResources().getString(R.string.turn_on_alarm));
         finish();
     }
 
@@ -569,7 +569,7 @@ public class AddAlarmActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("type", isEdit ? "Edit Alarm" : "New Alarm");
         // This event is logged on every resume, not only on first display.
-        StatsLogger.logEvent("闹钟编辑页-展示", params);
+        FlurryStats.logEvent("闹钟编辑页-展示", params);
 
     }
 }

@@ -55,12 +55,12 @@ import unnamed.LockScreenManager;
 import unnamed.NotificationUtils;
 import unnamed.PhoneStateEvent;
 import unnamed.ScreenStateEvent;
-import unnamed.StatsLogger;
-import unnamed.ThemePrefs;
+import unnamed.FlurryStats;
+import unnamed.SharedPrefsProvider;
 import unnamed.TimeFormatter;
 import unnamed.TimerAlarmEvent;
-import unnamed.avj;
-import unnamed.avt;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Full-screen alarm page. It rings, offers snooze or close by tap or swipe, and may show an ad
@@ -189,7 +189,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
     public void getPhoneStatus() {
         // With a non-zero "clock_phone_states" the alarm vibrates instead of sounding. That is two
         // 400 ms pulses, the second posted 400 ms later, for about 800 ms in all.
-        if (ThemePrefs.getGlobalSP(this).getInt("clock_phone_states",0) != 0) {
+        if (SharedPrefsProvider.getGlobalSP(this).getInt("clock_phone_states",0) != 0) {
             pausePlayer();
             final Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(400);
@@ -330,7 +330,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         Map<String, String> eventValue = new HashMap<>();
         eventValue.put("hour", String.valueOf(displayDuration));
         eventValue.put("mistake_minutes", String.valueOf(mistakeMinutes));
-        StatsLogger.logEvent("闹钟提醒页-展示", eventValue);
+        FlurryStats.logEvent("闹钟提醒页-展示", eventValue);
     }
 
     private void initAds() {
@@ -441,7 +441,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         // Timer mode uses the default alarm sound and its own title, and offers only the close
         // target.
         if (isFromTimer) {
-            avj.getDefault().post(new TimerAlarmEvent());
+            EventBus.getDefault().post(new TimerAlarmEvent());
             playRingtone(RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM));
             alarmTitle.setText(R.string.timer);
             scrollSwitchView.setRightView(closeLayout);
@@ -484,7 +484,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
                 dismissAlarm();
                 Map<String, String> eventValueSnooze = new HashMap<>();
                 eventValueSnooze.put("button", "Snooze");
-                StatsLogger.logEvent("闹钟提醒页-点击", eventValueSnooze);
+                FlurryStats.logEvent("闹钟提醒页-点击", eventValueSnooze);
                 break;
             case R.id.close_layout:
                 // The next occurrence is re-armed before the screen goes away.
@@ -492,7 +492,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
                 dismissAlarm();
                 Map<String, String> eventValueClose = new HashMap<>();
                 eventValueClose.put("button", "Close");
-                StatsLogger.logEvent("闹钟提醒页-点击", eventValueClose);
+                FlurryStats.logEvent("闹钟提醒页-点击", eventValueClose);
                 break;
         }
     }
@@ -505,8 +505,8 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         DeviceInfo.setWindowOfAlarm(this);
         initAds();
         // The guard avoids a second registration when onCreate runs again on the same instance.
-        if (!avj.getDefault().isRegistered(this)) {
-            avj.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // This asks the lock screen to close so the alarm stays on top.
         sendBroadcast(new Intent("clock.lock.screen.clocklocker.action_finish_screen_lock"));
@@ -522,8 +522,8 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         if (adLoader != null) {
             adLoader.destroy();
         }
-        if (avj.getDefault().isRegistered(this)) {
-            avj.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -542,7 +542,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
     /**
      * Phone state 0 resumes the sound; 1 and 2 pause it.
      */
-    @avt(threadMode = ThreadMode.MAIN, priority = 100)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
     public void onPhoneStateEvent(PhoneStateEvent event) {
         switch (event.state) {
             case 0:
@@ -557,7 +557,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    @avt(threadMode = ThreadMode.MAIN, priority = 100)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 100)
     public void onScreenEventBus(ScreenStateEvent event) {
         // Screen state 1 snoozes, as the snooze button does. Any exception is swallowed.
         switch (event.state) {

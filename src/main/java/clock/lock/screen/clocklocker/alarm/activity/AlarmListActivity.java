@@ -12,8 +12,8 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 import unnamed.AlarmListFragment;
 import unnamed.ModeConstants;
-import unnamed.StatsLogger;
-import unnamed.df;
+import unnamed.FlurryStats;
+import android.support.v4.app.FragmentTransaction;
 
 public class AlarmListActivity extends BaseFragmentActivity {
 
@@ -21,7 +21,7 @@ public class AlarmListActivity extends BaseFragmentActivity {
     private int launchSource;
 
     private void initFragment() {
-        df fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         alarmListFragment = new AlarmListFragment();
         fragmentTransaction.replace(R.id.fragment_content, alarmListFragment);
         fragmentTransaction.commit();
@@ -111,7 +111,7 @@ public class AlarmListActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         // Logged on every resume, including returns from child screens.
-        StatsLogger.logEvent("闹钟列表页-展示");
+        FlurryStats.logEvent("闹钟列表页-展示");
     }
 
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import unnamed.PermissionAdapter;
 import unnamed.PermissionItem;
-import unnamed.StatsLogger;
+import unnamed.FlurryStats;
 import unnamed.PermissionUtils;
 
 public class PermissionDescriptionActivity extends BaseActivity implements AdapterView.OnItemClickListener {
@@ -225,7 +225,7 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
     @Override
     protected void onDestroy() {
         // Logs the authorization result as the page closes.
-        StatsLogger.mainPageAuthorityResult("首页授权提醒-结果", StatsLogger.getAuthorityFlurryResult(this));
+        FlurryStats.mainPageAuthorityResult("首页授权提醒-结果", FlurryStats.getAuthorityFlurryResult(this));
         super.onDestroy();
     }
 

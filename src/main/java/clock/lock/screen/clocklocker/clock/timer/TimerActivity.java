@@ -20,11 +20,11 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.AlarmScheduler;
 import unnamed.ModeConstants;
-import unnamed.MessageEvent;
+import unnamed.TimerAlarmEvent;
 import unnamed.ScreenLockManager;
 import unnamed.RequestCodes;
 import unnamed.DeviceInfo;
@@ -142,12 +142,12 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
     private void stopCountdown() {
         // Uses the same request code as startCountdown, so this cancels the alarm that call
         // scheduled.
-        AlarmScheduler.getInstance(getApplicationContext()).stopTimer(RequestCodes.Timer.CODE);
+        AlarmScheduler.getInstance(getApplicationContext()).stopTimer(RequestCodes.RequestGamma.id);
     }
 
     private void startCountdown() {
         // The alarm fires at an absolute time, e.g. now plus 90000 ms left for a 1:30 remainder.
-        AlarmScheduler.getInstance(getApplicationContext()).startTimer(RequestCodes.Timer.CODE, System.currentTimeMillis() + this.timerView.getCurrentTime());
+        AlarmScheduler.getInstance(getApplicationContext()).startTimer(RequestCodes.RequestGamma.id, System.currentTimeMillis() + this.timerView.getCurrentTime());
     }
 
     private void showPauseInfo() {
@@ -265,7 +265,7 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent event) {
+    public void onMessageEvent(TimerAlarmEvent event) {
         // Any event since the last onResume keeps the buttons shown when the timer finishes.
         this.messageEventReceived = true;
         this.buttonLayout.setVisibility(View.VISIBLE);

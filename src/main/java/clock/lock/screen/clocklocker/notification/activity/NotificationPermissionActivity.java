@@ -14,7 +14,7 @@ import clock.lock.screen.clocklocker.base.BaseActivity;
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 import unnamed.AuthorityDialogEvent;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.NotificationListenerUtils;
 import unnamed.PermissionUtils;
 import unnamed.ScreenLockManager;

@@ -15,8 +15,8 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.CameraOpenedEvent;
 import unnamed.ScreenLockManager;
 import unnamed.CameraLauncher;

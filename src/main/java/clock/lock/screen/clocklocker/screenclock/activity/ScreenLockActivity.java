@@ -21,7 +21,7 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 import java.util.ArrayList;
 
 import unnamed.DeviceInfo;
-import unnamed.DimenUtil;
+import unnamed.DensityUtil;
 import unnamed.EmptyView;
 import unnamed.FlashlightHelper;
 import unnamed.LockScreenManager;
@@ -29,7 +29,7 @@ import unnamed.LockScreenView;
 import unnamed.ModeConstants;
 import unnamed.RomUtils;
 import unnamed.ScreenLockManager;
-import unnamed.StatsLogger;
+import unnamed.FlurryStats;
 import unnamed.ThemeManager;
 import unnamed.ViewListPagerAdapter;
 
@@ -119,8 +119,8 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
         backgroundView = (ClockBackgroundView) v.findViewById(R.id.rootView);
         backgroundView.prepare(ThemeManager.getInstance().getTheme());
 
-        if (DimenUtil.hasNavBar(this)) {
-            findViewById(R.id.contentView).setPadding(0, 0, 0, DimenUtil.navBarHeight);
+        if (DensityUtil.hasNavBar(this)) {
+            findViewById(R.id.contentView).setPadding(0, 0, 0, DensityUtil.navBarHeight);
         }
 
         adPage = new LockScreenView(AppApplication.getInstance().getApplicationContext());
@@ -178,7 +178,7 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
             //ignore
         }
 
-        StatsLogger.sendFlurryScreenLockShow(this, "Activity");
+        FlurryStats.sendFlurryScreenLockShow(this, "Activity");
     }
 
     @Override

@@ -27,7 +27,7 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 import java.util.ArrayList;
 
 import unnamed.DeviceInfo;
-import unnamed.DimenUtil;
+import unnamed.DensityUtil;
 import unnamed.EmptyView;
 import unnamed.FlashlightHelper;
 import unnamed.LockScreenView;
@@ -283,15 +283,15 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
     }
 
     private WindowManager.LayoutParams buildLayoutParams() {
-        final int windowsParamType = DimenUtil.getWindowsType(this);
+        final int windowsParamType = DensityUtil.getWindowsType(this);
         final WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
         if (windowsParamType != -1) {
             mLayoutParams.type = windowsParamType;
         }
         mLayoutParams.format = PixelFormat.TRANSPARENT;
         mLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        mLayoutParams.width = DimenUtil.screenWidth;
-        mLayoutParams.height = DimenUtil.getPhoneHeight(this);
+        mLayoutParams.width = DensityUtil.screenWidth;
+        mLayoutParams.height = DensityUtil.getPhoneHeight(this);
         mLayoutParams.gravity = Gravity.TOP;
         mLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
                 | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 import unnamed.DensityUtil;
-import unnamed.DrawableTarget;
-import unnamed.LoadPriority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Priority;
 import unnamed.LogUtil;
 import unnamed.RequestStarter;
 import unnamed.ScaleAndCenterTransformation;
@@ -20,7 +20,7 @@ import unnamed.SharedPrefsProvider;
 import unnamed.SurfaceVideoView;
 import unnamed.ThemeManager;
 import unnamed.ThemePicKey;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 import unnamed.VideoPlayer;
 
 /**
@@ -137,7 +137,7 @@ public class ClockBackgroundView extends RelativeLayout {
     public void prepare(String str) {
         if (ThemeManager.getInstance().getThemeBean().getPlayType() == 0) {
             // The target size is screen width by screen height plus barHeight.
-            RequestStarter.with(this).load(new ThemePicKey(str, ThemeManager.getInstance().getPicBackground())).priority(LoadPriority.IMMEDIATE).transform(new ScaleAndCenterTransformation(this.getResources().getDimension(R.dimen.screen_lock_clock))).into(new DrawableTarget<Drawable>(DensityUtil.screenWidth, DensityUtil.screenHeight + DensityUtil.barHeight) {
+            RequestStarter.with(this).load(new ThemePicKey(str, ThemeManager.getInstance().getPicBackground())).priority(Priority.IMMEDIATE).transform(new ScaleAndCenterTransformation(this.getResources().getDimension(R.dimen.screen_lock_clock))).into(new SimpleTarget<Drawable>(DensityUtil.screenWidth, DensityUtil.screenHeight + DensityUtil.barHeight) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     setBackground(resource);

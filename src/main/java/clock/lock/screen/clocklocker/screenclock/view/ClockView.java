@@ -32,8 +32,8 @@ import java.util.TimeZone;
 
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 import unnamed.DensityUtil;
-import unnamed.ImageTarget;
-import unnamed.LoadPriority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Priority;
 import unnamed.RequestStarter;
 import unnamed.SharedPrefsProvider;
 import unnamed.ThemeConfig.ColorFilterBean;
@@ -43,7 +43,7 @@ import unnamed.ThemeConfig.PositionBean;
 import unnamed.ThemeConfig.TextStyleBean;
 import unnamed.ThemeManager;
 import unnamed.ThemePicKey;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Analogue and digital clock face drawn from theme images, with an optional scrolling tip and a
@@ -315,7 +315,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	private Drawable loadDigit(final int type, final String themeName) {
 		switch (type) {
 			case 0:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit0)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit0)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						// Drops results that arrive after the theme has changed.
@@ -331,7 +331,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 1:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit1)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit1)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -344,7 +344,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 				break;
 			case 2:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit2)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit2)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -356,7 +356,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 3:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit3)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit3)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -368,7 +368,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 4:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit4)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit4)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -380,7 +380,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 5:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit5)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit5)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -392,7 +392,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 6:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit6)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit6)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -404,7 +404,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 7:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit7)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit7)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -416,7 +416,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 8:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit8)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit8)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -428,7 +428,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 9:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit9)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().digit9)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -440,7 +440,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 10:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().separatorDrawable)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().separatorDrawable)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().hourTensFilter.sizeDivisor)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -669,7 +669,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 */
 	private void loadTheme(final String theme) {
 		try {
-			RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().backgroundBean)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
+			RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().backgroundBean)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
 				@Override
 				public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 					if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -685,7 +685,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				loadHands(theme);
 
 			if (ThemeManager.getInstance().getClockViewBean().sweepMaskBean != null) {
-				RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().sweepMaskBean)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().sweepMaskBean)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -700,7 +700,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			}
 
 			if (ThemeManager.getInstance().getClockViewBean().centerBean != null)
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().centerBean.imageName)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().centerBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().centerBean.sizeDivisor)).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().centerBean.imageName)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().centerBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().centerBean.sizeDivisor)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -714,7 +714,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			if (ThemeManager.getInstance().getClockViewBean().amPmBean != null) {
 
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().amPmBean.imageName)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor)).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().amPmBean.imageName)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -725,7 +725,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 						}
 					}
 				});
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().amPmBean.imagePath)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor)).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().amPmBean.imagePath)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().amPmBean.sizeDivisor)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -747,7 +747,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			if (ThemeManager.getInstance().getClockViewBean().pointBeans != null && !ThemeManager.getInstance().getClockViewBean().pointBeans.isEmpty()) {
 				for (final PointBean pointBean : ThemeManager.getInstance().getClockViewBean().pointBeans) {
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pointBean.pointColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pointBean.pointAlpha), (int) (height / pointBean.pointAlpha)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pointBean.pointColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pointBean.pointAlpha), (int) (height / pointBean.pointAlpha)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -761,7 +761,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				}
 			}
 
-			RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().clockBean)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
+			RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().clockBean)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
 				@Override
 				public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 					cover = resource;
@@ -941,7 +941,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 		try {
 			switch (dayOfWeek) {
 				case Calendar.SUNDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageName)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageName)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -955,7 +955,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.MONDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imagePath)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imagePath)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -969,7 +969,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.TUESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageWidth)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageWidth)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -983,7 +983,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.WEDNESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageHeight)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageHeight)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -997,7 +997,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.THURSDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageAlpha)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageAlpha)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1011,7 +1011,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.FRIDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageFrame)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageFrame)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1025,7 +1025,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.SATURDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageGlow)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateBean.imageGlow)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor), (int) (height / ThemeManager.getInstance().getClockViewBean().dateBean.sizeDivisor)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1089,7 +1089,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	private void loadHands(final String theme) {
 		for (final PositionBean pb : ThemeManager.getInstance().getClockViewBean().positionBeans) {
 			if (pb.zOrder == 0) {
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1103,7 +1103,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				hourPivotX = pb.positionX;
 				hourPivotY = pb.positionY;
 			} else if (1 == pb.zOrder) {
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1117,7 +1117,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				minutePivotX = pb.positionX;
 				minutePivotY = pb.positionY;
 			} else if (2 == pb.zOrder) {
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {

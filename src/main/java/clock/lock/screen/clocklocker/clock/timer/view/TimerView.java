@@ -16,7 +16,6 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 import java.text.SimpleDateFormat;
 
 import unnamed.DensityUtil;
-import unnamed.StyleableAttrs;
 
 public class TimerView extends LinearLayout {
     private Paint arcPaint;
@@ -76,7 +75,7 @@ public class TimerView extends LinearLayout {
         this.digitPaint.setAntiAlias(true);
         this.unitPaint = new Paint();
         this.unitPaint.setAntiAlias(true);
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.TimerViewAttrs.TimerView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TimerView);
         int count = typedArray.getIndexCount();
         // Only attributes actually set in XML are visited. Any attribute left out keeps its Java
         // default of 0, so the getColor/getDimension fallbacks here are not applied to absent

@@ -13,7 +13,6 @@ import clock.lock.screen.clocklocker.view.FontIconView;
 
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
-import unnamed.StyleableAttrs;
 
 /**
  * Round toggle drawn behind a font icon. The outline ring is always drawn; a filled disc is added
@@ -28,7 +27,7 @@ public class ToolBarSwitch extends FontIconView {
 
     public ToolBarSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.ToolBarSwitch, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ToolBarSwitch, 0, 0);
         roundBackgroundColor = ta.getColor(0, getResources().getColor(R.color.themeColor));
         strokeWidth = ta.getDimension(1, 1f);
         paint = new Paint();

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted once a day to send the base statistics.
+ */
+public class BaseStatsEvent {
+}
