@@ -172,11 +172,11 @@ public class AlarmListAdapter extends BaseAdapter {
                     alarmHolder.dateView.setTextColor(context.getResources().getColor(alarm.isOpen() ? R.color.text_normal_color : R.color.text_light_color));
                     alarmHolder.rootView.setBackground(context.getResources().getDrawable(alarm.isOpen() ? R.drawable.card_shadow : R.drawable.alarm_clock_item_background));
                     alarmHolder.switchView.setBackgroundDrawable(context.getResources().getDrawable(alarm.isOpen() ? R.drawable.switch_on : R.drawable.switch_off));
-                    // Scheduling happens only when the alarm is turned on and isSwitch is false.
-                    // Turning an alarm off, or toggling an isSwitch alarm, only changes the stored
-                    // flag.
-                    if (alarm.isOpen() && !alarm.isSwitch()) {
+                    // Turning an alarm on schedules its next ring; turning it off cancels it.
+                    if (alarm.isOpen()) {
                         scheduler.startClock(alarm.getId(), alarm.getHour(), alarm.getMinute());
+                    } else {
+                        scheduler.stopClock(alarm.getId());
                     }
                     // Saves the new open state after every toggle, in both directions.
                     alarmDao.update(alarm);

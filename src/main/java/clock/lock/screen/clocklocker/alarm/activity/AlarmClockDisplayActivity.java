@@ -463,7 +463,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
             wakeLock.acquire(10 * 60 * 1000L);
         }
         if (!alarmModel.isSwitch()) {
-            alarmModel.setSwitch(false);
+            alarmModel.setOpen(false);
             AppApplication.getInstance().getDaoSession().getAlarmModelDao().update(alarmModel);
         }
     }
