@@ -32,8 +32,8 @@ import java.util.TimeZone;
 
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 import unnamed.DensityUtil;
-import unnamed.ImageTarget;
-import unnamed.LoadPriority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Priority;
 import unnamed.RequestStarter;
 import unnamed.SharedPrefsProvider;
 import unnamed.ThemeConfig.ColorFilterBean;
@@ -43,7 +43,7 @@ import unnamed.ThemeConfig.PositionBean;
 import unnamed.ThemeConfig.TextStyleBean;
 import unnamed.ThemeManager;
 import unnamed.ThemePicKey;
-import unnamed.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Analogue and digital clock face drawn from theme images, with an optional scrolling tip and a
@@ -315,7 +315,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	private Drawable loadDigit(final int type, final String themeName) {
 		switch (type) {
 			case 0:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().foregroundColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().foregroundColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						// Drops results that arrive after the theme has changed.
@@ -331,7 +331,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 1:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().timeFormat)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().timeFormat)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -344,7 +344,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 				break;
 			case 2:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().dateFormat)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().dateFormat)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -356,7 +356,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 3:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().weekFormat)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().weekFormat)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -368,7 +368,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 4:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().amPmText)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().amPmText)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -380,7 +380,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 5:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().fontName)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().fontName)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -392,7 +392,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 6:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().fontFilePath)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().fontFilePath)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -404,7 +404,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 7:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().colorHex)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().colorHex)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -416,7 +416,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 8:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().backgroundColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().backgroundColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -428,7 +428,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 9:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().accentColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().accentColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -440,7 +440,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 10:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().alignmentMode)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().alignmentMode)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -669,7 +669,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 */
 	private void loadTheme(final String theme) {
 		try {
-			RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().minuteText)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
+			RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().minuteText)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
 				@Override
 				public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 					if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -685,7 +685,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				loadHands(theme);
 
 			if (ThemeManager.getInstance().getClockViewBean().hourText != null) {
-				RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().hourText)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().hourText)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -700,7 +700,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			}
 
 			if (ThemeManager.getInstance().getClockViewBean().tick != null)
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().tick.labelText)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().tick.labelSize), (int) (height / ThemeManager.getInstance().getClockViewBean().tick.labelSize)).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().tick.labelText)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().tick.labelSize), (int) (height / ThemeManager.getInstance().getClockViewBean().tick.labelSize)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -714,7 +714,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			if (ThemeManager.getInstance().getClockViewBean().subtitleStyle != null) {
 
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageName)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha)).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageName)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -725,7 +725,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 						}
 					}
 				});
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().subtitleStyle.imagePath)).centerInside().priority(LoadPriority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha)).into(new ImageTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().subtitleStyle.imagePath)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -747,7 +747,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			if (ThemeManager.getInstance().getClockViewBean().elements != null && !ThemeManager.getInstance().getClockViewBean().elements.isEmpty()) {
 				for (final PointBean pointBean : ThemeManager.getInstance().getClockViewBean().elements) {
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pointBean.pointColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pointBean.pointAlpha), (int) (height / pointBean.pointAlpha)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pointBean.pointColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pointBean.pointAlpha), (int) (height / pointBean.pointAlpha)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -761,7 +761,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				}
 			}
 
-			RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateText)).centerInside().priority(LoadPriority.IMMEDIATE).override(width, height).into(new ImageTarget<Drawable>() {
+			RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateText)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
 				@Override
 				public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 					cover = resource;
@@ -941,7 +941,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 		try {
 			switch (dayOfWeek) {
 				case Calendar.SUNDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.id)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.id)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -955,7 +955,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.MONDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.fontFamily)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.fontFamily)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -969,7 +969,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.TUESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.fontPath)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.fontPath)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -983,7 +983,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.WEDNESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.textColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.textColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -997,7 +997,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.THURSDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.shadowColor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.shadowColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1011,7 +1011,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.FRIDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.alignment)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.alignment)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1025,7 +1025,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.SATURDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.format)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.format)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1089,7 +1089,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	private void loadHands(final String theme) {
 		for (final PositionBean pb : ThemeManager.getInstance().getClockViewBean().labels) {
 			if (pb.zOrder == 0) {
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1103,7 +1103,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				hourPivotX = pb.positionX;
 				hourPivotY = pb.positionY;
 			} else if (1 == pb.zOrder) {
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1117,7 +1117,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				minutePivotX = pb.positionX;
 				minutePivotY = pb.positionY;
 			} else if (2 == pb.zOrder) {
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(LoadPriority.IMMEDIATE).into(new ImageTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
