@@ -81,8 +81,7 @@ public class GeneralReminderDialog extends AlertDialog implements View.OnClickLi
 
         }
 
-        // The id comes from the ads library's R class. tv is dereferenced only when a title was
-        // set.
+        // tv is dereferenced only when a title was set.
         TextView tv = (TextView) findViewById(R.id.title);
         if (title != null) {
             tv.setText(title);
