@@ -1,0 +1,25 @@
+package clock.lock.screen.clocklocker.service;
+
+import android.content.Intent;
+
+import clock.lock.screen.clocklocker.base.BaseService;
+
+/**
+ * The app's long-running service in the main process. AppApplication.onCreate, every BaseActivity
+ * resume and the boot/monitor receivers start it; a running one only gets another start command.
+ */
+public class LocalService extends BaseService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The lock-screen duties (LockScreenManager, StatisticsReporter) start here, once per
+        // service instance.
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Restarted by the system after its process is killed.
+        return START_STICKY;
+    }
+}

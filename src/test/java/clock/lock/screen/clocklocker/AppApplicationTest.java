@@ -1,0 +1,60 @@
+package clock.lock.screen.clocklocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import clock.lock.screen.clocklocker.service.LocalService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.PackageUtils;
+import unnamed.SharedPrefsProvider;
+import unnamed.ThemeLoader;
+import unnamed.ThemeManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppApplicationTest {
+
+    @Test
+    public void startCopiesTheBundledThemesAppliesClassicAndStartsLocalService() {
+        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+        assertEquals(LocalService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(ThemeLoader.getPreThemeList().contains(ThemeManager.CITY_THEME_PKG));
+        assertEquals(ThemeManager.CLASSIC_THEME_PKG, ThemeManager.getInstance().getTheme());
+        assertEquals(ThemeManager.CLASSIC_THEME_PKG,
+                SharedPrefsProvider.getThemeSP(app).getString("theme", null));
+        assertEquals("Classic", ThemeManager.getInstance().getThemeName());
+    }
+
+    @Test
+    public void anOlderInstallWithNoSavedThemeGetsCity() {
+        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+        SharedPrefsProvider.getThemeSP(app).remove("theme");
+        SharedPrefsProvider.getGlobalSP(app).putLong("launch_number", 3);
+        app.onCreate();
+        assertEquals(ThemeManager.CITY_THEME_PKG, ThemeManager.getInstance().getTheme());
+
+        ThemeManager.getInstance().setTheme(ThemeManager.CLASSIC_THEME_PKG);
+        app.onCreate();
+        assertEquals(ThemeManager.CLASSIC_THEME_PKG, ThemeManager.getInstance().getTheme());
+    }
+
+    @Test
+    public void aBrokenBundledThemeCopyIsCopiedAgain() throws Exception {
+        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+        File copy = new File(app.getFilesDir(), ThemeManager.CLASSIC_THEME_PKG + ".lion");
+        try (FileOutputStream out = new FileOutputStream(copy)) {
+            out.write("not a package".getBytes());
+        }
+        ThemeLoader.initCopyAssetPlugin(app);
+        assertEquals(1, PackageUtils.getApkVersionCode(app, copy.getPath()));
+    }
+}
