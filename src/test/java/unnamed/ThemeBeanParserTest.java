@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.util.Xml;
+
+import java.io.StringReader;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * theme.xml as the clock, the background and the theme lists read it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeBeanParserTest {
+
+    private static ThemeInfo parse(String xml) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(xml));
+        ThemeInfo theme = new ThemeInfo("pkg");
+        new ThemeBeanParser().setThemeBean(parser, theme);
+        return theme;
+    }
+
+    @Test
+    public void attributesLandWhereTheClockReadsThem() throws Exception {
+        ThemeInfo theme = parse("<Theme Version='1.0' MinSupportAppVersion='40' PicBg='bg' Type='1' Video='v.mp4'>"
+                + "<Main Name='Neon' PicPreview='pre' PicPreviewSmall='small' ThemeTextColor='#FF0000'>"
+                + "<BackgroundView Scale='2.5' PositionY='0.3'/>"
+                + "<ClockView PicBg='dial' PicCover='cover' PicSecondCircle='sweep' PicNum0='n0' PicNum9='n9' PicColon='colon'>"
+                + "<DrawList><Item>NIDLE_SEC</Item></DrawList><DrawList><Item>NIDLE_HR</Item><Item>NIDLE_COVER</Item></DrawList>"
+                + "<Nidle Type='0' PicNidle='hour' PositionX='0.5' PositionY='0.6' Scale='2'/><Nidle Type='2' PicNidle='sec'/>"
+                + "<Center PicPoint='dot' Scale='10'/><Gear PicGear='gear' Speed='3' AnimType='1'/>"
+                + "<Hour1 PositionX='0.2' PositionY='0.4' color='#FFFFFF' scale='6'/>"
+                + "<Week Scale='5' PicSunday='sun' PicSaturday='sat'/><Ampm Scale='8' PicAm='am' PicPm='pm'/>"
+                + "</ClockView></Main></Theme>");
+        assertEquals(40, theme.videoHeight);
+        assertEquals("bg", theme.posterUrl);
+        assertEquals(1, theme.getPlayType());
+        ThemeConfig main = theme.getMainBean();
+        assertEquals("Neon", main.packageName);
+        assertEquals("pre", main.title);
+        assertEquals("small", main.subtitle);
+        assertEquals(0xFFFF0000, main.width);
+        assertEquals(2.5f, main.backgroundBean.scale, 0f);
+        ThemeConfig.ClockBean clock = main.getClockBean();
+        assertEquals(Arrays.asList("dial", "cover", "sweep", "n0", "n9", "colon"), Arrays.asList(clock.minuteText,
+                clock.dateText, clock.hourText, clock.foregroundColor, clock.accentColor, clock.alignmentMode));
+        assertEquals(Arrays.asList("NIDLE_HR", "NIDLE_COVER"), clock.tags);
+        assertEquals(2, clock.labels.size());
+        assertEquals("sec", clock.labels.get(1).anchor);
+        assertEquals(2, clock.labels.get(1).zOrder);
+        assertEquals(0.6f, clock.labels.get(0).positionY, 0f);
+        assertEquals("dot", clock.tick.labelText);
+        assertEquals("gear", clock.elements.get(0).pointColor);
+        assertEquals(1, clock.elements.get(0).pointType);
+        assertEquals(6f, clock.hourHand.shadowDy, 0f);
+        assertEquals(0.2f, clock.hourHand.shadowRadius, 0f);
+        assertEquals("sun", clock.titleStyle.id);
+        assertEquals("sat", clock.titleStyle.format);
+        assertEquals("pm", clock.subtitleStyle.imagePath);
+        assertEquals(8f, clock.subtitleStyle.imageAlpha, 0f);
+    }
+}
