@@ -6,38 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import clock.lock.screen.clocklocker.AppApplication;
 import clock.lock.screen.clocklocker.alarm.model.alarm_dao.AlarmModel;
 import clock.lock.screen.clocklocker.screenclock.model.notification_dao.NotificationItemInfo;
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.AlarmModelDao;
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.NotificationItemInfoDao;
 
+/** The DAOs of the session AppApplication.initDatabase opens; detachAll makes loads read the rows back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DatabaseTest {
-    private DaoMaster daoMaster;
-
-    /** Opens the database as AppApplication.initDatabase does. */
-    @Before
-    public void open() {
-        DaoMaster.DatabaseOpenHelper helper = DatabaseFactory.getOpenHelperWarp(RuntimeEnvironment.getApplication());
-        daoMaster = new DaoMaster(helper.getWritableDatabase());
-    }
 
     @Test
     public void alarmsKeepTheirFieldsAndRepeatDays() {
-        AlarmModelDao dao = daoMaster.newSession().getAlarmModelDao();
+        AlarmModelDao dao = AppApplication.getInstance().getDaoSession().getAlarmModelDao();
         AlarmModel weekdays = new AlarmModel(null, "Work", null, 30, 7, new ArrayList<>(Arrays.asList(2, 3, 4, 5, 6)),
                 true, 1, 0, 0, 0, "content://media/1", "Bell", 730, true, null, null);
         AlarmModel once = new AlarmModel(null, "Once", null, 0, 12, new ArrayList<Integer>(),
@@ -46,8 +34,7 @@ public class DatabaseTest {
         dao.insert(once);
         assertNotNull(weekdays.getId());
 
-        // A new session reads from the database, not from the identity scope.
-        dao = daoMaster.newSession().getAlarmModelDao();
+        dao.detachAll();
         AlarmModel loaded = dao.load(weekdays.getId());
         assertEquals(Arrays.asList(2, 3, 4, 5, 6), loaded.getAlarmDate());
         assertEquals(7, loaded.getHour());
@@ -62,7 +49,7 @@ public class DatabaseTest {
         loaded.setIsOpen(false);
         loaded.setAlarmDate(Arrays.asList(1, 7));
         dao.update(loaded);
-        dao = daoMaster.newSession().getAlarmModelDao();
+        dao.detachAll();
         assertEquals(Arrays.asList(1, 7), dao.load(weekdays.getId()).getAlarmDate());
         assertFalse(dao.load(weekdays.getId()).getIsOpen());
         assertEquals(0, dao.queryBuilder().where(AlarmModelDao.Properties.isOpenProperty.eq(true)).build().list().size());
@@ -74,14 +61,14 @@ public class DatabaseTest {
 
     @Test
     public void notificationRowsAreSavedAndDeleted() {
-        NotificationItemInfoDao dao = daoMaster.newSession().getNotificationItemInfoDao();
+        NotificationItemInfoDao dao = AppApplication.getInstance().getDaoSession().getNotificationItemInfoDao();
         NotificationItemInfo first = new NotificationItemInfo(null, "Mail", "2 new", 11);
         dao.save(first);
         dao.save(new NotificationItemInfo(null, "Chat", "hi", 12));
         first.setContent("3 new");
         dao.save(first);
 
-        dao = daoMaster.newSession().getNotificationItemInfoDao();
+        dao.detachAll();
         assertEquals(2, dao.loadAll().size());
         assertEquals("3 new", dao.load(first.getId()).getContent());
         assertEquals(11, dao.load(first.getId()).getNotificationId());
