@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import clock.lock.screen.clocklocker.base.BaseService;
 
+import unnamed.StatisticsReporter;
+
 /**
  * The app's long-running service in the main process. AppApplication.onCreate, every BaseActivity
  * resume and the boot/monitor receivers start it; a running one only gets another start command.
@@ -15,6 +17,7 @@ public class LocalService extends BaseService {
         super.onCreate();
         // The lock-screen duties (LockScreenManager, StatisticsReporter) start here, once per
         // service instance.
+        StatisticsReporter.initInstance(this);
     }
 
     @Override
