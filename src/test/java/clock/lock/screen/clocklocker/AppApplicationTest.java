@@ -1,5 +1,6 @@
 package clock.lock.screen.clocklocker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,13 @@ import clock.lock.screen.clocklocker.service.LocalService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import unnamed.PackageUtils;
 import unnamed.SharedPrefsProvider;
 import unnamed.ThemeLoader;
 import unnamed.ThemeManager;
@@ -22,9 +23,15 @@ import unnamed.ThemeManager;
 @RunWith(RobolectricTestRunner.class)
 public class AppApplicationTest {
 
+    private AppApplication app;
+
+    @Before
+    public void freshInstall() throws ReflectiveOperationException {
+        app = FreshInstall.start();
+    }
+
     @Test
     public void startCopiesTheBundledThemesAppliesClassicAndStartsLocalService() {
-        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
         assertEquals(LocalService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(ThemeLoader.getPreThemeList().contains(ThemeManager.CITY_THEME_PKG));
@@ -36,7 +43,6 @@ public class AppApplicationTest {
 
     @Test
     public void anOlderInstallWithNoSavedThemeGetsCity() {
-        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
         SharedPrefsProvider.getThemeSP(app).remove("theme");
         SharedPrefsProvider.getGlobalSP(app).putLong("launch_number", 3);
         app.onCreate();
@@ -49,12 +55,12 @@ public class AppApplicationTest {
 
     @Test
     public void aBrokenBundledThemeCopyIsCopiedAgain() throws Exception {
-        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
         File copy = new File(app.getFilesDir(), ThemeManager.CLASSIC_THEME_PKG + ".lion");
         try (FileOutputStream out = new FileOutputStream(copy)) {
             out.write("not a package".getBytes());
         }
         ThemeLoader.initCopyAssetPlugin(app);
-        assertEquals(1, PackageUtils.getApkVersionCode(app, copy.getPath()));
+        assertArrayEquals(app.getAssets().open("theme/" + ThemeManager.CLASSIC_THEME_PKG).readAllBytes(),
+                Files.readAllBytes(copy.toPath()));
     }
 }

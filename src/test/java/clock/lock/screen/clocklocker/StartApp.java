@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
@@ -35,6 +36,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The phone's default alarm sound (the main screen's first run gives it to its alarms).
+        Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT,
+                "content://media/internal/audio/media/7");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity onScreen = startActivity(launch);
         for (int i = 0; i < 20; i++) {
