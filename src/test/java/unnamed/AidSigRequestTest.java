@@ -2,13 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
+import clock.lock.screen.clocklocker.FreshInstall;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -17,8 +17,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class AidSigRequestTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPrefs global = SharedPrefsProvider.getGlobalSP(context);
+    private SharedPrefs global;
+
+    @Before
+    public void freshInstall() throws Exception {
+        global = SharedPrefsProvider.getGlobalSP(FreshInstall.start());
+    }
 
     @Test
     public void dailyPostIsSignedAndMarksNewUsersForTheirFirstDay() throws Exception {

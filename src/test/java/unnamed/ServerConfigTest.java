@@ -4,14 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+
+import clock.lock.screen.clocklocker.FreshInstall;
 
 import localserver.StatsConfigServer;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,45 +25,65 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigTest {
 
-    private static final StatsConfigServer server = new StatsConfigServer();
+    private static final long HOUR = 60 * 60 * 1000L;
+    private static final String PKG = "cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free";
+    private final StatsConfigServer server = new StatsConfigServer();
+    private final SharedPreferences cache = ServerConfig.getServerConfigPreference(RuntimeEnvironment.getApplication());
 
-    /** As in a new process (no config object, no request in flight), with the server up before the app starts. */
-    @BeforeClass
-    public static void newProcessAndServer() throws Exception {
-        newProcess();
-        server.configs.put("cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free",
-                new JSONObject().put("key_splash_ad_time_out", 2500).put("key_bedside_settings", true));
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    static void newProcess() throws Exception {
+    /** As in a new process: no config object yet and no request in flight. */
+    @Before
+    public void newProcess() throws Exception {
         Field instance = ServerConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Field requesting = RemoteDataUpdater.class.getDeclaredField("requesting");
         requesting.setAccessible(true);
         ((AtomicBoolean) requesting.get(null)).set(false);
+        server.start();
     }
 
-    static void await(ServerConfig config, long splashTimeout) throws InterruptedException {
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void appStartFetchesRemoteConfig() throws Exception {
+        server.configs.put(PKG, new JSONObject().put("key_splash_ad_time_out", 2500).put("key_bedside_settings", true));
+        FreshInstall.start();
+        ServerConfig config = ServerConfig.getInstance();
+        await(config, 2500);
+        assertTrue(config.bedsideSettingsEnabledAtomic.get());
+        assertTrue(cache.getString("server_config_string", "").contains("2500"));
+    }
+
+    @Test
+    public void cachedConfigIsUsedUntilItsUpdateIntervalPasses() throws Exception {
+        cache.edit().putString("server_config_string", "{\"status\":{\"code\":0,\"millisecond\":1},"
+                + "\"data\":{\"key_splash_ad_time_out\":2000}}")
+                .putLong("config_update_last_time", System.currentTimeMillis() - HOUR).commit();
+        ServerConfig config = ServerConfig.getInstance();
+        assertEquals(2000, config.splashAdTimeoutAtomic.get());
+
+        config.tryRefreshServerConfig();
+        server.configs.put(PKG, new JSONObject().put("key_splash_ad_time_out", 3000).put("update_interval", 1));
+        cache.edit().putLong("config_update_last_time", System.currentTimeMillis() - 5 * HOUR).commit();
+        config.tryRefreshServerConfig();
+        await(config, 3000);
+        assertEquals(1, server.configRequests.size());
+
+        // The fetched update_interval (1 h) now decides: two hours old is stale.
+        server.configs.put(PKG, new JSONObject().put("key_splash_ad_time_out", 3500));
+        cache.edit().putLong("config_update_last_time", System.currentTimeMillis() - 2 * HOUR).commit();
+        config.tryRefreshServerConfig();
+        await(config, 3500);
+    }
+
+    private static void await(ServerConfig config, long splashTimeout) throws InterruptedException {
         for (int i = 0; i < 200 && config.splashAdTimeoutAtomic.get() != splashTimeout; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(splashTimeout, config.splashAdTimeoutAtomic.get());
-    }
-
-    @Test
-    public void appStartFetchesRemoteConfig() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ServerConfig config = ServerConfig.getInstance();
-        await(config, 2500);
-        assertTrue(config.bedsideSettingsEnabledAtomic.get());
-        assertTrue(ServerConfig.getServerConfigPreference(app).getString("server_config_string", "").contains("2500"));
     }
 }

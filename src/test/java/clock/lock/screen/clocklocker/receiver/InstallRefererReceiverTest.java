@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import clock.lock.screen.clocklocker.FreshInstall;
 import clock.lock.screen.clocklocker.clock.permission.PermissionDescriptionActivity;
 import clock.lock.screen.clocklocker.service.LocalService;
 
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
@@ -32,12 +32,14 @@ import unnamed.TimeUtils;
 @RunWith(RobolectricTestRunner.class)
 public class InstallRefererReceiverTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPrefs global = SharedPrefsProvider.getGlobalSP(app);
     private final StatsConfigServer server = new StatsConfigServer();
+    private Application app;
+    private SharedPrefs global;
 
     @Before
-    public void startServer() throws Exception {
+    public void freshInstallAndServer() throws Exception {
+        app = FreshInstall.start();
+        global = SharedPrefsProvider.getGlobalSP(app);
         server.start();
     }
 
