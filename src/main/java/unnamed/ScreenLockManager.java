@@ -2,10 +2,20 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.view.View;
+
+import clock.lock.screen.clocklocker.screenclock.activity.ScreenLockActivity;
+import clock.lock.screen.clocklocker.screenclock.activity.ScreenLockAddView;
+import clock.lock.screen.clocklocker.screenclock.view.SlidingDrawerLayout;
+import clock.lock.screen.clocklocker.screenclock.view.statusbar.StatusBarView;
+
+import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 /**
- * Shows and takes down the lock screen. isShowing is true while the overlay lock window
- * (ScreenLockAddView) is up; otherwise the lock screen is the ScreenLockActivity.
+ * Shows and takes down the lock screen: the overlay lock window (ScreenLockAddView) when floating
+ * windows are allowed, the ScreenLockActivity otherwise. isShowing is true while the overlay is up.
  */
 public class ScreenLockManager {
     public static boolean isShowing = false;
@@ -16,6 +26,7 @@ public class ScreenLockManager {
     public static boolean isUnlockEnabled = true;
     private static ScreenLockManager instance;
     private Context context;
+    private StatusBarView statusBar;
 
     private ScreenLockManager(Context context) {
         this.context = context.getApplicationContext();
@@ -30,8 +41,8 @@ public class ScreenLockManager {
 
     public static void startScreenLock(Context context) {
         isUnlockEnabled = true;
-        Intent intent = new Intent();
-        intent.setClassName(context, "clock.lock.screen.clocklocker.screenclock.activity.ScreenLockActivity");
+        isShowing = DeviceInfo.isShowFloatSL() && PermissionUtils.allowAlertWindowPermission(context);
+        Intent intent = new Intent(context, isShowing ? ScreenLockAddView.class : ScreenLockActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -56,10 +67,54 @@ public class ScreenLockManager {
         return wasShowing;
     }
 
+    /**
+     * Takes the overlay down so the camera app started over the keyguard is seen.
+     */
     public void startCameraDismissView() {
         dismiss();
     }
 
+    /**
+     * Joins the pull-down drawer of a lock window (screen_lock_viewpager_layout): the page behind
+     * dims as the drawer comes down, and its status row shows the battery and the time.
+     */
+    public void bindDrawer(View lockLayout) {
+        final View dropDownBackground = lockLayout.findViewById(R.id.drop_down_bg);
+        final SlidingDrawerLayout drawer = (SlidingDrawerLayout) lockLayout.findViewById(R.id.drop_down_drawer);
+        drawer.setOpenChangeListener(new SlidingDrawerLayout.DrawerListener() {
+            @Override
+            public void showHigh(float y) {
+                // y runs from minus the drawer's height (closed) to 0 (open)
+                dropDownBackground.setAlpha(1 + y / drawer.getHeight());
+            }
+
+            @Override
+            public void openDrawer() {
+            }
+
+            @Override
+            public void closeDrawer() {
+            }
+
+            @Override
+            public void touchDrawer() {
+            }
+
+            @Override
+            public void guideFinish() {
+            }
+        });
+        statusBar = (StatusBarView) lockLayout.findViewById(R.id.drop_status_bar);
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            statusBar.refreshBattery(battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100),
+                    battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0);
+        }
+    }
+
     public void refreshTime() {
+        if (statusBar != null) {
+            statusBar.refreshTime();
+        }
     }
 }

@@ -4,17 +4,30 @@ import android.content.Intent;
 
 import clock.lock.screen.clocklocker.base.BaseService;
 
+import unnamed.LockScreenManager;
+import unnamed.StatisticsReporter;
+
 /**
  * The app's long-running service in the main process. AppApplication.onCreate, every BaseActivity
  * resume and the boot/monitor receivers start it; a running one only gets another start command.
  */
 public class LocalService extends BaseService {
 
+    private LockScreenManager lockScreenManager;
+
     @Override
     public void onCreate() {
         super.onCreate();
         // The lock-screen duties (LockScreenManager, StatisticsReporter) start here, once per
         // service instance.
+        lockScreenManager = LockScreenManager.initInstance(this);
+        StatisticsReporter.initInstance(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        lockScreenManager.unregister();
+        super.onDestroy();
     }
 
     @Override

@@ -131,6 +131,7 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
         pageViews.add(clockPage.getRootView());
         pageViews.add(adPage.getRootView());
         v.findViewById(R.id.drop_down_bg).setAlpha(0);
+        ScreenLockManager.getInstance(this).bindDrawer(v);
         viewPager = (CustomViewPager) v.findViewById(R.id.viewpager);
         viewPager.setAdapter(new ViewListPagerAdapter(pageViews));
         viewPager.setCurrentItem(1, true);

@@ -60,6 +60,7 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
 
         backgroundView = (ClockBackgroundView) layout.findViewById(R.id.rootView);
         backgroundView.prepare(ThemeManager.getInstance().getTheme());
+        ScreenLockManager.getInstance(context).bindDrawer(layout);
 
         adPage = new LockScreenView(AppApplication.getInstance().getApplicationContext());
         adPage.setListener(this);
