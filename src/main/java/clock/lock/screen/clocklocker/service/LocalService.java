@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import clock.lock.screen.clocklocker.base.BaseService;
 
+import unnamed.LockScreenManager;
 import unnamed.StatisticsReporter;
 
 /**
@@ -12,12 +13,21 @@ import unnamed.StatisticsReporter;
  */
 public class LocalService extends BaseService {
 
+    private LockScreenManager lockScreenManager;
+
     @Override
     public void onCreate() {
         super.onCreate();
         // The lock-screen duties (LockScreenManager, StatisticsReporter) start here, once per
         // service instance.
+        lockScreenManager = LockScreenManager.initInstance(this);
         StatisticsReporter.initInstance(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        lockScreenManager.unregister();
+        super.onDestroy();
     }
 
     @Override
