@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import clock.lock.screen.clocklocker.FreshInstall;
 import clock.lock.screen.clocklocker.main.MainActivity;
 import clock.lock.screen.clocklocker.screenclock.activity.ScreenLockActivity;
 import clock.lock.screen.clocklocker.screenclock.view.ClockView;
@@ -62,26 +63,13 @@ public class ThemeJobsTest {
     private ActivityController<MainActivity> activity;
     private MainActivity main;
 
+    /**
+     * Robolectric keeps the app's static fields from one test to the next: besides the
+     * preferences (FreshInstall), the theme map and the image loaders start again here.
+     */
     @Before
     public void setUp() throws Exception {
-        // A phone has a default alarm sound (the main screen seeds its first alarms with it).
-        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.System.ALARM_ALERT, "content://media/internal/audio/media/1");
-        server.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup();
-        main = activity.get();
-    }
-
-    /**
-     * The app keeps its preferences, theme map and image loaders in process-wide singletons; a
-     * test is one process run, so the next one starts without them.
-     */
-    @After
-    public void tearDown() throws Exception {
-        activity.destroy();
-        server.stop();
-        Object[][] singletons = {{SharedPrefsProvider.class, "globalSP"}, {SharedPrefsProvider.class, "themeSP"},
-                {SharedPrefsProvider.class, "lockSP"}, {DrawableLoader.class, "instance"}, {ThemeLoader.class, "cachedThemeName"},
+        Object[][] singletons = {{DrawableLoader.class, "instance"}, {ThemeLoader.class, "cachedThemeName"},
                 {ThemeManager.getInstance(), "themeMap"}, {ThemeManager.getInstance(), "themeBean"}};
         for (Object[] singleton : singletons) {
             Class<?> type = singleton[0] instanceof Class ? (Class<?>) singleton[0] : singleton[0].getClass();
@@ -90,6 +78,19 @@ public class ThemeJobsTest {
             field.set(singleton[0] instanceof Class ? null : singleton[0], null);
         }
         Glide.tearDown();
+        FreshInstall.start();
+        // A phone has a default alarm sound (the main screen seeds its first alarms with it).
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.ALARM_ALERT, "content://media/internal/audio/media/1");
+        server.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        main = activity.get();
+    }
+
+    @After
+    public void tearDown() {
+        activity.destroy();
+        server.stop();
     }
 
     @Test
