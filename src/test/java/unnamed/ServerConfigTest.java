@@ -30,21 +30,26 @@ public class ServerConfigTest {
     private final StatsConfigServer server = new StatsConfigServer();
     private final SharedPreferences cache = ServerConfig.getServerConfigPreference(RuntimeEnvironment.getApplication());
 
-    /** As in a new process: no config object yet and no request in flight. */
     @Before
-    public void newProcess() throws Exception {
+    public void newProcessAndServer() throws Exception {
+        newProcess();
+        server.start();
+    }
+
+    @After
+    public void stopServerAndProcess() throws Exception {
+        server.stop();
+        newProcess();
+    }
+
+    /** As in a new process: no config object yet and no request in flight. */
+    private static void newProcess() throws Exception {
         Field instance = ServerConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Field requesting = RemoteDataUpdater.class.getDeclaredField("requesting");
         requesting.setAccessible(true);
         ((AtomicBoolean) requesting.get(null)).set(false);
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
