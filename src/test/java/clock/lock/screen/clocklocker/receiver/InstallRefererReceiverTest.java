@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +36,7 @@ public class InstallRefererReceiverTest {
     private final StatsConfigServer server = new StatsConfigServer();
     private Application app;
     private SharedPrefs global;
+    private ServiceController<LocalService> service;
 
     @Before
     public void freshInstallAndServer() throws Exception {
@@ -44,8 +46,11 @@ public class InstallRefererReceiverTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServerAndService() {
         server.stop();
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     @Test
@@ -58,7 +63,7 @@ public class InstallRefererReceiverTest {
         assertEquals("spring_sale", global.getString("key_sub_channel", null));
 
         // The system runs the service the app starts; a screen's resume then sends the day's post.
-        Robolectric.buildService(LocalService.class).create();
+        service = Robolectric.buildService(LocalService.class).create();
         Robolectric.buildActivity(PermissionDescriptionActivity.class,
                 new Intent(app, PermissionDescriptionActivity.class)).setup();
         JSONObject post = server.stats.poll(60, TimeUnit.SECONDS);
