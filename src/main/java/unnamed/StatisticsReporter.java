@@ -44,6 +44,14 @@ public class StatisticsReporter {
     }
 
     /**
+     * Called when the service goes: off the bus, and the next initInstance builds a new reporter.
+     */
+    public void unregister() {
+        instance = null;
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
      * Posts a BaseStatsEvent unless the stored day already equals today, so the base post succeeds
      * at most once per day.
      */

@@ -14,6 +14,7 @@ import unnamed.StatisticsReporter;
 public class LocalService extends BaseService {
 
     private LockScreenManager lockScreenManager;
+    private StatisticsReporter statisticsReporter;
 
     @Override
     public void onCreate() {
@@ -21,12 +22,13 @@ public class LocalService extends BaseService {
         // The lock-screen duties (LockScreenManager, StatisticsReporter) start here, once per
         // service instance.
         lockScreenManager = LockScreenManager.initInstance(this);
-        StatisticsReporter.initInstance(this);
+        statisticsReporter = StatisticsReporter.initInstance(this);
     }
 
     @Override
     public void onDestroy() {
         lockScreenManager.unregister();
+        statisticsReporter.unregister();
         super.onDestroy();
     }
 
