@@ -7,37 +7,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import clock.lock.screen.clocklocker.FreshInstall;
-
 import localserver.StatsConfigServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+/** The first test's app start is the one that fetches; the second works on the config it left. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServerConfigTest {
 
     private static final long HOUR = 60 * 60 * 1000L;
     private static final String PKG = "cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free";
-    private final StatsConfigServer server = new StatsConfigServer();
+    private static final StatsConfigServer server = new StatsConfigServer();
     private final SharedPreferences cache = ServerConfig.getServerConfigPreference(RuntimeEnvironment.getApplication());
 
-    @Before
-    public void newProcessAndServer() throws Exception {
-        newProcess();
+    @BeforeClass
+    public static void serverUpBeforeTheAppStarts() throws Exception {
+        server.configs.put(PKG, new JSONObject().put("key_splash_ad_time_out", 2500).put("key_bedside_settings", true));
         server.start();
+        newProcess();
     }
 
-    @After
-    public void stopServerAndProcess() throws Exception {
+    @AfterClass
+    public static void stopServer() throws Exception {
         server.stop();
         newProcess();
     }
@@ -53,9 +56,7 @@ public class ServerConfigTest {
     }
 
     @Test
-    public void appStartFetchesRemoteConfig() throws Exception {
-        server.configs.put(PKG, new JSONObject().put("key_splash_ad_time_out", 2500).put("key_bedside_settings", true));
-        FreshInstall.start();
+    public void a_appStartFetchesRemoteConfig() throws Exception {
         ServerConfig config = ServerConfig.getInstance();
         await(config, 2500);
         assertTrue(config.bedsideSettingsEnabledAtomic.get());
@@ -63,10 +64,11 @@ public class ServerConfigTest {
     }
 
     @Test
-    public void cachedConfigIsUsedUntilItsUpdateIntervalPasses() throws Exception {
+    public void b_cachedConfigIsUsedUntilItsUpdateIntervalPasses() throws Exception {
         cache.edit().putString("server_config_string", "{\"status\":{\"code\":0,\"millisecond\":1},"
                 + "\"data\":{\"key_splash_ad_time_out\":2000}}")
                 .putLong("config_update_last_time", System.currentTimeMillis() - HOUR).commit();
+        newProcess();
         ServerConfig config = ServerConfig.getInstance();
         assertEquals(2000, config.splashAdTimeoutAtomic.get());
 
@@ -75,7 +77,7 @@ public class ServerConfigTest {
         cache.edit().putLong("config_update_last_time", System.currentTimeMillis() - 5 * HOUR).commit();
         config.tryRefreshServerConfig();
         await(config, 3000);
-        assertEquals(1, server.configRequests.size());
+        assertEquals(2, server.configRequests.size());
 
         // The fetched update_interval (1 h) now decides: two hours old is stale.
         server.configs.put(PKG, new JSONObject().put("key_splash_ad_time_out", 3500));
