@@ -61,7 +61,7 @@ public class PermissionDescriptionActivityTest {
     }
 
     @Test
-    public void setAllAsksEachMissingPermissionThenOverlay() {
+    public void setAllAsksEachMissingPermissionThenOverlay() throws Exception {
         PermissionDescriptionActivity activity = Robolectric.buildActivity(
                 PermissionDescriptionActivity.class, new Intent(app, PermissionDescriptionActivity.class)).setup().get();
         activity.findViewById(R.id.btn_set_all).performClick();
@@ -76,14 +76,13 @@ public class PermissionDescriptionActivityTest {
         assertEquals(1, overlay.getIntExtra("open", 0));
         // Once overlays are allowed the polling thread brings the user back from the settings screen.
         ShadowSettings.setCanDrawOverlays(true);
-        Intent back = overlay;
-        for (int i = 0; i < 50 && (back.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) == 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent back = null;
+        for (int i = 0; i < 250 && back == null; i++) {
+            Thread.sleep(20);
             Intent next = shadowOf(activity).getNextStartedActivity();
-            back = next != null ? next : back;
+            back = next != null && (next.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0 ? next : null;
         }
         assertEquals(GetPermissionBackActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, back.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
     }
 
     @Test
