@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
@@ -48,13 +50,17 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private String open(MainActivity main, int item) {
+    private String open(MainActivity main, int item) throws ClassNotFoundException {
         main.findViewById(item).performClick();
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Class<? extends Activity> screen =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        assertFalse(Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
+        return screen.getName();
     }
 
     @Test
-    public void showsTheTwoThemeTabsAndTheDrawerOpensEachScreen() {
+    public void showsTheTwoThemeTabsAndTheDrawerOpensEachScreen() throws ClassNotFoundException {
         SharedPrefsProvider.getGlobalSP(RuntimeEnvironment.getApplication()).putInt("first_install_version_code", 25);
         MainActivity main = start();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.myTabIndicator);
