@@ -22,6 +22,7 @@ import clock.lock.screen.clocklocker.clock.timer.TimerActivity;
 
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -107,6 +108,16 @@ public class StopwatchTimerTest {
 
     @Test
     public void timerCountsDownPausesResumesAndRingsWhenItRunsOut() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            runTimer();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void runTimer() throws Exception {
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class,
                 new Intent(app, TimerActivity.class)).setup().get();
         Phone.spin(timer, R.id.wheelpicker_day, 5);
@@ -117,7 +128,7 @@ public class StopwatchTimerTest {
         Phone.frame(timer);
         timer.findViewById(R.id.layout_play).performClick();
         assertTrue(Phone.alarmClocks().isEmpty());
-        assertTrue(text(timer, R.id.tv_pause_info).matches("Used .*02s, left .*03s"));
+        assertEquals("Used 02s, left 03s", text(timer, R.id.tv_pause_info));
 
         Phone.advanceTo(now() + 10000);
         timer.findViewById(R.id.layout_play).performClick();

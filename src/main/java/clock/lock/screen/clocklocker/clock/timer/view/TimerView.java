@@ -270,7 +270,7 @@ public class TimerView extends LinearLayout {
             this.hourText = formatHours(this.currentTime);
             // Only the minute and second fields of the millisecond count are taken here. Hours
             // come from formatHours, since "mm" never exceeds 59.
-            this.minuteText = new SimpleDateFormat("mm").format(Long.valueOf(this.currentTime));
+            this.minuteText = String.format("%02d", this.currentTime / 60000 % 60);
             this.secondText = new SimpleDateFormat("ss").format(Long.valueOf(this.currentTime));
             int digitHourTextWidth = getTextWidth(this.digitPaint, this.hourText);
             int digitMinuteTextWidth = getTextWidth(this.digitPaint, this.minuteText);
@@ -348,7 +348,7 @@ public class TimerView extends LinearLayout {
         if (!hour.equals("00")) {
             text = text + hour + "h";
         }
-        String minute = new SimpleDateFormat("mm").format(Long.valueOf(this.currentTime));
+        String minute = String.format("%02d", this.currentTime / 60000 % 60);
         if (!minute.equals("00")) {
             text = text + minute + "m";
         }
@@ -363,7 +363,7 @@ public class TimerView extends LinearLayout {
         if (!hour.equals("00")) {
             text = text + hour + "h";
         }
-        String minute = new SimpleDateFormat("mm").format(Long.valueOf(charTime));
+        String minute = String.format("%02d", charTime / 60000 % 60);
         if (!minute.equals("00")) {
             text = text + minute + "m";
         }
