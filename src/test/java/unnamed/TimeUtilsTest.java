@@ -18,8 +18,10 @@ public class TimeUtilsTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @After
-    public void restoreZone() {
+    public void restoreZoneAndWindow() {
         TimeZone.setDefault(zone);
+        SharedPrefsProvider.getLockSP(RuntimeEnvironment.getApplication()).remove("start_time_bedside_smartlock");
+        SharedPrefsProvider.getLockSP(RuntimeEnvironment.getApplication()).remove("end_time_bedside_smartlock");
     }
 
     /** Moves the device zone so that the local time now reads hour:minute. */
