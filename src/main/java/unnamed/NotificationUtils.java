@@ -84,10 +84,8 @@ public class NotificationUtils {
         intent.setAction(ACTION_NOTIFICATION);
         intent.putExtra("code", 0);
         intent.putExtra("id", alarmId);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every alarm notification share one
-        // PendingIntent. Posting another alarm rewrites the "id" extra delivered by earlier
-        // notifications' buttons.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The alarm's own id as request code gives each notification's button its own "id" extra.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_snooze_layout);
         remoteViews.setTextViewText(R.id.txt_notification_title, alarmName);

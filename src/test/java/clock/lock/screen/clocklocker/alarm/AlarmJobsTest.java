@@ -4,6 +4,7 @@ import static clock.lock.screen.clocklocker.alarm.Phone.at;
 import static clock.lock.screen.clocklocker.alarm.Phone.now;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,26 +210,30 @@ public class AlarmJobsTest {
     }
 
     @Test
-    public void alarmRingsAtItsTimeAndSnoozeCanBeCancelledFromTheNotification() throws Exception {
-        AlarmModel alarm = add(7, 30, "Wake", true);
-        Intent ring = Phone.fire(Phone.alarmClocks().get(0));
+    public void alarmRingsAtItsTimeAndEachSnoozeIsCancelledFromItsOwnNotification() throws Exception {
+        AlarmModel wake = add(7, 30, "Wake", true);
+        AlarmModel once = add(7, 32, "Once", false);
+        Intent ring = Phone.fire(Phone.alarmClock(wake.getId()));
         assertEquals(AlarmClockDisplayActivity.class.getName(), ring.getComponent().getClassName());
         AlarmClockDisplayActivity screen = Robolectric.buildActivity(AlarmClockDisplayActivity.class, ring).setup().get();
         assertEquals("Wake", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
-
         screen.findViewById(R.id.snooze_layout).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals("[" + at(1, 7, 35) + "]", Phone.alarmTimes().toString());
+        ring = Phone.fire(Phone.alarmClock(once.getId()));
+        Robolectric.buildActivity(AlarmClockDisplayActivity.class, ring).setup().get().findViewById(R.id.snooze_layout).performClick();
+        assertEquals("[" + at(1, 7, 35) + ", " + at(1, 7, 37) + ", " + at(2, 7, 30) + "]", Phone.alarmTimes().toString());
+
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification snooze = shadowOf(nm).getNotification((int) -alarm.getId());
+        Notification snooze = shadowOf(nm).getNotification((int) -wake.getId());
         FrameLayout shade = new FrameLayout(app);
         View shown = snooze.contentView.apply(app, shade);
         assertTrue(((TextView) shown.findViewById(R.id.txt_notification_content)).getText().toString().endsWith(" 07:35"));
 
         shown.findViewById(R.id.txt_notification_button).performClick();
         Phone.idle();
-        assertTrue(Phone.alarmTimes().isEmpty());
-        assertNull(shadowOf(nm).getNotification((int) -alarm.getId()));
+        assertEquals("[" + at(1, 7, 37) + ", " + at(2, 7, 30) + "]", Phone.alarmTimes().toString());
+        assertNull(shadowOf(nm).getNotification((int) -wake.getId()));
+        assertNotNull(shadowOf(nm).getNotification((int) -once.getId()));
     }
 
     @Test

@@ -263,6 +263,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         final long snoozeId = -alarmModel.getId();
         String format = alarmScheduler.startClockOfDelay(snoozeId, alarmModel.getType());
         NotificationUtils.showAlarmNotification(snoozeId, alarmModel.getTitle(), format);
+        rescheduleAlarm();
     }
 
     private void releasePlayer() {
