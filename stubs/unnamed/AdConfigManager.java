@@ -1,3 +1,4 @@
+// Stand-in for the ad-priority service (not available here): no service, empty priority lists.
 package unnamed;
 
 import android.content.Context;

@@ -403,6 +403,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             if (fragments.size() > 1){
                 viewPager.setCurrentItem(openPage);
             }
+            viewPager.addOnPageChangeListener(this);
 
             pagerAdapter.notifyDataSetChanged();
 

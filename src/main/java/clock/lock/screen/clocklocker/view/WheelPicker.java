@@ -191,8 +191,9 @@ public class WheelPicker extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 setState(SCROLL_STATE_DRAGGING);
-                scrollTo(scrollY - (int) (event.getY() - lastY));
-                lastY = event.getY();
+                int moved = (int) (event.getY() - lastY);
+                scrollTo(scrollY - moved);
+                lastY += moved;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
