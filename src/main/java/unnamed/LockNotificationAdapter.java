@@ -139,41 +139,48 @@ public class LockNotificationAdapter extends BaseAdapter implements View.OnClick
                 FlurryStats.sendFlurryScreenLockNotification("Click on Lock Screen");
                 break;
             case R.id.layout_notification_settings:
-                // If the lock screen is showing, it is dismissed. While the keyguard stays locked,
-                // only a flag is set so the permission screen opens later. Otherwise the
-                // permission screen opens after 500 ms.
-                if (ScreenLockManager.isShowing) {
-                    ScreenLockManager.getInstance(context).dismiss();
-                    if(RomUtils.isKeyguardLocked(context)){
-                        LockScreenManager.pendingNotificationStart = true;
-                    }else{
-                        // new Handler() binds to the looper of the calling thread, the one running
-                        // this click handler.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                Intent intent = new Intent(context,NotificationPermissionActivity.class);
-                                // Required when starting an activity from a non-Activity context.
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent);
-                            }
-                        }, 500);
-                    }
-                } else {
-                    // Not showing: close the lock screen, dismiss the keyguard, then open the
-                    // permission screen after 500 ms.
-                    context.sendBroadcast(new Intent("clock.lock.screen.clocklocker.action_finish_screen_lock"));
-                    DismissKeyguardActivity.startItselfFromService(context);
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            Intent intent = new Intent(context,NotificationPermissionActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
-                        }
-                    }, 500);
-                }
+                openNotificationSettings(context);
                 break;
+        }
+    }
+
+    /**
+     * The settings row's tap, from the lock list or the lock drawer's list.
+     */
+    static void openNotificationSettings(final Context context) {
+        // If the lock screen is showing, it is dismissed. While the keyguard stays locked,
+        // only a flag is set so the permission screen opens later. Otherwise the
+        // permission screen opens after 500 ms.
+        if (ScreenLockManager.isShowing) {
+            ScreenLockManager.getInstance(context).dismiss();
+            if(RomUtils.isKeyguardLocked(context)){
+                LockScreenManager.pendingNotificationStart = true;
+            }else{
+                // new Handler() binds to the looper of the calling thread, the one running
+                // this click handler.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(context,NotificationPermissionActivity.class);
+                        // Required when starting an activity from a non-Activity context.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
+                    }
+                }, 500);
+            }
+        } else {
+            // Not showing: close the lock screen, dismiss the keyguard, then open the
+            // permission screen after 500 ms.
+            context.sendBroadcast(new Intent("clock.lock.screen.clocklocker.action_finish_screen_lock"));
+            DismissKeyguardActivity.startItselfFromService(context);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent(context,NotificationPermissionActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                }
+            }, 500);
         }
     }
 

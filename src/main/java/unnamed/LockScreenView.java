@@ -163,7 +163,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
      * Get notification.
      */
     @SuppressLint("NewApi")
-    private NotificationItem toNotificationItem(StatusBarNotification statusBarNotification) {
+    static NotificationItem toNotificationItem(StatusBarNotification statusBarNotification) {
         NotificationItem notificationItem = new NotificationItem();
         // The title may be null. The content goes through String.valueOf, so a missing text
         // becomes the literal string "null" rather than null, and saved rows store that same

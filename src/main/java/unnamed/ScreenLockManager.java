@@ -4,14 +4,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import clock.lock.screen.clocklocker.screenclock.activity.ScreenLockActivity;
 import clock.lock.screen.clocklocker.screenclock.activity.ScreenLockAddView;
+import clock.lock.screen.clocklocker.screenclock.view.MyRecyclerView;
 import clock.lock.screen.clocklocker.screenclock.view.SlidingDrawerLayout;
 import clock.lock.screen.clocklocker.screenclock.view.statusbar.StatusBarView;
+import clock.lock.screen.clocklocker.service.NotificationMonitorService;
 
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows and takes down the lock screen: the overlay lock window (ScreenLockAddView) when floating
@@ -27,6 +35,8 @@ public class ScreenLockManager {
     private static ScreenLockManager instance;
     private Context context;
     private StatusBarView statusBar;
+    private final List<NotificationItem> drawerNotifications = new ArrayList<>();
+    private NotificationAdapter drawerAdapter;
 
     private ScreenLockManager(Context context) {
         this.context = context.getApplicationContext();
@@ -76,7 +86,8 @@ public class ScreenLockManager {
 
     /**
      * Joins the pull-down drawer of a lock window (screen_lock_viewpager_layout): the page behind
-     * dims as the drawer comes down, and its status row shows the battery and the time.
+     * dims as the drawer comes down, its status row shows the battery and the time, and its list
+     * the active notifications (swipe deletes one, a tap opens it).
      */
     public void bindDrawer(View lockLayout) {
         final View dropDownBackground = lockLayout.findViewById(R.id.drop_down_bg);
@@ -109,6 +120,50 @@ public class ScreenLockManager {
         if (battery != null) {
             statusBar.refreshBattery(battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100),
                     battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0);
+        }
+        MyRecyclerView notificationList = (MyRecyclerView) drawer.findViewById(R.id.notificationList);
+        notificationList.setLayoutManager(new LinearLayoutManager(context));
+        drawerAdapter = new NotificationAdapter(drawerNotifications, context);
+        drawerAdapter.setItemListener(new NotificationAdapter.OnItemActionListener() {
+            @Override
+            public void onClickItem(int adapterPosition) {
+                NotificationItem item = drawerNotifications.get(adapterPosition);
+                if (item.isSettings()) {
+                    LockNotificationAdapter.openNotificationSettings(context);
+                } else {
+                    dismiss();
+                    NotificationUtils.startApp(item, context);
+                }
+            }
+
+            @Override
+            public void onDeleteItem(NotificationItem item, int index) {
+                drawerAdapter.notifyItemRemoved(index);
+                NotificationUtils.deleteNotification(item.getNotification(), context);
+            }
+        });
+        notificationList.setAdapter(drawerAdapter);
+        new ItemTouchHelper(new SwipeDismissCallback(drawerAdapter)).attachToRecyclerView(notificationList);
+        refreshNotifications();
+    }
+
+    /**
+     * The drawer's rows: the active notifications, or the settings row while access is off.
+     */
+    public void refreshNotifications() {
+        drawerNotifications.clear();
+        if (NotificationListenerUtils.isNotificationEnabled(context)) {
+            for (StatusBarNotification notification : NotificationMonitorService.activeNotifications) {
+                drawerNotifications.add(LockScreenView.toNotificationItem(notification));
+            }
+        } else {
+            NotificationItem settings = new NotificationItem();
+            settings.setIsSettings(true);
+            settings.setType(1);
+            drawerNotifications.add(settings);
+        }
+        if (drawerAdapter != null) {
+            drawerAdapter.notifyDataSetChanged();
         }
     }
 

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.view.MotionEvent;
@@ -63,7 +64,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.ScreenLockManager;
 import unnamed.SharedPrefsProvider;
@@ -165,6 +168,37 @@ public class LockScreenTest {
 
         post(monitor, 4, new SpannableString("Styled title"));
         lockController.destroy();
+    }
+
+    @Test
+    public void theDrawerListsTheNotificationsAndASwipeDeletesOne() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationMonitorService.class.getName());
+        NotificationMonitorService monitor = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        ActivityController<ScreenLockActivity> lock = screenOff();
+        post(monitor, 1, "Message");
+        View drawer = lock.get().findViewById(R.id.drop_down_drawer);
+        drag(drawer, 0, 10, 0, drawer.getHeight());
+        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.notificationList);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Message", ((TextView) list.getChildAt(0).findViewById(R.id.notification_title)).getText().toString());
+
+        View row = list.getChildAt(0);
+        drag(list, 10, row.getY() + row.getHeight() / 2f, list.getWidth(), 0);
+        assertEquals(0, monitor.getActiveNotifications().length);
+        assertEquals(0, list.getChildCount());
+        lock.destroy();
+    }
+
+    /** A finger on {@code view} from (x, y), moved by (dx, dy) in ten steps, then lifted. */
+    private void drag(View view, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
     }
 
     private void post(NotificationMonitorService monitor, int id, CharSequence title) {
@@ -297,6 +331,23 @@ public class LockScreenTest {
 
         app.sendBroadcast(new Intent("com.clock.lock.screen.alarm.receiver").putExtra("model", 1));
         assertNotNull("the alarm screen closed: the lock comes back", nextStarted(ScreenLockAddView.class));
+    }
+
+    @Test
+    public void theOverlayLocksTimerShortcutOpensTheTimerAndKeepsTheKeyguard() {
+        ShadowSettings.setCanDrawOverlays(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ActivityController<ScreenLockAddView> overlay = Robolectric.buildActivity(ScreenLockAddView.class, nextStarted(ScreenLockAddView.class)).setup();
+        idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View window = windows.getViews().get(0); // the overlay, added before the activity's own window
+        window.findViewById(R.id.lock_menu).performClick();
+        window.findViewById(R.id.layout_countdown).performClick();
+        Intent timer = nextStarted(TimerActivity.class);
+        assertTrue(timer.getBooleanExtra("from_lock", false));
+        assertTrue(overlay.get().isFinishing());
+        overlay.destroy();
+        assertNull(nextStarted(DismissKeyguardActivity.class));
     }
 
     @Test

@@ -88,6 +88,7 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
                 if (ScreenLockActivity.this.adPage != null && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     adPage.refreshNotification();
                 }
+                ScreenLockManager.getInstance(context).refreshNotifications();
             } else if (intent.getAction().equals("clock.lock.screen.clocklocker.action_finish_screen_lock")) {
                 ScreenLockActivity.this.finishAll();
             } else if (intent.getAction().equals("clock.lock.screen.clocklocker.action_finish_screen_lock_not_unlock")) {

@@ -19,6 +19,8 @@ import android.view.WindowManager;
 
 import clock.lock.screen.clocklocker.AppApplication;
 import clock.lock.screen.clocklocker.base.BaseActivity;
+import clock.lock.screen.clocklocker.clock.stopwatch.activity.StopwatchActivity;
+import clock.lock.screen.clocklocker.clock.timer.TimerActivity;
 import clock.lock.screen.clocklocker.screenclock.view.ClockBackgroundView;
 import clock.lock.screen.clocklocker.view.CustomViewPager;
 
@@ -31,6 +33,7 @@ import unnamed.DensityUtil;
 import unnamed.EmptyView;
 import unnamed.FlashlightHelper;
 import unnamed.LockScreenView;
+import unnamed.ModeConstants;
 import unnamed.ScreenLockManager;
 import unnamed.ThemeManager;
 import unnamed.ViewListPagerAdapter;
@@ -43,6 +46,7 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
     private EmptyView clockPage;
     private ArrayList<View> pageViews;
     private WindowManager windowManager = null;
+    private boolean shouldDismissKeyguard = true;
 
     private AddViewScreenReceiver screenReceiver = new AddViewScreenReceiver();
 
@@ -146,6 +150,7 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
                 ScreenLockAddView.this.finishAll();
             } else if (intent.getAction().equals("clock.lock.screen.clocklocker.ACTION_GET_NOTIFICATION_COMPLETE") && adPage != null) {
                 adPage.refreshNotification();
+                ScreenLockManager.getInstance(context).refreshNotifications();
             }
         }
     }
@@ -211,7 +216,9 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
         }
         FlashlightHelper.destroyFlash();
 
-        DismissKeyguardActivity.startItselfFromService(getApplicationContext());
+        if (shouldDismissKeyguard) {
+            DismissKeyguardActivity.startItselfFromService(getApplicationContext());
+        }
 
         activeInstance = null;
         ScreenLockManager.isShowing = false;
@@ -241,17 +248,28 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
 
     @Override
     public void startTimerActivity() {
-
+        startFromLock(new Intent(this, TimerActivity.class).putExtra("from_lock", true).putExtra("from", ModeConstants.modeOne));
     }
 
     @Override
     public void startStopwatchActivity() {
-
+        startFromLock(new Intent(this, StopwatchActivity.class).putExtra("from_lock", true).putExtra("from", ModeConstants.modeOne));
     }
 
     @Override
     public void startCamera() {
+        startFromLock(new Intent(this, CameraActivity.class));
+    }
 
+    /**
+     * Opens a shortcut as a new task and closes the lock, leaving the keyguard in place.
+     */
+    private void startFromLock(Intent intent) {
+        ScreenLockManager.isUnlockEnabled = false;
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        shouldDismissKeyguard = false;
+        finishAll();
     }
 
     @Override
