@@ -109,7 +109,7 @@ public class ThemeJobsTest {
         assertEquals("Featured", pager.getAdapter().getPageTitle(1));
         assertEquals("Night", pager.getAdapter().getPageTitle(2));
         RecyclerView grid = fragment(ThemeStoreFragment.class).getView().findViewById(R.id.recycler);
-        await(() -> cards(grid).keySet().toString().equals("[Future, Neon]"));
+        await(() -> cards(grid).keySet().toString().equals("[Aurora, Future, Neon]"));
     }
 
     @Test
