@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -23,6 +25,7 @@ import clock.lock.screen.clocklocker.FreshInstall;
 import clock.lock.screen.clocklocker.main.MainActivity;
 import clock.lock.screen.clocklocker.screenclock.activity.ScreenLockActivity;
 import clock.lock.screen.clocklocker.screenclock.view.ClockView;
+import clock.lock.screen.clocklocker.service.LocalService;
 import clock.lock.screen.clocklocker.theme.activity.ThemeShowActivity;
 import clock.lock.screen.clocklocker.theme.view.ProgressBarButton;
 
@@ -33,7 +36,9 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -47,8 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The theme jobs as the app joins them: the main screen's "mine" and store tabs, the theme page's
@@ -163,6 +171,37 @@ public class ThemeJobsTest {
                 && color(clock, clock.getWidth() / 2 + 85, clock.getHeight() / 2) == 0xFF00E5FF);
         Bitmap wallpaper = ((BitmapDrawable) background.getBackground()).getBitmap();
         assertEquals(0xFF102027, wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
+    }
+
+    @Test
+    public void aVideoThemeLoopsItsClipBehindTheLockAndItsSoundIconSwitchesTheSound() throws Exception {
+        download(openFromStore("Aurora")).findViewById(R.id.tv_bottom).performClick();
+        // Robolectric's MediaPlayer decodes nothing: it is told the clip's length, as the phone's
+        // decoder would read it from the theme's asset (known by its offset in the package).
+        DataSource.setFileDescriptorTransform((fd, offset) -> "clip at " + offset);
+        AssetFileDescriptor clip = ThemeManager.getInstance().getThemeBean().getBackgroundVideo();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength()),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        ServiceController<LocalService> service = Robolectric.buildService(LocalService.class).create();
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScreenLockActivity.class.getName(), open.getComponent().getClassName());
+        ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = players.get(players.size() - 1);
+        assertTrue(player.isPlaying() && player.isLooping());
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+
+        TextView sound = lock.findViewById(R.id.lock_sound);
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        sound.performClick();
+        assertEquals(main.getString(R.string.font_icon35), sound.getText().toString());
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+        service.destroy();
     }
 
     @Test
