@@ -14,6 +14,7 @@ public class VideoPlayer implements PlaybackController, SurfaceHolder.Callback, 
   private VideoPlayerView display;
   private boolean prepared;
   private boolean volumeClose;
+  private boolean resumed;
 
   public void setDisplay(VideoPlayerView display) {
     this.display = display;
@@ -34,11 +35,14 @@ public class VideoPlayer implements PlaybackController, SurfaceHolder.Callback, 
   @Override
   public void onPrepared(MediaPlayer mp) {
     prepared = true;
-    onResume();
+    if (resumed) {
+      onResume();
+    }
   }
 
   @Override
   public void onResume() {
+    resumed = true;
     if (prepared && !mediaPlayer.isPlaying()) {
       mediaPlayer.start();
       display.onStart(this);
@@ -47,6 +51,7 @@ public class VideoPlayer implements PlaybackController, SurfaceHolder.Callback, 
 
   @Override
   public void onPause() {
+    resumed = false;
     if (prepared && mediaPlayer.isPlaying()) {
       mediaPlayer.pause();
       display.onPause(this);

@@ -174,7 +174,7 @@ public class ThemeJobsTest {
     }
 
     @Test
-    public void aVideoThemeLoopsItsClipBehindTheLockAndItsSoundIconSwitchesTheSound() throws Exception {
+    public void aVideoThemeLoopsItsClipBehindTheLockOnceTheScreenIsOnAndItsSoundIconSwitchesTheSound() throws Exception {
         download(openFromStore("Aurora")).findViewById(R.id.tv_bottom).performClick();
         // Robolectric's MediaPlayer decodes nothing: it is told the clip's length, as the phone's
         // decoder would read it from the theme's asset (known by its offset in the package).
@@ -190,9 +190,14 @@ public class ThemeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ScreenLockActivity.class.getName(), open.getComponent().getClassName());
-        ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class, open).setup().get();
+        ActivityController<ScreenLockActivity> controller = Robolectric.buildActivity(ScreenLockActivity.class, open).setup();
+        ScreenLockActivity lock = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer player = players.get(players.size() - 1);
+        // Prepared while the screen is off, the clip waits for the screen to come on.
+        assertFalse(player.isPlaying());
+        main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isPlaying() && player.isLooping());
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
 
@@ -201,6 +206,8 @@ public class ThemeJobsTest {
         sound.performClick();
         assertEquals(main.getString(R.string.font_icon35), sound.getText().toString());
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         service.destroy();
     }
 

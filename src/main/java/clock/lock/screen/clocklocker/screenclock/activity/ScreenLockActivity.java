@@ -196,6 +196,7 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        backgroundView.dismiss();
         FlashlightHelper.destroyFlash();
 
         if (shouldDismissKeyguard) {

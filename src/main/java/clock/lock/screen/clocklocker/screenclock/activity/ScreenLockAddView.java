@@ -214,6 +214,7 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
         } catch (Exception e) {
             //ignore
         }
+        backgroundView.dismiss();
         FlashlightHelper.destroyFlash();
 
         if (shouldDismissKeyguard) {
