@@ -54,8 +54,8 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
 
     /**
      * Starts the list with only the ad entry, so the adapter has a row before anything loads.
-     * Stored alarms are then loaded on TaskExecutor, sorted there, and message 0 asks the main
-     * thread to refresh.
+     * Stored alarms are then loaded on TaskExecutor, and message 0 carries them to the main thread,
+     * which adds, sorts and refreshes.
      */
     private void applyEnglishLocale() {
         alarmDao = AppApplication.getInstance()
@@ -68,10 +68,8 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
         TaskExecutor.run(new Runnable() {
             @Override
             public void run() {
-                alarms.addAll(alarmDao.loadAll());
-                sortList();
                 // 0 is the only message MainHandler acts on.
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, alarmDao.loadAll()).sendToTarget();
             }
 
         });
@@ -455,6 +453,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
                         } else if (lm.getTimeSort() < lr.getTimeSort()) {
                             return -1;
                         }
+                        return 0;
                     }
                     if (lhs instanceof AdItem) {
                         return -1;
@@ -498,6 +497,8 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
                     case 0:
                         // Uses adapter and emptyView directly. Both are set in onActivityCreated,
                         // before the load that sends this message starts.
+                        fragment.alarms.addAll((List<AlarmModel>) msg.obj);
+                        fragment.sortList();
                         fragment.adapter.notifyDataSetChanged();
                         fragment.emptyView.setVisibility(fragment.alarms.size() > 1 ? View.GONE : View.VISIBLE);
                         break;

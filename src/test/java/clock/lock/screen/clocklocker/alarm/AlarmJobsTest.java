@@ -35,6 +35,7 @@ import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.TaskExecutor;
 
 /** The alarm jobs as a user does them: list, add, edit, switch, delete, ring, snooze, close. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +249,31 @@ public class AlarmJobsTest {
         AlarmClockDisplayActivity screen = close(Phone.fire(Phone.alarmClocks().get(0)));
         assertTrue(screen.isFinishing());
         assertEquals("[" + at(2, 7, 30) + "]", Phone.alarmTimes().toString());
+    }
+
+    @Test
+    public void storedAlarmsReachTheListOnTheMainThread() throws Exception {
+        dao().insert(new AlarmModel(null, "Wake", null, 30, 7, new ArrayList<Integer>(), true, 0, 0, 0, 0, null, null, 730, false, null, null));
+        final CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) { // the app's worker threads are busy while the screen opens
+            TaskExecutor.run(new Runnable() {
+                public void run() {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException e) {
+                        // done
+                    }
+                }
+            });
+        }
+        list = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
+        busy.countDown();
+        Thread.sleep(300);
+        ListView lv = list.findViewById(R.id.lv);
+        // Until the load's message comes, the rows are the ones the list view was told of.
+        assertEquals(lv.getCount(), lv.getAdapter().getCount());
+        Phone.settle();
+        assertEquals("[07:30 Wake]", rows().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package clock.lock.screen.clocklocker.alarm;
 import static clock.lock.screen.clocklocker.alarm.Phone.at;
 import static clock.lock.screen.clocklocker.alarm.Phone.now;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import clock.lock.screen.clocklocker.alarm.activity.AlarmClockDisplayActivity;
 import clock.lock.screen.clocklocker.clock.stopwatch.activity.StopwatchActivity;
+import clock.lock.screen.clocklocker.clock.stopwatch.view.StopwatchView;
 import clock.lock.screen.clocklocker.clock.timer.TimerActivity;
 
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
@@ -32,10 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVibrator;
 
+import unnamed.DensityUtil;
 import unnamed.RequestCodes;
 
 /** The stopwatch and the timer, run against the phone's clock. */
@@ -78,8 +87,9 @@ public class StopwatchTimerTest {
 
     @Test
     public void stopwatchRunsTakesLapsPausesAndResets() throws Exception {
-        StopwatchActivity stopwatch = Robolectric.buildActivity(StopwatchActivity.class,
-                new Intent(app, StopwatchActivity.class)).setup().get();
+        ActivityController<StopwatchActivity> screen = Robolectric.buildActivity(StopwatchActivity.class,
+                new Intent(app, StopwatchActivity.class)).setup();
+        StopwatchActivity stopwatch = screen.get();
         stopwatch.findViewById(R.id.btn_start).performClick();
         run(3500);
         assertTrue((text(stopwatch, R.id.tv_time) + text(stopwatch, R.id.tv_milli)).matches("00:03\\.[0-5]\\d"));
@@ -104,12 +114,37 @@ public class StopwatchTimerTest {
         Notification back = shadowOf(nm).getNotification(RequestCodes.RequestAlpha.id);
         assertEquals(StopwatchActivity.class.getName(),
                 shadowOf(back.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Closed while running, the stopwatch stops ticking.
+        stopwatch.findViewById(R.id.btn_start).performClick();
+        screen.pause().stop().destroy();
+        Phone.idle();
+        Thread.sleep(50);
+        assertTrue(ShadowLooper.shadowMainLooper().isIdle());
+    }
+
+    /** The dial made in code, on a wide view: after a quarter turn the arc ends on the ring, the dot inside it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stopwatchDialKeepsItsArcAndDotOnTheRing() {
+        StopwatchView dial = new StopwatchView(app);
+        dial.layout(0, 0, 400, 200);
+        for (int i = 0; i < 750; i++) {
+            dial.startAnimation();
+        }
+        Bitmap frame = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        dial.draw(new Canvas(frame));
+        int green = app.getResources().getColor(R.color.btn_green);
+        int stroke = DensityUtil.dp2px(4);
+        assertEquals(green, frame.getPixel(300 - stroke, 100 - stroke));
+        assertEquals(green, frame.getPixel(300 - 3 * stroke, 100));
     }
 
     @Test
     public void timerCountsDownPausesResumesAndRingsWhenItRunsOut() throws Exception {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        // Its offset in 1970 was -0:44:30, so a duration read as a local time is off in minutes and seconds.
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Monrovia"));
         try {
             runTimer();
         } finally {
@@ -141,7 +176,12 @@ public class StopwatchTimerTest {
         Intent ring = Phone.fire(end);
         AlarmClockDisplayActivity screen = Robolectric.buildActivity(AlarmClockDisplayActivity.class, ring).setup().get();
         assertEquals("Timer", text(screen, R.id.tv_title));
+        // The phone has no alarm sound, so the alarm vibrates until it is closed.
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        assertTrue(vibrator.isVibrating());
         assertEquals(View.GONE, screen.findViewById(R.id.snooze_layout).getVisibility());
         assertEquals(View.VISIBLE, timer.findViewById(R.id.layout_button).getVisibility());
+        screen.findViewById(R.id.close_layout).performClick();
+        assertFalse(vibrator.isVibrating());
     }
 }

@@ -182,7 +182,9 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
             // This runs after start, so a non-zero phone state pauses the sound right after it
             // begins.
             getPhoneStatus();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // With no sound to play, the alarm vibrates until releasePlayer.
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(new long[]{0, 400, 400}, 0);
         }
     }
 
@@ -273,6 +275,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).cancel();
     }
 
     private void resumePlayer() {

@@ -157,6 +157,10 @@ public class AlarmRingActivity extends BaseActivity implements RingItemClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -164,6 +168,7 @@ public class AlarmRingActivity extends BaseActivity implements RingItemClickList
         super.onStop();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

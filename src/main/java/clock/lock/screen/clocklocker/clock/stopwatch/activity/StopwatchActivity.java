@@ -247,6 +247,7 @@ public class StopwatchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        stopTimer();
         if (launchSource == ModeConstants.modeOne) {
             ScreenLockManager.startScreenLock(AppApplication.getInstance().getApplicationContext());
         }

@@ -32,11 +32,13 @@ public class StopwatchView extends View {
 
     public StopwatchView(Context context) {
         super(context);
+        this.context = context;
+        initPaints();
     }
 
     /**
-     * This is the XML path, and only this constructor keeps the context and creates the paints
-     * that onDraw uses.
+     * This is the XML path. Both constructors keep the context and create the paints that onDraw
+     * uses.
      */
     public StopwatchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,6 +78,14 @@ public class StopwatchView extends View {
         pulsePaint.setStyle(Paint.Style.FILL);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth = w;
+        viewHeight = h;
+        arcBounds = null;
+    }
+
     public void cleanAnimation() {
         sweepAngle = 0;
         invalidate();
@@ -86,31 +96,32 @@ public class StopwatchView extends View {
         super.onDraw(canvas);
 
         // Size is cached from the first draw that sees a non-zero size, and arcBounds below is
-        // also built only once.
+        // also built only once, until onSizeChanged clears them.
         if (viewHeight == 0 || viewWidth == 0) {
             viewHeight = this.getHeight();
             viewWidth = this.getWidth();
         }
 
-        // Half the shorter side, e.g. 300x400 gives 150. The dot math below takes the centre as
-        // (radius, radius).
+        // Half the shorter side, e.g. 300x400 gives 150. The ring, the arc and the dot share the
+        // view's centre.
         int radius = viewWidth > viewHeight ? viewHeight/2 : viewWidth/2;
 
         canvas.drawCircle(viewWidth/2, viewHeight/2, radius - strokeWidth, trackPaint);
 
 
         if (arcBounds == null) {
-            arcBounds = new RectF(strokeWidth, strokeWidth, viewWidth - strokeWidth, viewHeight - strokeWidth);
+            arcBounds = new RectF(viewWidth/2 - radius + strokeWidth, viewHeight/2 - radius + strokeWidth,
+                    viewWidth/2 + radius - strokeWidth, viewHeight/2 + radius - strokeWidth);
         }
         canvas.drawArc(arcBounds, -90, sweepAngle, false, progressPaint);
 
         // Dot placed on an inner circle at the current sweep angle, starting from 12 o'clock
-        canvas.drawCircle((float)(radius- strokeWidth * 3) * (float)Math.sin(sweepAngle * Math.PI / 180) + radius,
-                (float)-(radius- strokeWidth * 3) * (float)Math.cos(sweepAngle * Math.PI / 180) + radius, strokeWidth, dotPaint);
+        canvas.drawCircle((float)(radius- strokeWidth * 3) * (float)Math.sin(sweepAngle * Math.PI / 180) + viewWidth/2,
+                (float)-(radius- strokeWidth * 3) * (float)Math.cos(sweepAngle * Math.PI / 180) + viewHeight/2, strokeWidth, dotPaint);
 
         // Same centre as the dot but drawn at dotRadius with the pulse alpha.
-        canvas.drawCircle((float)(radius- strokeWidth * 3) * (float)Math.sin(sweepAngle * Math.PI / 180) + radius,
-                (float)-(radius- strokeWidth * 3) * (float)Math.cos(sweepAngle * Math.PI / 180) + radius, dotRadius, pulsePaint);
+        canvas.drawCircle((float)(radius- strokeWidth * 3) * (float)Math.sin(sweepAngle * Math.PI / 180) + viewWidth/2,
+                (float)-(radius- strokeWidth * 3) * (float)Math.cos(sweepAngle * Math.PI / 180) + viewHeight/2, dotRadius, pulsePaint);
     }
 
     public void startAnimation() {

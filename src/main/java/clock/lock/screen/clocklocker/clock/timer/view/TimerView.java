@@ -13,8 +13,6 @@ import clock.lock.screen.clocklocker.view.WheelPicker;
 
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
-import java.text.SimpleDateFormat;
-
 import unnamed.DensityUtil;
 
 public class TimerView extends LinearLayout {
@@ -107,6 +105,7 @@ public class TimerView extends LinearLayout {
                     break;
             }
         }
+        typedArray.recycle();
         this.arcRect = new RectF();
         this.arcPaint.setStyle(Paint.Style.STROKE);
         this.arcPaint.setStrokeWidth(this.strokeWidth);
@@ -269,9 +268,9 @@ public class TimerView extends LinearLayout {
             Paint.FontMetrics digitFontMetrics = this.digitPaint.getFontMetrics();
             this.hourText = formatHours(this.currentTime);
             // Only the minute and second fields of the millisecond count are taken here. Hours
-            // come from formatHours, since "mm" never exceeds 59.
+            // come from formatHours, since the minutes never exceed 59.
             this.minuteText = String.format("%02d", this.currentTime / 60000 % 60);
-            this.secondText = new SimpleDateFormat("ss").format(Long.valueOf(this.currentTime));
+            this.secondText = String.format("%02d", this.currentTime / 1000 % 60);
             int digitHourTextWidth = getTextWidth(this.digitPaint, this.hourText);
             int digitMinuteTextWidth = getTextWidth(this.digitPaint, this.minuteText);
             int digitSecondTextWidth = getTextWidth(this.digitPaint, this.secondText);
@@ -352,7 +351,7 @@ public class TimerView extends LinearLayout {
         if (!minute.equals("00")) {
             text = text + minute + "m";
         }
-        return text + new SimpleDateFormat("ss").format(Long.valueOf(this.currentTime)) + "s";
+        return text + String.format("%02d", this.currentTime / 1000 % 60) + "s";
     }
 
     public String getUsedTimeText() {
@@ -367,6 +366,6 @@ public class TimerView extends LinearLayout {
         if (!minute.equals("00")) {
             text = text + minute + "m";
         }
-        return text + new SimpleDateFormat("ss").format(Long.valueOf(charTime)) + "s";
+        return text + String.format("%02d", charTime / 1000 % 60) + "s";
     }
 }
