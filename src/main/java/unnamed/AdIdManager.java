@@ -33,7 +33,7 @@ public class AdIdManager {
     private AdIdManager(Context context) {
         try {
             String data = readAssetFile(context);
-            data.replace("\\n", "");
+            data = data.replace("\\n", "");
             config = new JSONObject(data);
         } catch (Exception e) {
             e.printStackTrace();

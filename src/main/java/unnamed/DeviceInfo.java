@@ -68,16 +68,15 @@ public class DeviceInfo {
         if ((0x1000 | systemUiVisibility) == systemUiVisibility) {
             int visibilityToSet = systemUiVisibility | 0;
             if (Build.VERSION.SDK_INT >= 14) {
-                // XOR toggles each flag, so a flag that is currently clear becomes set rather than
-                // staying clear.
-                visibilityToSet ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+                // Each flag is cleared, so a flag that is already clear stays clear.
+                visibilityToSet &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
             if (Build.VERSION.SDK_INT >= 16) {
-                visibilityToSet ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
+                visibilityToSet &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
 
             if (Build.VERSION.SDK_INT >= 18) {
-                visibilityToSet ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                visibilityToSet &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
             visibilityToSet |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
@@ -323,7 +322,7 @@ public class DeviceInfo {
 
     public static void hideSystemUiBarFromView(View view) {
         try {
-            int visibility = view.getWindowVisibility();
+            int visibility = view.getSystemUiVisibility();
 
             // Acts only when bit 0x1000 is clear. Any exception is swallowed.
             if ((0x1000 | visibility) != visibility) {

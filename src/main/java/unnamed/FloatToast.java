@@ -120,6 +120,7 @@ public abstract class FloatToast {
 			}
 			if (homeKeyReceiver != null) {
 				context.unregisterReceiver(homeKeyReceiver);
+				homeKeyReceiver = null;
 			}
 			currentView = null;
 		}

@@ -57,7 +57,7 @@ public class InterstitialAdLoader {
                 }
             }
         }else{
-            list = adPriorityList;
+            list.addAll(adPriorityList);
         }
 
         return list;

@@ -49,7 +49,7 @@ public class OperatorNames {
         operatorMap.put("5050379", "Vodafone");
 
         operatorMap.put("4540492", "au");
-        operatorMap.put("4405014 ", "au");
+        operatorMap.put("4405014", "au");
         operatorMap.put("4402081", "SoftBank");
         operatorMap.put("4401020", "docomo");
         operatorMap.put("4500818", "olleh");

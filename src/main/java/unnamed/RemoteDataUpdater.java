@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import clock.lock.screen.clocklocker.AppApplication;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -19,6 +20,12 @@ public class RemoteDataUpdater {
      * so a request that never calls back blocks all later ones.
      */
     private static AtomicBoolean requesting = new AtomicBoolean(false);
+
+    /**
+     * Made by the first request and used by every later one, so its dispatcher threads are
+     * started once.
+     */
+    private static RequestQueue requestQueue;
 
     private static void notifyUpdated(UpdateCallback updateCallback) {
         if (updateCallback != null) {
@@ -39,8 +46,10 @@ public class RemoteDataUpdater {
     public static void sendUpdateRequestPost(final UpdateCallback callback) {
         if (!requesting.get()) {
             requesting.set(true);
-            Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext())
-                    .add(new ConfigRequest(1, "http://parameter.appconfig.example/return.php"
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
+            }
+            requestQueue.add(new ConfigRequest(1, "http://parameter.appconfig.example/return.php"
                     , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonObject) {

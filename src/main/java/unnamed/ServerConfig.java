@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * is absent, and the whole string is cached in "server_config_shared".
  */
 public class ServerConfig {
-    private static ServerConfig instance = null;
+    private static volatile ServerConfig instance = null;
     public AtomicLong lastServerTime = new AtomicLong(0);
     private static String serverIntervalKey = "check_server_time_interval";
     private int defaultInstallDistanceDays = 1;

@@ -6,6 +6,7 @@ import clock.lock.screen.clocklocker.AppApplication;
 import clock.lock.screen.clocklocker.service.LocalService;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -21,10 +22,15 @@ import org.greenrobot.eventbus.ThreadMode;
 public class StatisticsReporter {
 
     private static StatisticsReporter instance = null;
+    private static RequestQueue requestQueue;
     private LocalService service;
 
     private StatisticsReporter(LocalService service) {
         this.service = service;
+        // One queue for every post, made by the first reporter, so its threads are started once.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
+        }
         EventBus.getDefault().register(this);
     }
 
@@ -117,7 +123,7 @@ public class StatisticsReporter {
 
             }
         });
-        Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext()).add(request);
+        requestQueue.add(request);
         // The flag is cleared as soon as the request is queued, before any reply arrives.
         AppApplication.getInstance().setBasePostingData(false);
 
@@ -145,7 +151,7 @@ public class StatisticsReporter {
 
             }
         });
-        Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext()).add(request);
+        requestQueue.add(request);
         AppApplication.getInstance().setPostingData(false);
     }
 

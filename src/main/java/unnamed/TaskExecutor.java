@@ -5,7 +5,7 @@ package unnamed;
  */
 public class TaskExecutor {
 
-    private static ExecutorHelper executor;
+    private static volatile ExecutorHelper executor;
 
     private static ExecutorHelper getExecutor() {
         if (executor == null) {

@@ -16,10 +16,17 @@ public class TaskQueueThread extends Thread {
         setName(name);
     }
 
+    /**
+     * Queues a Runnable for run(); any other object ends the loop when it is reached.
+     */
+    public void add(Object task) {
+        queue.add(task);
+    }
+
     @Override
     public void run() {
-        // Runs queued Runnables one at a time in order. Any non-Runnable object ends the loop.
-        // Interrupts are ignored, but a Runnable that throws ends the thread.
+        // Runs queued Runnables one at a time in order. Any non-Runnable object, an interrupt or
+        // a Runnable that throws ends the thread.
         while (true) {
             try {
                 Object takeObject = queue.take();
@@ -29,7 +36,8 @@ public class TaskQueueThread extends Thread {
                 } else {
                     break;
                 }
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                break;
             }
         }
     }

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.mopub.mobileads.MoPubView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,5 +53,19 @@ public class AdManagerTest {
         // whose failure ends it.
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void anInterstitialWithNoPriorityListFallsBackToAdmobWithFacebookInstalled() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(screen.getPackageManager()).installPackage(facebook);
+        InterstitialAdLoader loader = new InterstitialAdLoader(screen, "THEME_SELECT", null);
+        loader.loadAd();
+        Field tried = InterstitialAdLoader.class.getDeclaredField("currentAdType");
+        tried.setAccessible(true);
+        assertEquals("admob_interstitial", tried.get(loader));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -78,12 +78,25 @@ public class ServerConfigTest {
         config.tryRefreshServerConfig();
         await(config, 3000);
         assertEquals(2, server.configRequests.size());
+        int volleyThreads = volleyThreads();
 
         // The fetched update_interval (1 h) now decides: two hours old is stale.
         server.configs.put(PKG, new JSONObject().put("key_splash_ad_time_out", 3500));
         cache.edit().putLong("config_update_last_time", System.currentTimeMillis() - 2 * HOUR).commit();
         config.tryRefreshServerConfig();
         await(config, 3500);
+        // Each fetch goes through the same request queue, not one with new threads of its own.
+        assertEquals(volleyThreads, volleyThreads());
+    }
+
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley.")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static void await(ServerConfig config, long splashTimeout) throws InterruptedException {

@@ -2,6 +2,7 @@ package clock.lock.screen.clocklocker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import clock.lock.screen.clocklocker.service.LocalService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.SharedPrefsProvider;
+import unnamed.TaskQueueThread;
 import unnamed.ThemeLoader;
 import unnamed.ThemeManager;
 
@@ -51,6 +56,28 @@ public class AppApplicationTest {
         ThemeManager.getInstance().setTheme(ThemeManager.CLASSIC_THEME_PKG);
         app.onCreate();
         assertEquals(ThemeManager.CLASSIC_THEME_PKG, ThemeManager.getInstance().getTheme());
+    }
+
+    @Test
+    public void theQueueThreadRunsWhatIsQueuedInOrderAndEndsOnAnInterrupt() throws Exception {
+        final List<Integer> ran = new ArrayList<>();
+        TaskQueueThread queue = new TaskQueueThread("queue");
+        queue.start();
+        for (int i = 1; i <= 2; i++) {
+            final int task = i;
+            queue.add(new Runnable() {
+                public void run() { ran.add(task); }
+            });
+        }
+        queue.add("end");
+        queue.join(5000);
+        assertEquals(Arrays.asList(1, 2), ran);
+
+        TaskQueueThread idle = new TaskQueueThread();
+        idle.start();
+        idle.interrupt();
+        idle.join(5000);
+        assertFalse(idle.isAlive());
     }
 
     @Test

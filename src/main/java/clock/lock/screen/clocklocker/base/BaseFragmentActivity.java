@@ -92,6 +92,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     protected void onDestroy() {
         super.onDestroy();
         $Log(className + "--->onDestroy()");
+        fixInputMethodManagerLeak(this);
     }
 
     @Override
@@ -105,9 +106,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     protected void onStart() {
         super.onStart();
         FlurryStats.onStartSession(this);
-        // Runs on every start rather than on destroy, clearing references to this context left
-        // from earlier input.
-        fixInputMethodManagerLeak(this);
     }
 
     @Override

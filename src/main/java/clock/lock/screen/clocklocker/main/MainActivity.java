@@ -136,7 +136,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         // The sort key is hour * 100 + minute, so 7:30 gives 730.
         alarmModel.setTimeSort(7 * 100 + 30);
         alarmModel.setMusicTitle(title);
-        alarmModel.setMusicUri(uri.toString());
+        alarmModel.setMusicUri(uri == null ? null : uri.toString());
         alarmModel.setSwitch(true);
         // Insert runs before scheduling so the model has its id when it is passed to startClock.
         alarmDao.insert(alarmModel);
@@ -173,7 +173,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         // Here 22:30 gives a sort key of 2230, which orders after the morning alarm's 730.
         alarmModel.setTimeSort(22 * 100 + 30);
         alarmModel.setMusicTitle(title);
-        alarmModel.setMusicUri(uri.toString());
+        alarmModel.setMusicUri(uri == null ? null : uri.toString());
         alarmModel.setSwitch(true);
         alarmDao.insert(alarmModel);
 
@@ -225,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 if (!isToday){
                     if (0 != lastMainPageSratistics){
                         int nTotalOpenAlarm = alarmDao.queryBuilder().where(AlarmModelDao.Properties.isOpenProperty.eq(true)).build().list().size();
-                        int nTotalSetAlarm = alarmDao.loadAll().size() - 1;
+                        int nTotalSetAlarm = alarmDao.loadAll().size();
                         FlurryStats.mainPageStatisitics(nTotalOpenAlarm, nTotalSetAlarm);
                     }
 

@@ -263,11 +263,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         adContainer.removeAllViews();
         adContainer.addView(nativeAdView);
         adContainer.setVisibility(View.VISIBLE);
-        long current = SystemClock.currentThreadTimeMillis();
+        long current = SystemClock.uptimeMillis();
         long cost = current - startTime;
         if (cost < 1000) {
             // Message 3 hides the no-ad layout now that an ad is in the container.
-            handler.sendEmptyMessageDelayed(3, cost);
+            handler.sendEmptyMessageDelayed(3, 1000 - cost);
         } else {
             handler.sendEmptyMessage(3);
         }
@@ -281,10 +281,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         adContainer.removeAllViews();
         adContainer.addView(adView);
         adContainer.setVisibility(View.VISIBLE);
-        long current = SystemClock.currentThreadTimeMillis();
+        long current = SystemClock.uptimeMillis();
         long cost = current - startTime;
         if (cost < 1000) {
-            handler.sendEmptyMessageDelayed(3, cost);
+            handler.sendEmptyMessageDelayed(3, 1000 - cost);
         } else {
             handler.sendEmptyMessage(3);
         }
@@ -298,10 +298,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         adContainer.removeAllViews();
         adContainer.addView(adView);
         adContainer.setVisibility(View.VISIBLE);
-        long current = SystemClock.currentThreadTimeMillis();
+        long current = SystemClock.uptimeMillis();
         long cost = current - startTime;
         if (cost < 1000) {
-            handler.sendEmptyMessageDelayed(3, cost);
+            handler.sendEmptyMessageDelayed(3, 1000 - cost);
         } else {
             handler.sendEmptyMessage(3);
         }
@@ -313,7 +313,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         adHelper = new AdPopulator();
         new AdManager(this, "SPLASH_POSITION", adListener)
                 .loadAd();
-        startTime = SystemClock.currentThreadTimeMillis();
+        startTime = SystemClock.uptimeMillis();
         // Fallback if no ad arrives within delayMillis. This plain Handler is not cleared in
         // onDestroy, so the isFinishing check and SplashHandler's weak reference guard the late
         // run.

@@ -176,7 +176,7 @@ public class TabIndicator extends LinearLayout {
    * outside tabViews leaves all tabs unselected.
    */
   public void setTextColor(int selectedIndex) {
-    if (tabsValid || getContext() != null) {
+    if (tabsValid && getContext() != null) {
       for (int i = 0; i < tabViews.size(); ++i) {
         if (i == selectedIndex)
           tabViews.get(i).setTextColor(selectedTextColor);

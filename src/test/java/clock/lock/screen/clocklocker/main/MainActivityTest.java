@@ -101,6 +101,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstRunOnAPhoneWithNoAlarmSoundStillSeedsBoth() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.ALARM_ALERT, null);
+        start();
+        assertEquals(2, AppApplication.getInstance().getDaoSession().getAlarmModelDao().loadAll().size());
+    }
+
+    @Test
     public void backTwiceExits() {
         MainActivity main = start();
         main.onBackPressed();

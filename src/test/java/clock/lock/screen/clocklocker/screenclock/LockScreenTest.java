@@ -71,6 +71,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import unnamed.ScreenLockManager;
 import unnamed.SharedPrefsProvider;
 import unnamed.TimeUtils;
+import unnamed.TransparentFloatToast;
 
 /**
  * The lock-screen jobs as the app joins them: LocalService's LockScreenManager gets the screen
@@ -331,6 +332,17 @@ public class LockScreenTest {
 
         app.sendBroadcast(new Intent("com.clock.lock.screen.alarm.receiver").putExtra("model", 1));
         assertNotNull("the alarm screen closed: the lock comes back", nextStarted(ScreenLockAddView.class));
+    }
+
+    @Test
+    public void aFloatOverlayShownAndHiddenTwiceLeavesNothingBehind() {
+        TransparentFloatToast overlay = TransparentFloatToast.makeText(app, "", 0);
+        for (int i = 0; i < 2; i++) {
+            overlay.show();
+            overlay.hide();
+            idle();
+            assertNull(overlay.view.getParent());
+        }
     }
 
     @Test

@@ -1,13 +1,16 @@
 package clock.lock.screen.clocklocker.screenclock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import clock.lock.screen.clocklocker.service.LocalService;
@@ -35,6 +38,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import unnamed.DeviceInfo;
 import unnamed.RemoteDataUpdater;
 import unnamed.ServerConfig;
 import unnamed.SharedPrefsProvider;
@@ -122,5 +126,21 @@ public class BedsideClockActivityTest {
         assertEquals(ScreenLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         clock.destroy();
         service.destroy();
+    }
+
+    @Test
+    public void hidingAndShowingTheSystemBarsKeepsTheWindowsOtherFlags() {
+        View view = new View(app);
+        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        DeviceInfo.hideSystemUiBarFromView(view);
+        int hidden = view.getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, hidden & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, hidden & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+
+        View decor = Robolectric.buildActivity(Activity.class).setup().get().getWindow().getDecorView();
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        DeviceInfo.showSystemUiNavBar();
+        int shown = decor.getSystemUiVisibility();
+        assertEquals(0, shown & (View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
     }
 }
