@@ -121,7 +121,7 @@ public class BitmapScaler {
         TransformationUtils.setAlpha(toBeCropped, result);
       } catch (Error error) {
         error.printStackTrace();
-        result = toBeCropped;
+        return toBeCropped;
       }
       drawScaled(toBeCropped, result, matrix);
     }

@@ -23,7 +23,7 @@ public class FileDownloader {
     private DownloadListener listener;
     private DownloadHandler handler;
     private long delayMillis;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean downloading;
     private String savePath; //文件下载到哪个路径
     private String url;// 下载地址
@@ -289,7 +289,9 @@ public class FileDownloader {
         DownloadUtils.checkUrl(url);
         this.url = url;
         // A new url clears cancelled, so url() must be set again after a cancel before restarting.
+        // It also clears the name of the previous download, so name() must follow url().
         this.cancelled = false;
+        this.fileName = null;
         return instance;
     }
 

@@ -95,6 +95,7 @@ public class GeneralReminderDialog extends AlertDialog implements View.OnClickLi
         TextView ok = (TextView) findViewById(R.id.tv_ok);
         if (okText != null) {
             ok.setText(okText);
+            ok.setVisibility(View.VISIBLE);
         } else {
             // Without ok text the button is hidden.
             ok.setVisibility(View.GONE);

@@ -96,6 +96,7 @@ public class MainThemeAdapter extends Adapter {
         }
 
         public void addAdView(ViewGroup adView) {
+            adContainer.setBackground(null);
             adContainer.removeAllViews();
             adContainer.addView(adView);
         }

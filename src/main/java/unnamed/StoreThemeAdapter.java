@@ -157,6 +157,7 @@ public class StoreThemeAdapter extends Adapter {
     public void addFooterView(View footerView) {
         if (haveFooterView()) {
             this.footerView = null;
+            notifyItemRemoved(getItemCount());
         } else {
             footerView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

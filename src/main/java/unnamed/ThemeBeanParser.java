@@ -253,9 +253,9 @@ public class ThemeBeanParser {
                         if (type != 3 && 2 == type) {
                             String name = parser.getName();
                             if (name.equals("Theme")) {
-                                // Float.valueOf throws on a missing or non-numeric Version. The
-                                // catch below then stops the walk, and later tags stay unread.
-                                themeConfig.volume = Float.valueOf(parser.getAttributeValue(null, "Version"));
+                                // A missing Version gives 0, as for the other attributes. A
+                                // non-numeric one throws, and the catch below then stops the walk.
+                                themeConfig.volume = ValueParser.getFloat(parser.getAttributeValue(null, "Version"));
                                 themeConfig.videoWidth = ValueParser.getInt(parser.getAttributeValue(null, "VersionCode"));
                                 themeConfig.videoHeight = ValueParser.getInt(parser.getAttributeValue(null, "MinSupportAppVersion"));
                                 themeConfig.posterUrl = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));

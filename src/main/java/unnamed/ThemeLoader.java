@@ -316,9 +316,8 @@ public class ThemeLoader {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            try {
-                InputStream assetStream = context.getAssets().open("theme" + File.separator + theme);
-                FileOutputStream fos = new FileOutputStream(themePath);
+            try (InputStream assetStream = context.getAssets().open("theme" + File.separator + theme);
+                 FileOutputStream fos = new FileOutputStream(themePath)) {
                 // Copies in 4096-byte chunks. read returns -1 at the end of the asset.
                 byte[] buffer = new byte[4096];
                 while (true) {
@@ -329,8 +328,6 @@ public class ThemeLoader {
                     fos.write(buffer, 0, n);
                 }
                 fos.flush();
-                assetStream.close();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,7 +43,9 @@ public class ThemeManager {
     private void applyTheme(String theme) {
         this.themeBean = getThemeBeanByThemePkg(theme);
         if (this.themeBean == null) {
-            setTheme(CLASSIC_THEME_PKG);
+            if (!CLASSIC_THEME_PKG.equals(theme)) {
+                setTheme(CLASSIC_THEME_PKG);
+            }
             return;
         }
         this.theme = theme;

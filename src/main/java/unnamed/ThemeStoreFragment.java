@@ -45,8 +45,8 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
      */
     private final ThemeStoreHandler handler = new ThemeStoreHandler(this);
     /**
-     * Pages start at 1. onPause sets it back to 1, and a failed later page steps it back through
-     * rollbackPage.
+     * Pages start at 1. onDestroyView sets it back to 1, and a failed later page steps it back
+     * through rollbackPage.
      */
     private int page = 1;
     private boolean loadingMore = false;
@@ -84,17 +84,18 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
     }
 
     /**
-     * Only the first call starts a request; later calls just update the title and category.
+     * Only the first call made once the view exists starts a request; other calls just update the
+     * title and category, and a view created later makes the request in onActivityCreated.
      */
     public void initFirstPage(TitledPxBean category) {
-        if (!initialized) {
+        if (!initialized && getView() != null) {
             initialized = true;
             this.category = category;
             title = this.category.getTitle();
             requestData(page);
         } else {
-            title = this.category.getTitle();
             this.category = category;
+            title = this.category.getTitle();
 
         }
     }
@@ -150,6 +151,10 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The list goes with the view. Resetting here lets the next initFirstPage or
+        // onActivityCreated start again from page 1.
+        page = 1;
+        initialized = false;
     }
 
     @Override
@@ -165,10 +170,10 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
     }
 
     /**
-     * ASYNC delivery runs this off the main thread, so only the model is changed here and the
-     * redraw is posted as message 1.
+     * MAIN delivery runs this on the main thread, where the pages are appended to the list. Only
+     * the model is changed here and the redraw is posted as message 1.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final ThemeEvent event) {
         if (themes != null) {
             boolean flag = false;
@@ -193,7 +198,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
     /**
      * Reverse of the ThemeEvent handler: the matching theme is marked as not downloaded.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final ThemeMessage message) {
         if (themes != null) {
             boolean flag = false;
@@ -217,9 +222,6 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
     @Override
     public void onPause() {
         super.onPause();
-        // Resetting here lets the next initFirstPage or onActivityCreated start again from page 1.
-        page = 1;
-        initialized = false;
     }
 
     @Override

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import clock.lock.screen.clocklocker.theme.activity.ThemeShowActivity;
 import clock.lock.screen.clocklocker.theme.view.ProgressBarButton;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 
 import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
 
@@ -37,6 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,14 +80,7 @@ public class ThemeJobsTest {
      */
     @Before
     public void setUp() throws Exception {
-        Object[][] singletons = {{DrawableLoader.class, "instance"}, {ThemeLoader.class, "cachedThemeName"},
-                {ThemeManager.getInstance(), "themeMap"}, {ThemeManager.getInstance(), "themeBean"}};
-        for (Object[] singleton : singletons) {
-            Class<?> type = singleton[0] instanceof Class ? (Class<?>) singleton[0] : singleton[0].getClass();
-            Field field = type.getDeclaredField((String) singleton[1]);
-            field.setAccessible(true);
-            field.set(singleton[0] instanceof Class ? null : singleton[0], null);
-        }
+        forgetThemes();
         Glide.tearDown();
         FreshInstall.start();
         // A phone has a default alarm sound (the main screen seeds its first alarms with it).
@@ -99,6 +95,17 @@ public class ThemeJobsTest {
     public void tearDown() {
         activity.destroy();
         server.stop();
+    }
+
+    private static void forgetThemes() throws Exception {
+        Object[][] singletons = {{DrawableLoader.class, "instance"}, {ThemeLoader.class, "cachedThemeName"},
+                {ThemeManager.getInstance(), "themeMap"}, {ThemeManager.getInstance(), "themeBean"}};
+        for (Object[] singleton : singletons) {
+            Class<?> type = singleton[0] instanceof Class ? (Class<?>) singleton[0] : singleton[0].getClass();
+            Field field = type.getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(singleton[0] instanceof Class ? null : singleton[0], null);
+        }
     }
 
     @Test
@@ -118,6 +125,46 @@ public class ThemeJobsTest {
         assertEquals("Night", pager.getAdapter().getPageTitle(2));
         RecyclerView grid = fragment(ThemeStoreFragment.class).getView().findViewById(R.id.recycler);
         await(() -> cards(grid).keySet().toString().equals("[Aurora, Future, Neon]"));
+    }
+
+    @Test
+    public void aStoreFirstReachedWithoutTheServerGetsItsCategoriesOnRetry() throws Exception {
+        ViewPager pager = main.findViewById(R.id.vp_ontainer);
+        await(() -> pager.getAdapter().getCount() == 3);
+        activity.destroy();
+        server.stop();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        main = activity.get();
+        View store = fragment(ThemeStoreFragment.class).getView();
+        await(() -> store.findViewById(R.id.layout_no_network).getVisibility() == View.VISIBLE);
+        // The store's 30 s wait for a category runs out before the server is back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        server.start();
+        store.findViewById(R.id.tv_try).performClick();
+        ViewPager retried = main.findViewById(R.id.vp_ontainer);
+        await(() -> retried.getAdapter().getCount() == 3 && "Night".contentEquals(retried.getAdapter().getPageTitle(2)));
+    }
+
+    @Test
+    public void aStoreWhoseServerAnswersBeforeItsTabIsLaidOutStillShowsTheFirstPage() throws Exception {
+        activity.destroy();
+        activity = Robolectric.buildActivity(MainActivity.class).create();
+        ViewPager pager = activity.get().findViewById(R.id.vp_ontainer);
+        // The categories and the first page arrive before the pager lays out the store's tab.
+        await(() -> pager.getAdapter().getCount() == 3);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        main = activity.start().postCreate(null).resume().visible().get();
+        RecyclerView grid = fragment(ThemeStoreFragment.class).getView().findViewById(R.id.recycler);
+        await(() -> cards(grid).keySet().toString().equals("[Aurora, Future, Neon]"));
+    }
+
+    @Test
+    public void aSecondFooterCallTakesTheFooterRowOffTheGrid() throws Exception {
+        RecyclerView grid = fragment(ThemeStoreFragment.class).getView().findViewById(R.id.recycler);
+        await(() -> cards(grid).size() == 3 && grid.getChildCount() == 4);
+        ((StoreThemeAdapter) grid.getAdapter()).addFooterView(new View(main));
+        await(() -> grid.getChildCount() == 3);
     }
 
     @Test
@@ -154,6 +201,59 @@ public class ThemeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(button.isDownloadState());
         assertFalse(new File(PluginPathUtil.getPluginPath(main), "neon.lion").exists());
+    }
+
+    @Test
+    public void aRestartedDownloadShowsOnlyItsOwnProgress() throws Exception {
+        ProgressBarButton button = new ProgressBarButton(main, null);
+        button.doProgressAnimation(60);
+        button.doProgressAnimation(70);
+        button.setState(ProgressBarButton.ButtonState.DOWNLOAD);
+        button.doProgressAnimation(0);
+        button.doProgressAnimation(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("20%", button.getText().toString());
+        assertEquals(20, button.getProgress());
+    }
+
+    @Test
+    public void downloadsWithoutANameAreSavedUnderTheirOwnUrlsName() throws Exception {
+        String dir = PluginPathUtil.getPluginPath(main);
+        List<String> saved = new ArrayList<>();
+        for (String name : new String[]{"neon.apk", "future.apk"}) {
+            FileDownloader.getInstance().url(System.getProperty("theme.server.url").replace("api.php", "download/" + name))
+                    .path(dir).listener(new DownloadListener() {
+                        public void onDownloadErro() {}
+                        public void onDownloadFinsh(String path) { saved.add(path); }
+                        public void onDownloadStart() {}
+                        public void onDownloading(int progress) {}
+                    }).start();
+            int count = saved.size();
+            await(() -> saved.size() > count);
+        }
+        assertEquals(Arrays.asList(dir + File.separator + "neon.apk", dir + File.separator + "future.apk"), saved);
+    }
+
+    @Test
+    public void aMissingClassicThemeIsStillSelectedWithoutLooping() throws Exception {
+        assertTrue(new File(main.getFilesDir(), ThemeManager.CLASSIC_THEME_PKG + ".lion").delete());
+        forgetThemes();
+        ThemeManager.getInstance().setTheme(ThemeManager.CLASSIC_THEME_PKG);
+        assertEquals(ThemeManager.CLASSIC_THEME_PKG, ThemeManager.getInstance().getTheme());
+    }
+
+    @Test
+    public void aBackgroundThePoolHasNoRoomForIsLeftAsItIs() throws Exception {
+        ThemeManager.getInstance().getBackgroundBean().scale = 2;
+        Bitmap background = Bitmap.createBitmap(new int[]{0xFF102027, 0xFF00E5FF}, 1, 2, Bitmap.Config.ARGB_8888);
+        LruBitmapPool full = new LruBitmapPool(0) {
+            @Override
+            public Bitmap get(int width, int height, Bitmap.Config config) {
+                throw new OutOfMemoryError();
+            }
+        };
+        assertSame(background, BitmapScaler.scaleAndCenterWith(full, background, 1080, 1920, 1000));
+        assertEquals(0xFF00E5FF, background.getPixel(0, 1));
     }
 
     @Test

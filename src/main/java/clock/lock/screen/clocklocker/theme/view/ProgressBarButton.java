@@ -88,8 +88,9 @@ public class ProgressBarButton extends AppCompatTextView {
     }
 
     /**
-     * Any call switches the button to DOWNLOADING first. Steps of 6 or less are ignored: from 40,
-     * a value of 46 returns here, while 47 animates.
+     * Any call switches the button to DOWNLOADING first. Steps of 6 or less are ignored, except a
+     * final 100: from 40, a value of 46 returns here, while 47 animates. A new animation cancels
+     * the running one and goes on from the progress shown.
      */
     public void doProgressAnimation(int newProgress) {
         if (!isDownloadingState()) {
@@ -105,10 +106,13 @@ public class ProgressBarButton extends AppCompatTextView {
             newProgress = 100;
         }
 
-        if (newProgress <= progress + 6) {
+        if (newProgress <= progress + 6 && newProgress < MAX_PROGRESS) {
             return;
         }
 
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.cancel();
+        }
         progressAnimator = ValueAnimator.ofInt(progress, newProgress);
         // The animation runs 10 ms per percent, so 20 to 70 takes 500 ms.
         progressAnimator.setDuration((newProgress - progress) * 10);
