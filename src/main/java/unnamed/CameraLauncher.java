@@ -25,6 +25,12 @@ import org.greenrobot.eventbus.EventBus;
  * Launches a camera app. Each route falls back to another when it cannot resolve or throws.
  */
 public class CameraLauncher {
+    /**
+     * Set while openDefaultCamera falls back to takePhoto, so takePhoto does not fall back to it
+     * again.
+     */
+    private static boolean fallingBack;
+
     private static boolean hasResolvingActivity(Context context, Intent intent) {
         List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 0);
         // An empty or null list gives false. The first match counts only if its activityInfo has a
@@ -94,7 +100,9 @@ public class CameraLauncher {
             intent.addFlags(8388608);
             AppApplication.getInstance().getApplicationContext().startActivity(intent);
         } catch (Exception e) {
+            fallingBack = true;
             takePhoto();
+            fallingBack = false;
         }
     }
 
@@ -146,7 +154,9 @@ public class CameraLauncher {
                 }
             }
         } catch (Exception e) {
-            openDefaultCamera();
+            if (!fallingBack) {
+                openDefaultCamera();
+            }
         }
 
     }

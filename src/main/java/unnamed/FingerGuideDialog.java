@@ -208,8 +208,11 @@ public class FingerGuideDialog extends BaseDialog {
                 fingerView.setVisibility(View.VISIBLE);
 
                 // Restarting here makes the guide loop for as long as it is shown. cancel() and
-                // end() also reach onAnimationEnd, so either one restarts the cycle.
-                mainAnimator.start();
+                // end() also reach onAnimationEnd, so either one restarts the cycle while it is
+                // shown; once it is dismissed, the cycle that is running is the last.
+                if (isShowing()) {
+                    mainAnimator.start();
+                }
             }
 
             @Override

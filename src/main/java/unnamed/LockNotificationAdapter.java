@@ -132,6 +132,10 @@ public class LockNotificationAdapter extends BaseAdapter implements View.OnClick
                 FlurryStats.sendFlurryScreenLockNotification("Remove on Lock Screen");
                 break;
             case R.id.item_main_layout:
+                // As for delete: a row bound before the list shrank past it does nothing.
+                if (notifications == null || notifications.size() <= (Integer) v.getTag()) {
+                    break;
+                }
                 // The finish-screen-lock broadcast goes out before the app is started.
                 context.sendBroadcast(new Intent("clock.lock.screen.clocklocker.action_finish_screen_lock"));
                 tag = (Integer) v.getTag();

@@ -179,7 +179,7 @@ public class LockScreenManager {
 
     /**
      * Each config entry is split into at most three parts on ':'; entry "a:b:c" resets key
-     * "a_max_times_c". Every entry must hold at least two colons.
+     * "a_max_times_c". An entry with fewer than two colons is skipped.
      */
     private void resetDailyCounters() {
         String performCondition = ServerConfig.getInstance().bedsideClockIdConfig;
@@ -192,6 +192,9 @@ public class LockScreenManager {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Object object = jsonArray.get(i);
                     String[] context = object.toString().split(":", 3);
+                    if (context.length < 3) {
+                        continue;
+                    }
                     SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).putInt(context[0] + "_max_times_" + context[2], 0);
                 }
             } catch (JSONException e) {
@@ -297,6 +300,7 @@ public class LockScreenManager {
         instance = null;
         try {
             this.service.unregisterReceiver(screenReceiver);
+            ((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }

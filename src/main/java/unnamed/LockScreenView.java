@@ -261,6 +261,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
                 mNotificationItemInfo.setContent(displayedNotifications.get(position)
                         .getNotificationContent());
                 notificationDao.save(mNotificationItemInfo);
+                savedNotifications.add(mNotificationItemInfo);
                 displayedNotifications.remove(position);
             }
 

@@ -48,7 +48,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final NotificationItem item = notifications.get(position);
 
         // Swiping fades the item view, and holders are reused, so opacity is reset on every bind.
@@ -101,13 +101,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String content = item.getNotificationContent();
             if (content != null) {
                 // Content that reads "null" in any letter case hides the text but keeps its space.
-                // Null content leaves the view as it was.
+                // Null content hides it the same way, so a recycled holder shows no old text.
                 if (!"null".equals(content.toLowerCase())) {
                     vh.contentView.setText(content);
                     vh.contentView.setVisibility(View.VISIBLE);
                 } else {
                     vh.contentView.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                vh.contentView.setVisibility(View.INVISIBLE);
             }
 
             long createTime = item.getPostTime();
@@ -124,8 +126,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
 
-                    if (itemListener != null) {
-                        itemListener.onClickItem(position);
+                    // The holder's current position: rows that moved after a removal are not
+                    // rebound, so the bind-time position may be stale.
+                    if (itemListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        itemListener.onClickItem(holder.getAdapterPosition());
                     }
                 }
             });

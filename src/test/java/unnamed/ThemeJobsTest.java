@@ -24,6 +24,7 @@ import android.widget.TextView;
 import clock.lock.screen.clocklocker.FreshInstall;
 import clock.lock.screen.clocklocker.main.MainActivity;
 import clock.lock.screen.clocklocker.screenclock.activity.ScreenLockActivity;
+import clock.lock.screen.clocklocker.screenclock.view.ClockBackgroundView;
 import clock.lock.screen.clocklocker.screenclock.view.ClockView;
 import clock.lock.screen.clocklocker.service.LocalService;
 import clock.lock.screen.clocklocker.theme.activity.ThemeShowActivity;
@@ -206,6 +207,10 @@ public class ThemeJobsTest {
         sound.performClick();
         assertEquals(main.getString(R.string.font_icon35), sound.getText().toString());
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+        // prepared again, the background lets its former player go
+        ((ClockBackgroundView) lock.findViewById(R.id.rootView)).prepare(ThemeManager.getInstance().getTheme());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        player = players.get(players.size() - 1);
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         service.destroy();

@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import clock.lock.screen.clocklocker.screenclock.activity.DismissKeyguardActivit
 import clock.lock.screen.clocklocker.screenclock.activity.ScreenLockActivity;
 import clock.lock.screen.clocklocker.screenclock.activity.ScreenLockAddView;
 import clock.lock.screen.clocklocker.screenclock.view.ClockView;
+import clock.lock.screen.clocklocker.screenclock.view.statusbar.StatusBarView;
 import clock.lock.screen.clocklocker.service.LocalService;
 import clock.lock.screen.clocklocker.service.NotificationMonitorService;
 import clock.lock.screen.clocklocker.view.CustomViewPager;
@@ -153,6 +155,7 @@ public class LockScreenTest {
         assertEquals(2, list.getAdapter().getCount());
 
         View row = list.getAdapter().getView(0, null, list);
+        View staleRow = list.getAdapter().getView(1, null, list);
         String deletedTitle = ((TextView) row.findViewById(R.id.notification_title)).getText().toString();
         row.findViewById(R.id.delete_btn).performClick();
         idle();
@@ -161,6 +164,13 @@ public class LockScreenTest {
         for (StatusBarNotification sbn : monitor.getActiveNotifications()) {
             assertFalse(deletedTitle.equals(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE)));
         }
+        // a tap on a row bound before the list shrank, whose position is gone, opens nothing
+        staleRow.findViewById(R.id.item_main_layout).performClick();
+        assertNull(nextStarted(MainActivity.class));
+        assertFalse(lock.isFinishing());
+        // its app posts the dismissed notification again: it stays dismissed
+        post(monitor, "Message".equals(deletedTitle) ? 2 : 3, deletedTitle);
+        assertEquals(1, list.getAdapter().getCount());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_main_layout).performClick();
         assertNotNull("the notification's app opens", nextStarted(MainActivity.class));
@@ -280,6 +290,10 @@ public class LockScreenTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         ActivityController<ScreenLockActivity> lock = screenOff();
         assertEquals("the drawer's status row", "80%", ((TextView) lock.get().findViewById(R.id.txt_battery)).getText().toString());
+        StatusBarView statusRow = lock.get().findViewById(R.id.drop_status_bar);
+        statusRow.refreshNetWorkStatus(0);
+        statusRow.refreshNetWorkStatus(1);
+        assertEquals("no network, then Wi-Fi", View.VISIBLE, statusRow.findViewById(R.id.icon_net).getVisibility());
         View flashlight = lock.get().findViewById(R.id.font_flashlight);
         flashlight.performClick();
         assertTrue(shadowOf(cameraManager).getTorchMode("0"));
@@ -327,6 +341,8 @@ public class LockScreenTest {
         assertTrue(overlay.get().isFinishing());
         overlay.destroy();
         assertFalse(ScreenLockManager.isShowing);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals("its call listener is let go", PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
         assertFalse("nothing to take down", ScreenLockManager.getInstance(app).dismissFromAlarm());
 
         app.sendBroadcast(new Intent("com.clock.lock.screen.alarm.receiver").putExtra("model", 1));

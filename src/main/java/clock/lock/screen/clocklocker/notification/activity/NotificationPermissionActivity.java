@@ -27,9 +27,10 @@ public class NotificationPermissionActivity extends BaseActivity {
 	private Thread permissionThread;
 	/**
 	 * Static, so every instance shares it. It keeps the polling thread running until access is
-	 * granted, settings returns, or the home key is pressed.
+	 * granted, settings returns, or the home key is pressed; volatile, so the polling thread sees
+	 * the main thread clear it.
 	 */
-	public static boolean permissionPending = false;
+	public static volatile boolean permissionPending = false;
 	public static String homePressedTag = "HomePressedReceiverFromTest";
 	private HomeKeyReceiver homeKeyReceiver = null;
 

@@ -320,6 +320,10 @@ public class BedsideClockActivity extends BaseActivity implements View.OnClickLi
                     // The limit of 3 keeps further colons inside the id, for example "AS:5:a:b"
                     // gives type AS, max "5" and id "a:b".
                     String[] estr = slotstr.split(":", 3);
+                    // An entry without all three parts is skipped.
+                    if (estr.length < 3) {
+                        continue;
+                    }
                     CpaBean cpaBean = new CpaBean();
                     cpaBean.setType(estr[0]);
                     cpaBean.setMaxShowTimes(estr[1]);

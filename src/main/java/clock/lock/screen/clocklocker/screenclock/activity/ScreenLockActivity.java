@@ -202,7 +202,9 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
         if (shouldDismissKeyguard) {
             DismissKeyguardActivity.startItselfFromService(getApplicationContext());
         }
-        activeInstance = null;
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
         super.onDestroy();
     }
 

@@ -51,6 +51,7 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
     private AddViewScreenReceiver screenReceiver = new AddViewScreenReceiver();
 
     private static ScreenLockAddView activeInstance;
+    private CallStateListener callStateListener;
 
     public static void finishItSelf() {
         if (activeInstance != null && !activeInstance.isFinishing()) {
@@ -165,7 +166,8 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
     @Override
     public void initParams(Bundle parms) {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        callStateListener = new CallStateListener();
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -203,6 +205,9 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
         }
+        if (callStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         try {
             if (windowManager != null && overlayView != null) {
                 if (overlayView.getParent() != null) {
@@ -221,7 +226,9 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
             DismissKeyguardActivity.startItselfFromService(getApplicationContext());
         }
 
-        activeInstance = null;
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
         ScreenLockManager.isShowing = false;
         super.onDestroy();
     }

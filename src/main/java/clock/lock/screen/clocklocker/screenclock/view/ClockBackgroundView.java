@@ -157,7 +157,10 @@ public class ClockBackgroundView extends RelativeLayout {
 
     public void setVideoBg() {
         // The new player is assigned before the try, so on a failure later calls act on a player
-        // that never started.
+        // that never started. A former player is released first.
+        if (videoPlayer != null) {
+            videoPlayer.onDestroy();
+        }
         videoPlayer = new VideoPlayer();
         videoPlayer.setDisplay(new SurfaceVideoView(surfaceView));
         try {

@@ -1065,10 +1065,10 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 		minutes = minute + seconds / 60f;
 		hours = hour + minutes / 60f;
 
-		// Fires only when the fractional seconds are exactly 59.0, which means the update fell on
-		// 59 s with 0 ms. It then moves the trailing edge from -90 to 270 over the rest of the
+		// Fires when the update falls within second 59; the tick lands just after each second
+		// starts. It then moves the trailing edge from -90 to 270 over the rest of the
 		// second, so the revealed arc shrinks back to nothing before the minute rolls over.
-		if (seconds == 59F) {
+		if ((int) seconds == 59) {
 			ValueAnimator va = ValueAnimator.ofFloat(-90f, 270f);
 			va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override

@@ -2,20 +2,34 @@ package clock.lock.screen.clocklocker.notification.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import clock.lock.screen.clocklocker.service.LocalService;
+
+import cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPermissionActivityTest {
@@ -44,5 +58,33 @@ public class NotificationPermissionActivityTest {
             lock = shadowOf(app).getNextStartedActivity();
         }
         assertEquals("clock.lock.screen.clocklocker.screenclock.activity.ScreenLockActivity", lock.getComponent().getClassName());
+    }
+
+    @Test
+    public void withOverlayPermissionAGuideLoopsOverTheSettingsUntilTheHomeKeyClosesIt() {
+        // frames come as the clock is moved on, so the guide's endless loop does not hold up an idle
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ServiceController<LocalService> service = Robolectric.buildService(LocalService.class).create();
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(NotificationPermissionActivity.class,
+                new Intent(app, NotificationPermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        View finger = guide.findViewById(R.id.iv_finger);
+        for (int i = 0; i < 100 && finger.getTranslationX() == 0f; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotEquals("the finger slides", 0f, finger.getTranslationX(), 0f);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(guide.isShowing());
+        assertFalse(NotificationPermissionActivity.permissionPending);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals("the guide's loop stopped", 0f, finger.getTranslationX(), 0f);
+        }
+        service.destroy();
     }
 }

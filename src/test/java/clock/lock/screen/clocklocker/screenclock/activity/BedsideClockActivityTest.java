@@ -59,7 +59,9 @@ public class BedsideClockActivityTest {
     public static void startConfigServer() throws Exception {
         field(ServerConfig.class, "instance").set(null, null);
         ((AtomicBoolean) field(RemoteDataUpdater.class, "requesting").get(null)).set(false);
-        server.configs.put("cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free", new JSONObject().put("key_bedside_settings", true));
+        // its ad slots are "type:maxShowTimes:id"; one of them lacks its id
+        server.configs.put("cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free", new JSONObject().put("key_bedside_settings", true)
+                .put("key_bedside_clock_id_config", "[\"AS:5:bedside\",\"IA:3\"]"));
         server.start();
     }
 

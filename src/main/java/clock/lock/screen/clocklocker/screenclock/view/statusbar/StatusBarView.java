@@ -204,22 +204,26 @@ public class StatusBarView extends LinearLayout {
 
     /**
      * 0 hides the icon. 1 shows full Wi-Fi signal. 2-4 show a text label over a transparent
-     * background. Any other value leaves the icon unchanged.
+     * background; 1-4 show the icon again. Any other value leaves the icon unchanged.
      */
     public void refreshNetWorkStatus(int type) {
         if (type == 0) {
             netIcon.setVisibility(GONE);
         } else if (type == 1) {
+            netIcon.setVisibility(VISIBLE);
             netIcon.setBackgroundResource(activeWifiIcons[2]);
             // The text is cleared so that only the background drawable shows.
             netIcon.setText("");
         } else if (type == 2) {
+            netIcon.setVisibility(VISIBLE);
             netIcon.setText("2G");
             netIcon.setBackgroundResource(R.color.trans);
         } else if (type == 3) {
+            netIcon.setVisibility(VISIBLE);
             netIcon.setText("3G");
             netIcon.setBackgroundResource(R.color.trans);
         } else if (type == 4) {
+            netIcon.setVisibility(VISIBLE);
             netIcon.setText("4G");
             netIcon.setBackgroundResource(R.color.trans);
         }
@@ -234,6 +238,7 @@ public class StatusBarView extends LinearLayout {
      * label does not sit over the Wi-Fi drawable.
      */
     public void rssiChanged(int level) {
+        netIcon.setVisibility(VISIBLE);
         netIcon.setText("");
         if (level < 2) {
             netIcon.setBackgroundResource(activeWifiIcons[0]);

@@ -30,6 +30,7 @@ public class ToolBarSwitch extends FontIconView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ToolBarSwitch, 0, 0);
         roundBackgroundColor = ta.getColor(0, getResources().getColor(R.color.themeColor));
         strokeWidth = ta.getDimension(1, 1f);
+        ta.recycle();
         paint = new Paint();
         paint.setColor(roundBackgroundColor);
         paint.setAntiAlias(true);
@@ -45,10 +46,10 @@ public class ToolBarSwitch extends FontIconView {
         // records open or closed.
         Paint paintclone = new Paint(paint);
         paintclone.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(getHeight() / 2, getWidth() / 2, radius, paintclone);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, paintclone);
         // The filled disc is drawn only in the open state.
         if (!paint.getStyle().equals(Paint.Style.STROKE))
-            canvas.drawCircle(getHeight() / 2, getWidth() / 2, radius * scale, paint);
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius * scale, paint);
         super.onDraw(canvas);
     }
 

@@ -428,9 +428,11 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener {
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     wifiLayout.setClickable(true);
                     wifiSwitch.setClose();
+                    wifiOn = false;
                 } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
                     wifiLayout.setClickable(true);
                     wifiSwitch.stopOpenAnmation();
+                    wifiOn = true;
                 }
             } else if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // The default of 0 matches neither STATE_ON nor STATE_OFF, so a missing extra
@@ -439,9 +441,11 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener {
                 if (bluetoothState == BluetoothAdapter.STATE_ON) {
                     bluetoothLayout.setClickable(true);
                     bluetoothSwitch.stopOpenAnmation();
+                    bluetoothOn = true;
                 } else if (bluetoothState == BluetoothAdapter.STATE_OFF) {
                     bluetoothLayout.setClickable(true);
                     bluetoothSwitch.setClose();
+                    bluetoothOn = false;
                 }
             }
         }
