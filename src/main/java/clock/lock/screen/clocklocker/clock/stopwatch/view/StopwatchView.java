@@ -96,7 +96,7 @@ public class StopwatchView extends View {
         super.onDraw(canvas);
 
         // Size is cached from the first draw that sees a non-zero size, and arcBounds below is
-        // also built only once, until onSizeChanged clears them.
+        // also built only once, until onSizeChanged sets the size and clears arcBounds.
         if (viewHeight == 0 || viewWidth == 0) {
             viewHeight = this.getHeight();
             viewWidth = this.getWidth();
