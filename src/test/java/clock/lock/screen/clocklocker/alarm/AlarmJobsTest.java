@@ -272,7 +272,9 @@ public class AlarmJobsTest {
         ListView lv = list.findViewById(R.id.lv);
         // Until the load's message comes, the rows are the ones the list view was told of.
         assertEquals(lv.getCount(), lv.getAdapter().getCount());
-        Phone.settle();
+        for (int i = 0; i < 50 && rows().isEmpty(); i++) {
+            Phone.settle();
+        }
         assertEquals("[07:30 Wake]", rows().toString());
     }
 

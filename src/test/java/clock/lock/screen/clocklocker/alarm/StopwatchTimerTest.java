@@ -118,9 +118,8 @@ public class StopwatchTimerTest {
         // Closed while running, the stopwatch stops ticking.
         stopwatch.findViewById(R.id.btn_start).performClick();
         screen.pause().stop().destroy();
-        Phone.idle();
-        Thread.sleep(50);
-        assertTrue(ShadowLooper.shadowMainLooper().isIdle());
+        run(2000);
+        assertEquals("00:00", text(stopwatch, R.id.tv_time));
     }
 
     /** The dial made in code, on a wide view: after a quarter turn the arc ends on the ring, the dot inside it. */
