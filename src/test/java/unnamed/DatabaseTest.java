@@ -44,7 +44,7 @@ public class DatabaseTest {
         assertEquals(730, loaded.getTimeSort());
         assertTrue(loaded.getIsSwitch());
         assertTrue(dao.load(once.getId()).getAlarmDate().isEmpty());
-        assertEquals(1, dao.queryBuilder().where(AlarmModelDao.Properties.isOpenProperty.eq(true)).build().list().size());
+        assertEquals(1, dao.queryBuilder().where(AlarmModelDao.Properties.IsOpen.eq(true)).build().list().size());
 
         loaded.setIsOpen(false);
         loaded.setAlarmDate(Arrays.asList(1, 7));
@@ -52,7 +52,7 @@ public class DatabaseTest {
         dao.detachAll();
         assertEquals(Arrays.asList(1, 7), dao.load(weekdays.getId()).getAlarmDate());
         assertFalse(dao.load(weekdays.getId()).getIsOpen());
-        assertEquals(0, dao.queryBuilder().where(AlarmModelDao.Properties.isOpenProperty.eq(true)).build().list().size());
+        assertEquals(0, dao.queryBuilder().where(AlarmModelDao.Properties.IsOpen.eq(true)).build().list().size());
 
         dao.deleteByKey(once.getId());
         assertNull(dao.load(once.getId()));

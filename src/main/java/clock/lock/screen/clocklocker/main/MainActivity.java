@@ -224,7 +224,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 boolean isToday = TimeUtils.isToday(lastMainPageSratistics);
                 if (!isToday){
                     if (0 != lastMainPageSratistics){
-                        int nTotalOpenAlarm = alarmDao.queryBuilder().where(AlarmModelDao.Properties.isOpenProperty.eq(true)).build().list().size();
+                        int nTotalOpenAlarm = alarmDao.queryBuilder().where(AlarmModelDao.Properties.IsOpen.eq(true)).build().list().size();
                         int nTotalSetAlarm = alarmDao.loadAll().size();
                         FlurryStats.mainPageStatisitics(nTotalOpenAlarm, nTotalSetAlarm);
                     }

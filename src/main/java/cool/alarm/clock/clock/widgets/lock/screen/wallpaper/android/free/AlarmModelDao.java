@@ -36,7 +36,7 @@ public class AlarmModelDao extends AbstractDao<AlarmModel, Long> {
         public final static Property Minute = new Property(3, int.class, "minute", false, "MINUTE");
         public final static Property Hour = new Property(4, int.class, "hour", false, "HOUR");
         public final static Property AlarmDate = new Property(5, String.class, "alarmDate", false, "ALARM_DATE");
-        public final static Property isOpenProperty = new Property(6, boolean.class, "isOpen", false, "IS_OPEN");
+        public final static Property IsOpen = new Property(6, boolean.class, "isOpen", false, "IS_OPEN");
         public final static Property Type = new Property(7, int.class, "type", false, "TYPE");
         public final static Property AlarmIndex = new Property(8, int.class, "alarmIndex", false, "ALARM_INDEX");
         public final static Property UnlockIndex = new Property(9, int.class, "unlockIndex", false, "UNLOCK_INDEX");
