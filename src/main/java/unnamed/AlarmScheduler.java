@@ -41,124 +41,122 @@ public class AlarmScheduler {
      * The notification id is the key cast to int, the same cast used for the PendingIntent request
      * codes.
      */
-    public void cancelNotification(Context paramContext, long paramLong) {
-        NotificationManager localNotificationManager = (NotificationManager) paramContext
+    public void cancelNotification(Context context, long key) {
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (localNotificationManager != null)
-            localNotificationManager.cancel((int) paramLong);
+        if (notificationManager != null)
+            notificationManager.cancel((int) key);
     }
 
-    public void startBeSide(long paramLong1, long paramLong2) {
+    public void startBeSide(long key, long triggerAtMillis) {
 
-        long l2 = paramLong2;
-        long l3 = System.currentTimeMillis();
+        long triggerTime = triggerAtMillis;
         // A time already in the past moves one day (86400000 ms) later. Only one day is added,
         // however far back the time is.
-        if (l3 > paramLong2)
-            l2 = 86400000L + paramLong2;
+        if (System.currentTimeMillis() > triggerAtMillis)
+            triggerTime = AlarmManager.INTERVAL_DAY + triggerAtMillis;
 
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.clock.lock.screen.bedsideclock.receiver");
-        localIntent.putExtra("key", paramLong1);
+        Intent intent = new Intent();
+        intent.setAction("com.clock.lock.screen.bedsideclock.receiver");
+        intent.putExtra("key", key);
         // The request code is the key cast to int. Matching ignores extras, so action plus request
         // code identify this alarm for stopBeSide.
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context, (int) paramLong1, localIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, (int) key, intent, 0);
 
 
         // RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm is due.
-        AlarmScheduler.alarmManager.setExact(AlarmManager.RTC_WAKEUP, l2, localPendingIntent);
+        AlarmScheduler.alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
     }
 
     /**
      * Same timing as startBeSide, but with its own action. stopBeSide therefore does not cancel
      * this alarm.
      */
-    public void startBedsideFlurry(long paramLong1, long paramLong2) {
-        long l2 = paramLong2;
-        long l3 = System.currentTimeMillis();
-        if (l3 > paramLong2)
-            l2 = 86400000L + paramLong2;
+    public void startBedsideFlurry(long key, long triggerAtMillis) {
+        long triggerTime = triggerAtMillis;
+        if (System.currentTimeMillis() > triggerAtMillis)
+            triggerTime = AlarmManager.INTERVAL_DAY + triggerAtMillis;
 
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.clock.lock.screen.bedsideclock.receiver_flurry");
-        localIntent.putExtra("key", paramLong1);
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context, (int) paramLong1, localIntent, 0);
-        AlarmScheduler.alarmManager.setExact(AlarmManager.RTC_WAKEUP, l2, localPendingIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.clock.lock.screen.bedsideclock.receiver_flurry");
+        intent.putExtra("key", key);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, (int) key, intent, 0);
+        AlarmScheduler.alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
 
     }
 
     /**
-     * Fires at paramInt1:paramInt2 today, or tomorrow if that time has passed. Seconds are zeroed,
+     * Fires at hour:minute today, or tomorrow if that time has passed. Seconds are zeroed,
      * but milliseconds keep the current value.
      */
-    public void startClock(long paramLong, int paramInt1, int paramInt2) {
+    public void startClock(long key, int hour, int minute) {
 
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.clock.lock.screen.alarm.receiver");
-        localIntent.putExtra("model", 0);
-        localIntent.putExtra("key", paramLong);
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context,
-                (int) paramLong, localIntent, 0);
+        Intent intent = new Intent();
+        intent.setAction("com.clock.lock.screen.alarm.receiver");
+        intent.putExtra("model", 0);
+        intent.putExtra("key", key);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context,
+                (int) key, intent, 0);
 
 
-        Calendar localCalendar1 = Calendar.getInstance();
-        localCalendar1.setTimeInMillis(System.currentTimeMillis());
-        long l1 = localCalendar1.getTimeInMillis();
-        localCalendar1.set(Calendar.HOUR_OF_DAY, paramInt1);
-        localCalendar1.set(Calendar.MINUTE, paramInt2);
-        localCalendar1.set(Calendar.SECOND, 0);
-        long l2 = localCalendar1.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        long now = calendar.getTimeInMillis();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        long alarmTime = calendar.getTimeInMillis();
         // For example, called at 14:30 for 07:00, the alarm moves to 07:00 the next day.
-        if (l2 < l1)
-            localCalendar1.add(Calendar.DAY_OF_YEAR, 1);
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, localCalendar1
-                .getTimeInMillis(), localPendingIntent);
+        if (alarmTime < now)
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar
+                .getTimeInMillis(), pendingIntent);
     }
 
     /**
-     * The delay is 5 * paramInt + 5 minutes, so 0 gives 5 and 2 gives 15. Returns the weekday plus
-     * the formatted fire time.
+     * The delay is 5 * snoozeType + 5 minutes, so 0 gives 5 and 2 gives 15. Returns the weekday
+     * plus the formatted fire time.
      */
-    public String startClockOfDelay(long paramLong, int paramInt) {
+    public String startClockOfDelay(long key, int snoozeType) {
 
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.clock.lock.screen.alarm.receiver");
-        localIntent.putExtra("key", paramLong);
-        localIntent.putExtra("model", 0);
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context,
-                (int) paramLong, localIntent, 0);
+        Intent intent = new Intent();
+        intent.setAction("com.clock.lock.screen.alarm.receiver");
+        intent.putExtra("key", key);
+        intent.putExtra("model", 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context,
+                (int) key, intent, 0);
 
 
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.setTimeInMillis(System.currentTimeMillis());
-        localCalendar.add(Calendar.MINUTE, 5 * paramInt + 5);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.add(Calendar.MINUTE, 5 * snoozeType + 5);
         if (alarmManager != null)
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, localCalendar
-                    .getTimeInMillis(), localPendingIntent);
-        String str = TimeFormatter.HourTimeToString(
-                localCalendar.get(Calendar.HOUR_OF_DAY),
-                localCalendar.get(Calendar.MINUTE));
-        int i = localCalendar.get(Calendar.DAY_OF_WEEK);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar
+                    .getTimeInMillis(), pendingIntent);
+        String fireTime = TimeFormatter.HourTimeToString(
+                calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE));
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so Sunday reads weekNames index 0.
-        if ((i < 8) && (i > 0))
-            str = (String) DayGroups.weekNames.get(i - 1) + " " + str;
-        return str;
+        if ((dayOfWeek < 8) && (dayOfWeek > 0))
+            fireTime = DayGroups.weekNames.get(dayOfWeek - 1) + " " + fireTime;
+        return fireTime;
     }
 
     /**
-     * paramLong2 is an absolute wall-clock time in ms. It is used as is, with no past-time
+     * triggerAtMillis is an absolute wall-clock time in ms. It is used as is, with no past-time
      * adjustment.
      */
-    public void startTimer(long paramLong1, long paramLong2) {
+    public void startTimer(long key, long triggerAtMillis) {
 
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.clock.lock.screen.alarm.receiver");
-        localIntent.putExtra("model", 2);
-        localIntent.putExtra("key", paramLong1);
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context,
-                (int) paramLong1, localIntent, 0);
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, paramLong2,
-                localPendingIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.clock.lock.screen.alarm.receiver");
+        intent.putExtra("model", 2);
+        intent.putExtra("key", key);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context,
+                (int) key, intent, 0);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis,
+                pendingIntent);
 
     }
 
@@ -166,13 +164,13 @@ public class AlarmScheduler {
      * Cancels because action and request code match startBeSide. The extra does not take part in
      * matching.
      */
-    public void stopBeSide(long paramLong) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.clock.lock.screen.bedsideclock.receiver");
-        localIntent.putExtra("key", paramLong);
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context,
-                (int) paramLong, localIntent, 0);
-        alarmManager.cancel(localPendingIntent);
+    public void stopBeSide(long key) {
+        Intent intent = new Intent();
+        intent.setAction("com.clock.lock.screen.bedsideclock.receiver");
+        intent.putExtra("key", key);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context,
+                (int) key, intent, 0);
+        alarmManager.cancel(pendingIntent);
 
     }
 
@@ -180,28 +178,28 @@ public class AlarmScheduler {
      * The clock and timer intents differ only in the model extra, which PendingIntent matching
      * ignores. The same key therefore addresses the same alarm for both.
      */
-    public void stopClock(long paramLong) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.clock.lock.screen.alarm.receiver");
-        localIntent.putExtra("key", paramLong);
-        localIntent.putExtra("model", 0);
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context,
-                (int) paramLong, localIntent, 0);
-        alarmManager.cancel(localPendingIntent);
+    public void stopClock(long key) {
+        Intent intent = new Intent();
+        intent.setAction("com.clock.lock.screen.alarm.receiver");
+        intent.putExtra("key", key);
+        intent.putExtra("model", 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context,
+                (int) key, intent, 0);
+        alarmManager.cancel(pendingIntent);
 
     }
 
     /**
      * Matches startTimer by action and request code.
      */
-    public void stopTimer(long paramLong) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.clock.lock.screen.alarm.receiver");
-        localIntent.putExtra("key", paramLong);
-        localIntent.putExtra("model", 2);
-        PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.context,
-                (int) paramLong, localIntent, 0);
-        alarmManager.cancel(localPendingIntent);
+    public void stopTimer(long key) {
+        Intent intent = new Intent();
+        intent.setAction("com.clock.lock.screen.alarm.receiver");
+        intent.putExtra("key", key);
+        intent.putExtra("model", 2);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context,
+                (int) key, intent, 0);
+        alarmManager.cancel(pendingIntent);
 
     }
 }
