@@ -20,24 +20,24 @@ public class SnoozeSettingDialog extends AlertDialog implements
     private OnSnoozeSaveListener listener;
 
     /**
-     * paramInt1 is the dialog theme and paramInt2 the initially selected index. An index outside 0
+     * themeResId is the dialog theme and selected the initially selected index. An index outside 0
      * to 2 shows nothing checked.
      */
-    public SnoozeSettingDialog(Context paramContext, int paramInt1,
-                               int paramInt2) {
+    public SnoozeSettingDialog(Context context, int themeResId,
+                               int selected) {
 
-        super(paramContext, paramInt1);
-        this.context = paramContext;
-        this.selected = paramInt2;
+        super(context, themeResId);
+        this.context = context;
+        this.selected = selected;
     }
 
     /**
-     * Checks the image at paramInt and unchecks the others. It needs imageViews, which onCreate
+     * Checks the image at index and unchecks the others. It needs imageViews, which onCreate
      * fills.
      */
-    private void checkItem(int paramInt) {
+    private void checkItem(int index) {
         for (int i = 0; i < this.imageViews.length; i++) {
-            if (paramInt == i)
+            if (index == i)
                 this.imageViews[i].setImageDrawable(this.context.getResources()
                         .getDrawable(R.drawable.radio_check));
             else
@@ -46,9 +46,8 @@ public class SnoozeSettingDialog extends AlertDialog implements
         }
     }
 
-    public void onClick(View paramView) {
-        int i = paramView.getId();
-        switch (i) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btn_cancel:
                 dismiss();
                 break;
@@ -78,8 +77,8 @@ public class SnoozeSettingDialog extends AlertDialog implements
 
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_snooze_setting);
         this.imageViews = new ImageView[3];
@@ -96,11 +95,11 @@ public class SnoozeSettingDialog extends AlertDialog implements
 
     }
 
-    public void setListener(OnSnoozeSaveListener paramOnSnoozeSaveListener) {
-        this.listener = paramOnSnoozeSaveListener;
+    public void setListener(OnSnoozeSaveListener listener) {
+        this.listener = listener;
     }
 
     public interface OnSnoozeSaveListener {
-        void onClickDialogSave(int paramInt);
+        void onClickDialogSave(int type);
     }
 }
