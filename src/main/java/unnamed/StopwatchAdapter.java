@@ -21,8 +21,8 @@ public class StopwatchAdapter extends
     private List<StopwatchItem> items;
 
     public StopwatchAdapter(Context context,
-                            List<StopwatchItem> paramList) {
-        this.items = paramList;
+                            List<StopwatchItem> laps) {
+        this.items = laps;
         this.context = context;
     }
 
@@ -33,23 +33,23 @@ public class StopwatchAdapter extends
         return this.items.size();
     }
 
-    public void onBindViewHolder(StopwatchViewHolder paramOnLapViewHolder,
-                                 int paramInt) {
+    public void onBindViewHolder(StopwatchViewHolder holder,
+                                 int position) {
         // The head is stopwatch_title_head formatted with size. The title shows the current time
         // and the content shows the difference.
-        paramOnLapViewHolder.headView.setText(this.context.getResources()
+        holder.headView.setText(this.context.getResources()
                 .getString(R.string.stopwatch_title_head,
-                        this.items.get(paramInt).getSize()));
-        paramOnLapViewHolder.titleView.setText(this.items.get(paramInt)
+                        this.items.get(position).getSize()));
+        holder.titleView.setText(this.items.get(position)
                 .getCurrentTime());
-        paramOnLapViewHolder.contentView.setText(this.items.get(paramInt)
+        holder.contentView.setText(this.items.get(position)
                 .getDifferenceTime());
     }
 
-    public StopwatchViewHolder onCreateViewHolder(ViewGroup paramViewGroup,
-                                                  int paramInt) {
+    public StopwatchViewHolder onCreateViewHolder(ViewGroup parent,
+                                                  int viewType) {
         return new StopwatchViewHolder(LayoutInflater.from(this.context)
-                .inflate(R.layout.item_stopwatch_layout, paramViewGroup, false));
+                .inflate(R.layout.item_stopwatch_layout, parent, false));
     }
 
     /**
@@ -60,11 +60,11 @@ public class StopwatchAdapter extends
         private TextView headView;
         private TextView titleView;
 
-        StopwatchViewHolder(View paramView) {
-            super(paramView);
-            this.headView = ((TextView) paramView.findViewById(R.id.tv_head));
-            this.titleView = ((TextView) paramView.findViewById(R.id.tv_title));
-            this.contentView = ((TextView) paramView
+        StopwatchViewHolder(View itemView) {
+            super(itemView);
+            this.headView = ((TextView) itemView.findViewById(R.id.tv_head));
+            this.titleView = ((TextView) itemView.findViewById(R.id.tv_title));
+            this.contentView = ((TextView) itemView
                     .findViewById(R.id.tv_content));
 
         }
