@@ -156,7 +156,7 @@ public class TimerView extends LinearLayout {
         // Only a start from idle re-reads the pickers. Resuming from pause keeps the remaining
         // currentTime. Example: 1h 2m 3s gives 3,723,000 ms.
         if (this.playState == 2) {
-            this.rootView.setVisibility(8);
+            this.rootView.setVisibility(View.GONE);
             this.totalTime = (long) ((((this.hourPicker.getCurrentItemPosition() * 60) * 60) * 1000) + ((this.minutePicker.getCurrentItemPosition() * 60) * 1000)) + ((long) (this.secondPicker.getCurrentItemPosition() * 1000));
             this.currentTime = this.totalTime;
         }
@@ -171,13 +171,13 @@ public class TimerView extends LinearLayout {
      */
     public void reStart() {
         this.startTime = System.currentTimeMillis();
-        this.rootView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
         this.playState = 1;
         invalidate();
     }
 
     public void reset() {
-        this.rootView.setVisibility(0);
+        this.rootView.setVisibility(View.VISIBLE);
         // totalTime and the picker positions are kept, so the next start() reads them again.
         this.currentTime = this.totalTime;
         this.playState = 2;
@@ -188,7 +188,7 @@ public class TimerView extends LinearLayout {
         this.hourPicker.setSelectedItemPosition(0);
         this.minutePicker.setSelectedItemPosition(0);
         this.secondPicker.setSelectedItemPosition(0);
-        this.rootView.setVisibility(0);
+        this.rootView.setVisibility(View.VISIBLE);
         this.totalTime = 0;
         this.currentTime = 0;
         this.playState = 2;
