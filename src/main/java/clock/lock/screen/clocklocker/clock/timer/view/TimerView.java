@@ -3,6 +3,7 @@ package clock.lock.screen.clocklocker.clock.timer.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -81,25 +82,23 @@ public class TimerView extends LinearLayout {
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 0:
-                    this.digitColor = typedArray.getColor(attr, -1);
+                case R.styleable.TimerView_timerDigitColor:
+                    this.digitColor = typedArray.getColor(attr, Color.WHITE);
                     break;
-                case 1:
+                case R.styleable.TimerView_timerDigitSize:
                     this.digitSize = typedArray.getDimension(attr, 0.0f);
                     break;
-                case 2:
+                case R.styleable.TimerView_timerStrokeWidth:
                     this.strokeWidth = typedArray.getDimension(attr, 1.0f);
                     break;
-                case 3:
+                case R.styleable.TimerView_timerUnitSize:
                     this.unitSize = typedArray.getDimension(attr, 0.0f);
                     break;
-                case 4:
-                    // -16777216 is 0xFF000000, opaque black. The -1 used for the other colours is
-                    // 0xFFFFFFFF, opaque white.
-                    this.trackColor = typedArray.getColor(attr, -16777216);
+                case R.styleable.TimerView_timerTrackColor:
+                    this.trackColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 5:
-                    this.progressColor = typedArray.getColor(attr, -1);
+                case R.styleable.TimerView_timerProgressColor:
+                    this.progressColor = typedArray.getColor(attr, Color.WHITE);
                     break;
                 default:
                     break;
