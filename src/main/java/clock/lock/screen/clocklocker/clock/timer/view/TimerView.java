@@ -201,7 +201,7 @@ public class TimerView extends LinearLayout {
     }
 
     private static int getTextWidth(Paint paint, String str) {
-        int iRet = 0;
+        int width = 0;
         if (str != null && str.length() > 0) {
             int len = str.length();
             float[] widths = new float[len];
@@ -209,10 +209,10 @@ public class TimerView extends LinearLayout {
             for (int j = 0; j < len; j++) {
                 // Each glyph width is rounded up before summing, so the result can exceed the
                 // unrounded total. Null or empty text gives 0.
-                iRet = (int) (((double) iRet) + Math.ceil((double) widths[j]));
+                width = (int) (((double) width) + Math.ceil((double) widths[j]));
             }
         }
-        return iRet;
+        return width;
     }
 
     /**
@@ -257,12 +257,12 @@ public class TimerView extends LinearLayout {
             int centerY = getHeight() / 2;
             canvas.drawArc(this.arcRect, 270.0f, offsetAngle, false, this.arcPaint);
             // progress angle in radians, used to place the marker dot on the arc
-            double flag = (3.141592653589793d * ((double) offsetAngle)) / 180.0d;
+            double radians = (Math.PI * ((double) offsetAngle)) / 180.0d;
             this.arcPaint.setStyle(Paint.Style.FILL);
             // The dot sits on the ring's centre line, measured from the top. At -90 degrees it
             // lands at the left edge, centerX - (centerX - strokeWidth/2). Its radius is twice the
             // stroke width.
-            canvas.drawCircle((float) (((double) centerX) + Math.sin(flag) * ((double) (((float) centerX) - (this.strokeWidth / 2.0f)))), (float) (((double) centerY) - Math.cos(flag) * ((double) (((float) centerY) - (this.strokeWidth / 2.0f)))), this.strokeWidth * 2.0f, this.arcPaint);
+            canvas.drawCircle((float) (((double) centerX) + Math.sin(radians) * ((double) (((float) centerX) - (this.strokeWidth / 2.0f)))), (float) (((double) centerY) - Math.cos(radians) * ((double) (((float) centerY) - (this.strokeWidth / 2.0f)))), this.strokeWidth * 2.0f, this.arcPaint);
             this.arcPaint.setStyle(Paint.Style.STROKE);
             Paint.FontMetrics digitFontMetrics = this.digitPaint.getFontMetrics();
             this.hourText = formatHours(this.currentTime);
@@ -356,15 +356,15 @@ public class TimerView extends LinearLayout {
     public String getUsedTimeText() {
         String text = "";
         // Elapsed time is whatever has been consumed from totalTime so far.
-        long charTime = this.totalTime - this.currentTime;
-        String hour = formatHours(charTime);
+        long usedTime = this.totalTime - this.currentTime;
+        String hour = formatHours(usedTime);
         if (!hour.equals("00")) {
             text = text + hour + "h";
         }
-        String minute = String.format("%02d", charTime / 60000 % 60);
+        String minute = String.format("%02d", usedTime / 60000 % 60);
         if (!minute.equals("00")) {
             text = text + minute + "m";
         }
-        return text + String.format("%02d", charTime / 1000 % 60) + "s";
+        return text + String.format("%02d", usedTime / 1000 % 60) + "s";
     }
 }
