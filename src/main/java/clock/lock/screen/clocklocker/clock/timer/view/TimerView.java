@@ -132,7 +132,7 @@ public class TimerView extends LinearLayout {
         // keeps the ring's stroke inside the view bounds.
         if (!(w == 0 || h == 0)) {
             float halfStrokeWidth = this.strokeWidth / 2.0f;
-            this.arcRect.set(halfStrokeWidth, halfStrokeWidth, ((float) w) - halfStrokeWidth, ((float) h) - halfStrokeWidth);
+            this.arcRect.set(halfStrokeWidth, halfStrokeWidth, w - halfStrokeWidth, h - halfStrokeWidth);
         }
     }
 
@@ -197,7 +197,7 @@ public class TimerView extends LinearLayout {
     private static int getTextHeight(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
         // Full line height, from ascent to descent, rounded up to whole pixels.
-        return (int) (Math.ceil((double) (fm.descent - fm.ascent)) + 0.0d);
+        return (int) Math.ceil(fm.descent - fm.ascent);
     }
 
     private static int getTextWidth(Paint paint, String str) {
@@ -209,7 +209,7 @@ public class TimerView extends LinearLayout {
             for (int j = 0; j < len; j++) {
                 // Each glyph width is rounded up before summing, so the result can exceed the
                 // unrounded total. Null or empty text gives 0.
-                width = (int) (((double) width) + Math.ceil((double) widths[j]));
+                width = (int) (width + Math.ceil(widths[j]));
             }
         }
         return width;
@@ -257,12 +257,12 @@ public class TimerView extends LinearLayout {
             int centerY = getHeight() / 2;
             canvas.drawArc(this.arcRect, 270.0f, offsetAngle, false, this.arcPaint);
             // progress angle in radians, used to place the marker dot on the arc
-            double radians = (Math.PI * ((double) offsetAngle)) / 180.0d;
+            double radians = Math.PI * offsetAngle / 180.0d;
             this.arcPaint.setStyle(Paint.Style.FILL);
             // The dot sits on the ring's centre line, measured from the top. At -90 degrees it
             // lands at the left edge, centerX - (centerX - strokeWidth/2). Its radius is twice the
             // stroke width.
-            canvas.drawCircle((float) (((double) centerX) + Math.sin(radians) * ((double) (((float) centerX) - (this.strokeWidth / 2.0f)))), (float) (((double) centerY) - Math.cos(radians) * ((double) (((float) centerY) - (this.strokeWidth / 2.0f)))), this.strokeWidth * 2.0f, this.arcPaint);
+            canvas.drawCircle((float) (centerX + Math.sin(radians) * (centerX - this.strokeWidth / 2.0f)), (float) (centerY - Math.cos(radians) * (centerY - this.strokeWidth / 2.0f)), this.strokeWidth * 2.0f, this.arcPaint);
             this.arcPaint.setStyle(Paint.Style.STROKE);
             Paint.FontMetrics digitFontMetrics = this.digitPaint.getFontMetrics();
             this.hourText = formatHours(this.currentTime);
@@ -282,17 +282,17 @@ public class TimerView extends LinearLayout {
             int textHeight = getTextHeight(this.digitPaint);
             // Half the line height below centre, minus descent, gives a baseline that centres the
             // digits vertically. Units share this baseline.
-            canvas.drawText(this.hourText, (float) centerX, ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.digitPaint);
+            canvas.drawText(this.hourText, centerX, textHeight / 2.0f + centerY - digitFontMetrics.descent, this.digitPaint);
             centerX += digitHourTextWidth;
-            canvas.drawText(this.hourUnit, (float) centerX, ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.unitPaint);
+            canvas.drawText(this.hourUnit, centerX, textHeight / 2.0f + centerY - digitFontMetrics.descent, this.unitPaint);
             centerX += unitHourTextWidth + this.unitSpacing;
-            canvas.drawText(this.minuteText, (float) centerX, ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.digitPaint);
+            canvas.drawText(this.minuteText, centerX, textHeight / 2.0f + centerY - digitFontMetrics.descent, this.digitPaint);
             centerX += digitMinuteTextWidth;
-            canvas.drawText(this.minuteUnit, (float) centerX, ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.unitPaint);
+            canvas.drawText(this.minuteUnit, centerX, textHeight / 2.0f + centerY - digitFontMetrics.descent, this.unitPaint);
             // centerX is not advanced past the minute unit. The second group's x positions add
             // those widths inline instead.
-            canvas.drawText(this.secondText, (float) (centerX + (this.unitSpacing + unitMinuteTextWidth)), ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.digitPaint);
-            canvas.drawText(this.secondUnit, (float) (centerX + (digitSecondTextWidth + unitMinuteTextWidth + this.unitSpacing)), ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.unitPaint);
+            canvas.drawText(this.secondText, centerX + (this.unitSpacing + unitMinuteTextWidth), textHeight / 2.0f + centerY - digitFontMetrics.descent, this.digitPaint);
+            canvas.drawText(this.secondUnit, centerX + (digitSecondTextWidth + unitMinuteTextWidth + this.unitSpacing), textHeight / 2.0f + centerY - digitFontMetrics.descent, this.unitPaint);
         }
         canvas.restore();
     }
