@@ -415,8 +415,8 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         homeKeyReceiver = new HomeKeyReceiver();
         // Pressing Home sends CLOSE_SYSTEM_DIALOGS with reason "homekey". The receiver must be
         // unregistered in onDestroy.
-        IntentFilter localIntentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        registerReceiver(homeKeyReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        registerReceiver(homeKeyReceiver, filter);
     }
 
     @Override

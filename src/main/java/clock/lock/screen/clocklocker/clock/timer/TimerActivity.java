@@ -78,7 +78,7 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
         this.timerView.setOnTimerListener(this);
         this.homeKeyReceiver = new HomeKeyReceiver();
         // The system sends this broadcast when the home key is pressed, with reason "homekey".
-        IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(this.homeKeyReceiver, filter);
     }
 
