@@ -151,19 +151,18 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
     }
 
     private void showPauseInfo() {
-        this.pauseInfoText.setText(getString(R.string.timer_pause_text, new Object[]{this.timerView.getUsedTimeText(), this.timerView.getLeftTimeText()}));
+        this.pauseInfoText.setText(getString(R.string.timer_pause_text, this.timerView.getUsedTimeText(), this.timerView.getLeftTimeText()));
         if (View.INVISIBLE == this.pauseInfoLayout.getVisibility()) {
             this.pauseInfoLayout.setVisibility(View.VISIBLE);
         }
         // Grows the pause panel from 48dp to 92dp over 500 ms. Play stays unclickable meanwhile,
         // so expand and collapse cannot overlap.
-        ValueAnimator va = ValueAnimator.ofInt(new int[]{DensityUtil.dp2px(48.0f), DensityUtil.dp2px(92.0f)}).setDuration(500);
+        ValueAnimator va = ValueAnimator.ofInt(DensityUtil.dp2px(48.0f), DensityUtil.dp2px(92.0f)).setDuration(500);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // -1 is MATCH_PARENT. Fresh params each frame drop any margins or weight set in
-                // the layout.
-                TimerActivity.this.pauseInfoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, ((Integer) animation.getAnimatedValue()).intValue()));
+                // Fresh params each frame drop any margins or weight set in the layout.
+                TimerActivity.this.pauseInfoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (Integer) animation.getAnimatedValue()));
             }
         });
         va.addListener(new Animator.AnimatorListener() {
@@ -190,7 +189,7 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
 
     private void hidePauseInfo() {
         if (this.pauseInfoLayout.getVisibility() == View.VISIBLE) {
-            ValueAnimator va = ValueAnimator.ofInt(new int[]{DensityUtil.dp2px(92.0f), DensityUtil.dp2px(48.0f)}).setDuration(500);
+            ValueAnimator va = ValueAnimator.ofInt(DensityUtil.dp2px(92.0f), DensityUtil.dp2px(48.0f)).setDuration(500);
             va.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -215,7 +214,7 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    TimerActivity.this.pauseInfoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, ((Integer) animation.getAnimatedValue()).intValue()));
+                    TimerActivity.this.pauseInfoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (Integer) animation.getAnimatedValue()));
                 }
             });
             va.start();
