@@ -148,7 +148,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
                     // This is the delayed close after an ad was shown. The dismiss broadcast is
                     // sent here instead of in dismissAlarm.
                     if (activity.isDismiss) {
-                        activity.sendDismissBroadcast();;
+                        activity.sendDismissBroadcast();
                     }
                     activity.finish();
                     break;
@@ -246,7 +246,7 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         } else {
             // Without an ad, the dismiss broadcast goes out here before finishing.
             if (isDismiss) {
-                sendDismissBroadcast();;
+                sendDismissBroadcast();
             }
             finish();
         }
@@ -383,8 +383,8 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         if (!ringtoneTitles.containsKey(ringtoneUri)) {
             // HashMap order is unspecified, so "first" means any available alarm sound. If there
             // are none, the parsed URI is returned unchanged.
-            for (Uri uri1 : ringtoneTitles.keySet()) {
-                ringtoneUri = uri1;
+            for (Uri firstUri : ringtoneTitles.keySet()) {
+                ringtoneUri = firstUri;
                 break;
             }
         }
@@ -651,10 +651,10 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onFBAdLoaded(NativeAd nativeAd2) {
+        public void onFBAdLoaded(NativeAd nativeAd) {
             hasAd = true;
             adType = 1;
-            adPopulator.populateFbBigImage(nativeAd2, fbAdView);
+            adPopulator.populateFbBigImage(nativeAd, fbAdView);
             fbAdContainer.removeAllViews();
             fbAdContainer.addView(fbAdView);
         }
@@ -692,8 +692,8 @@ public class AlarmClockDisplayActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            String reason = paramIntent.getStringExtra("reason");
+        public void onReceive(Context context, Intent intent) {
+            String reason = intent.getStringExtra("reason");
             // Only the Home key closes the alarm here. Other reasons for the broadcast are
             // ignored.
             if ("homekey".equals(reason)) {
