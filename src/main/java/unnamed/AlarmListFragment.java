@@ -57,7 +57,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
      * Stored alarms are then loaded on TaskExecutor, and message 0 carries them to the main thread,
      * which adds, sorts and refreshes.
      */
-    private void applyEnglishLocale() {
+    private void initAlarmList() {
         alarmDao = AppApplication.getInstance()
                 .getDaoSession()
                 .getAlarmModelDao();
@@ -80,12 +80,12 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
      * [ad, a, b, c] becomes [a, b, ad, c].
      */
     private void moveItemToSlotTwo(int index) {
-        BaseModel model1 = alarms.get(index);
-        alarms.remove(model1);
+        BaseModel entry = alarms.get(index);
+        alarms.remove(entry);
         if (alarms.size() > 2) {
-            alarms.add(2, model1);
+            alarms.add(2, entry);
         } else {
-            alarms.add(model1);
+            alarms.add(entry);
         }
     }
 
@@ -158,7 +158,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
         }
     }
 
-    private void setMopubAd(final MoPubView nativeContentAd){
+    private void setMopubAd(final MoPubView mopubView){
         if (alarms != null && adapter != null && getActivity() != null && !getActivity().isFinishing()) {
             for (int i = 0; i < alarms.size(); i++) {
                 BaseModel model = alarms.get(i);
@@ -166,7 +166,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
                     AdItem adItem = (AdItem) model;
                     // No layout is set; the adapter adds a banner object directly when the entry
                     // has no layout.
-                    adItem.setAd(nativeContentAd);
+                    adItem.setAd(mopubView);
                     adapter.notifyItemChanged(listView, i);
                     break;
                 }
@@ -388,7 +388,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
         emptyView = findViewById(R.id.iv_layout);
         // Creates the adapter, so it must run before setAdapter. emptyView is assigned first
         // because message 0 uses it.
-        applyEnglishLocale();
+        initAlarmList();
         findViewById(R.id.btn_add_alarm).setOnClickListener(this);
         listView.setAdapter(adapter);
         adapter.setItemListener(this);
@@ -446,11 +446,11 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
                 @Override
                 public int compare(BaseModel lhs, BaseModel rhs) {
                     if (lhs instanceof AlarmModel && rhs instanceof AlarmModel) {
-                        AlarmModel lm = (AlarmModel)lhs;
-                        AlarmModel lr = (AlarmModel)rhs;
-                        if ((lm.getTimeSort() > lr.getTimeSort())) {
+                        AlarmModel leftAlarm = (AlarmModel)lhs;
+                        AlarmModel rightAlarm = (AlarmModel)rhs;
+                        if ((leftAlarm.getTimeSort() > rightAlarm.getTimeSort())) {
                             return 1;
-                        } else if (lm.getTimeSort() < lr.getTimeSort()) {
+                        } else if (leftAlarm.getTimeSort() < rightAlarm.getTimeSort()) {
                             return -1;
                         }
                         return 0;
@@ -463,14 +463,14 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
             });
             // the ad item is sorted to the front, then moved to the third slot
             if (alarms.size() > 0) {
-                BaseModel model1 = alarms.get(0);
-                alarms.remove(model1);
+                BaseModel entry = alarms.get(0);
+                alarms.remove(entry);
                 // With an ad and four alarms, the ad ends at index 2. With an ad and one alarm, it
                 // ends last at index 1.
                 if (alarms.size() > 2) {
-                    alarms.add(2, model1);
+                    alarms.add(2, entry);
                 } else {
-                    alarms.add(model1);
+                    alarms.add(entry);
                 }
             }
         } catch (Exception e) {
