@@ -241,7 +241,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
         if (alarms != null) {
             for (BaseModel alarm : alarms) {
                 if (alarm instanceof AlarmModel
-                        && ((AlarmModel)alarm).getId().longValue() == id) {
+                        && ((AlarmModel)alarm).getId() == id) {
                     return true;
                 }
             }
@@ -321,7 +321,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
                     continue;
                 }
                 AlarmModel model = (AlarmModel) alarm;
-                if (model != null && model.getId().longValue() == alarmId) {
+                if (model != null && model.getId() == alarmId) {
                     alarms.remove(alarm);
                     break;
                 }
@@ -358,7 +358,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
                     int removeIndex = 0;
                     for (int i = 0; i < alarms.size(); i++) {
                         BaseModel model = alarms.get(i);
-                        if (model instanceof AlarmModel && ((AlarmModel)model).getId().longValue() == alarmId) {
+                        if (model instanceof AlarmModel && ((AlarmModel)model).getId() == alarmId) {
                             removeIndex = i;
                             alarms.remove(removeIndex);
                             break;
