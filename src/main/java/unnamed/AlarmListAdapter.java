@@ -245,8 +245,7 @@ public class AlarmListAdapter extends BaseAdapter {
 
                 } else if (adObject instanceof AdView) {
                     if (((AdView) adObject).getParent() != null) {
-                        ViewGroup oldParent = null;
-                        oldParent = (ViewGroup) ((AdView) adObject).getParent();
+                        ViewGroup oldParent = (ViewGroup) ((AdView) adObject).getParent();
                         if (oldParent != null) {
                             oldParent.removeAllViews();
                         }
@@ -256,8 +255,7 @@ public class AlarmListAdapter extends BaseAdapter {
 
                 } else if (adObject instanceof MoPubView) {
                     if (((MoPubView) adObject).getParent() != null) {
-                        ViewGroup oldParent = null;
-                        oldParent = (ViewGroup) ((MoPubView) adObject).getParent();
+                        ViewGroup oldParent = (ViewGroup) ((MoPubView) adObject).getParent();
                         if (oldParent != null) {
                             oldParent.removeAllViews();
                         }
