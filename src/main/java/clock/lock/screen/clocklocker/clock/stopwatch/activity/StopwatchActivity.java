@@ -72,18 +72,18 @@ public class StopwatchActivity extends BaseActivity {
      * For example, 3,725,000 ms gives "1:02:05", while exactly 3,600,000 ms gives "60:00".
      */
     private String formatTime(long elapsed) {
-        String str;
+        String formatted;
         if (elapsed > hourMillis) {
-            str = (int) (elapsed / hourMillis) + ":" + formatTime(elapsed % hourMillis);
+            formatted = (int) (elapsed / hourMillis) + ":" + formatTime(elapsed % hourMillis);
         } else {
             int minute = (int) (elapsed / minuteMillis);
             int second = (int) (elapsed % minuteMillis) / 1000;
 
             String minuteStr = minute < 10 ? "0" + minute : String.valueOf(minute);
             String secondStr = second < 10 ? "0" + second : String.valueOf(second);
-            str = minuteStr + ":" + secondStr;
+            formatted = minuteStr + ":" + secondStr;
         }
-        return str;
+        return formatted;
     }
 
     // 开启计时器
@@ -326,10 +326,10 @@ public class StopwatchActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String reason = intent.getStringExtra("reason");
             if ("homekey".equals(reason)) {
-                Intent intent2 = new Intent();
-                intent2.setClass(context.getApplicationContext(), StopwatchActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent pi = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent reopenIntent = new Intent();
+                reopenIntent.setClass(context.getApplicationContext(), StopwatchActivity.class);
+                reopenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent pi = PendingIntent.getActivity(context, 0, reopenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationUtils.showSystemNotification(RequestCodes.RequestAlpha.id,
                                                          getResources().getString(R.string.stopwatch),
                                                          getResources().getString(R.string.stopwatch_notification_content),
