@@ -114,9 +114,7 @@ public class StopwatchActivity extends BaseActivity {
      */
     private String formatMillis(long elapsed) {
         int milli = (int) ((elapsed % 1000) / 10);
-        String milliStr = milli < 10 ? "0" + milli : String.valueOf(milli);
-
-        return milliStr;
+        return milli < 10 ? "0" + milli : String.valueOf(milli);
     }
 
     // 停止计时器
