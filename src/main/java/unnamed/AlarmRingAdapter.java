@@ -45,13 +45,11 @@ public class AlarmRingAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final AlarmRingInfo info = items.get(position);
         if (holder instanceof TitleHolder) {
-            String title = info.getTitle();
-            ((TitleHolder) holder).titleView.setText(title);
+            ((TitleHolder) holder).titleView.setText(info.getTitle());
 
         } else if (holder instanceof ContentHolder) {
             final AlarmRingModel model = info.getModel();
-            String title = model.getTitle();
-            ((ContentHolder) holder).titleView.setText(title);
+            ((ContentHolder) holder).titleView.setText(model.getTitle());
             ((ContentHolder) holder).clickIcon.setVisibility(model.isClick() ? View.VISIBLE : View.GONE);
             ((ContentHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
