@@ -261,14 +261,14 @@ public class AddAlarmActivity extends BaseActivity implements View.OnClickListen
         if (isEdit) {
             alarmDao.update(alarm);
             //发送返回编辑数据
-            Intent delIntent = getIntent();
-            if (delIntent != null) {
+            Intent resultIntent = getIntent();
+            if (resultIntent != null) {
                 // Result extras use type 1 for insert, 2 for update and 3 for delete. All of them
                 // use result code 1 and "id", and only insert and update also carry "data".
-                delIntent.putExtra("id", alarmId);
-                delIntent.putExtra("data", alarm);
-                delIntent.putExtra("type", 2);
-                setResult(1, delIntent);
+                resultIntent.putExtra("id", alarmId);
+                resultIntent.putExtra("data", alarm);
+                resultIntent.putExtra("type", 2);
+                setResult(1, resultIntent);
             }
 
         } else {
@@ -277,12 +277,12 @@ public class AddAlarmActivity extends BaseActivity implements View.OnClickListen
             // extras below use it.
             alarmId = alarm.getId();
             //发送返回插入新数据
-            Intent delIntent = getIntent();
-            if (delIntent != null) {
-                delIntent.putExtra("id", alarmId);
-                delIntent.putExtra("data", alarm);
-                delIntent.putExtra("type", 1);
-                setResult(1, delIntent);
+            Intent resultIntent = getIntent();
+            if (resultIntent != null) {
+                resultIntent.putExtra("id", alarmId);
+                resultIntent.putExtra("data", alarm);
+                resultIntent.putExtra("type", 1);
+                setResult(1, resultIntent);
             }
         }
         //设置成功后开始跳转
