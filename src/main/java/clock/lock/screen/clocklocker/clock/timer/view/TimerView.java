@@ -3,6 +3,7 @@ package clock.lock.screen.clocklocker.clock.timer.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -81,25 +82,23 @@ public class TimerView extends LinearLayout {
         for (int i = 0; i < count; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 0:
-                    this.digitColor = typedArray.getColor(attr, -1);
+                case R.styleable.TimerView_timerDigitColor:
+                    this.digitColor = typedArray.getColor(attr, Color.WHITE);
                     break;
-                case 1:
+                case R.styleable.TimerView_timerDigitSize:
                     this.digitSize = typedArray.getDimension(attr, 0.0f);
                     break;
-                case 2:
+                case R.styleable.TimerView_timerStrokeWidth:
                     this.strokeWidth = typedArray.getDimension(attr, 1.0f);
                     break;
-                case 3:
+                case R.styleable.TimerView_timerUnitSize:
                     this.unitSize = typedArray.getDimension(attr, 0.0f);
                     break;
-                case 4:
-                    // -16777216 is 0xFF000000, opaque black. The -1 used for the other colours is
-                    // 0xFFFFFFFF, opaque white.
-                    this.trackColor = typedArray.getColor(attr, -16777216);
+                case R.styleable.TimerView_timerTrackColor:
+                    this.trackColor = typedArray.getColor(attr, Color.BLACK);
                     break;
-                case 5:
-                    this.progressColor = typedArray.getColor(attr, -1);
+                case R.styleable.TimerView_timerProgressColor:
+                    this.progressColor = typedArray.getColor(attr, Color.WHITE);
                     break;
                 default:
                     break;
@@ -133,7 +132,7 @@ public class TimerView extends LinearLayout {
         // keeps the ring's stroke inside the view bounds.
         if (!(w == 0 || h == 0)) {
             float halfStrokeWidth = this.strokeWidth / 2.0f;
-            this.arcRect.set(halfStrokeWidth, halfStrokeWidth, ((float) w) - halfStrokeWidth, ((float) h) - halfStrokeWidth);
+            this.arcRect.set(halfStrokeWidth, halfStrokeWidth, w - halfStrokeWidth, h - halfStrokeWidth);
         }
     }
 
@@ -156,7 +155,7 @@ public class TimerView extends LinearLayout {
         // Only a start from idle re-reads the pickers. Resuming from pause keeps the remaining
         // currentTime. Example: 1h 2m 3s gives 3,723,000 ms.
         if (this.playState == 2) {
-            this.rootView.setVisibility(8);
+            this.rootView.setVisibility(View.GONE);
             this.totalTime = (long) ((((this.hourPicker.getCurrentItemPosition() * 60) * 60) * 1000) + ((this.minutePicker.getCurrentItemPosition() * 60) * 1000)) + ((long) (this.secondPicker.getCurrentItemPosition() * 1000));
             this.currentTime = this.totalTime;
         }
@@ -171,13 +170,13 @@ public class TimerView extends LinearLayout {
      */
     public void reStart() {
         this.startTime = System.currentTimeMillis();
-        this.rootView.setVisibility(8);
+        this.rootView.setVisibility(View.GONE);
         this.playState = 1;
         invalidate();
     }
 
     public void reset() {
-        this.rootView.setVisibility(0);
+        this.rootView.setVisibility(View.VISIBLE);
         // totalTime and the picker positions are kept, so the next start() reads them again.
         this.currentTime = this.totalTime;
         this.playState = 2;
@@ -188,7 +187,7 @@ public class TimerView extends LinearLayout {
         this.hourPicker.setSelectedItemPosition(0);
         this.minutePicker.setSelectedItemPosition(0);
         this.secondPicker.setSelectedItemPosition(0);
-        this.rootView.setVisibility(0);
+        this.rootView.setVisibility(View.VISIBLE);
         this.totalTime = 0;
         this.currentTime = 0;
         this.playState = 2;
@@ -198,11 +197,11 @@ public class TimerView extends LinearLayout {
     private static int getTextHeight(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
         // Full line height, from ascent to descent, rounded up to whole pixels.
-        return (int) (Math.ceil((double) (fm.descent - fm.ascent)) + 0.0d);
+        return (int) Math.ceil(fm.descent - fm.ascent);
     }
 
     private static int getTextWidth(Paint paint, String str) {
-        int iRet = 0;
+        int width = 0;
         if (str != null && str.length() > 0) {
             int len = str.length();
             float[] widths = new float[len];
@@ -210,10 +209,10 @@ public class TimerView extends LinearLayout {
             for (int j = 0; j < len; j++) {
                 // Each glyph width is rounded up before summing, so the result can exceed the
                 // unrounded total. Null or empty text gives 0.
-                iRet = (int) (((double) iRet) + Math.ceil((double) widths[j]));
+                width = (int) (width + Math.ceil(widths[j]));
             }
         }
-        return iRet;
+        return width;
     }
 
     /**
@@ -258,12 +257,12 @@ public class TimerView extends LinearLayout {
             int centerY = getHeight() / 2;
             canvas.drawArc(this.arcRect, 270.0f, offsetAngle, false, this.arcPaint);
             // progress angle in radians, used to place the marker dot on the arc
-            double flag = (3.141592653589793d * ((double) offsetAngle)) / 180.0d;
+            double radians = Math.PI * offsetAngle / 180.0d;
             this.arcPaint.setStyle(Paint.Style.FILL);
             // The dot sits on the ring's centre line, measured from the top. At -90 degrees it
             // lands at the left edge, centerX - (centerX - strokeWidth/2). Its radius is twice the
             // stroke width.
-            canvas.drawCircle((float) (((double) centerX) + Math.sin(flag) * ((double) (((float) centerX) - (this.strokeWidth / 2.0f)))), (float) (((double) centerY) - Math.cos(flag) * ((double) (((float) centerY) - (this.strokeWidth / 2.0f)))), this.strokeWidth * 2.0f, this.arcPaint);
+            canvas.drawCircle((float) (centerX + Math.sin(radians) * (centerX - this.strokeWidth / 2.0f)), (float) (centerY - Math.cos(radians) * (centerY - this.strokeWidth / 2.0f)), this.strokeWidth * 2.0f, this.arcPaint);
             this.arcPaint.setStyle(Paint.Style.STROKE);
             Paint.FontMetrics digitFontMetrics = this.digitPaint.getFontMetrics();
             this.hourText = formatHours(this.currentTime);
@@ -283,17 +282,17 @@ public class TimerView extends LinearLayout {
             int textHeight = getTextHeight(this.digitPaint);
             // Half the line height below centre, minus descent, gives a baseline that centres the
             // digits vertically. Units share this baseline.
-            canvas.drawText(this.hourText, (float) centerX, ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.digitPaint);
+            canvas.drawText(this.hourText, centerX, textHeight / 2.0f + centerY - digitFontMetrics.descent, this.digitPaint);
             centerX += digitHourTextWidth;
-            canvas.drawText(this.hourUnit, (float) centerX, ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.unitPaint);
+            canvas.drawText(this.hourUnit, centerX, textHeight / 2.0f + centerY - digitFontMetrics.descent, this.unitPaint);
             centerX += unitHourTextWidth + this.unitSpacing;
-            canvas.drawText(this.minuteText, (float) centerX, ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.digitPaint);
+            canvas.drawText(this.minuteText, centerX, textHeight / 2.0f + centerY - digitFontMetrics.descent, this.digitPaint);
             centerX += digitMinuteTextWidth;
-            canvas.drawText(this.minuteUnit, (float) centerX, ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.unitPaint);
+            canvas.drawText(this.minuteUnit, centerX, textHeight / 2.0f + centerY - digitFontMetrics.descent, this.unitPaint);
             // centerX is not advanced past the minute unit. The second group's x positions add
             // those widths inline instead.
-            canvas.drawText(this.secondText, (float) (centerX + (this.unitSpacing + unitMinuteTextWidth)), ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.digitPaint);
-            canvas.drawText(this.secondUnit, (float) (centerX + (digitSecondTextWidth + unitMinuteTextWidth + this.unitSpacing)), ((((float) textHeight) / 2.0f) + ((float) centerY)) - digitFontMetrics.descent, this.unitPaint);
+            canvas.drawText(this.secondText, centerX + (this.unitSpacing + unitMinuteTextWidth), textHeight / 2.0f + centerY - digitFontMetrics.descent, this.digitPaint);
+            canvas.drawText(this.secondUnit, centerX + (digitSecondTextWidth + unitMinuteTextWidth + this.unitSpacing), textHeight / 2.0f + centerY - digitFontMetrics.descent, this.unitPaint);
         }
         canvas.restore();
     }
@@ -357,15 +356,15 @@ public class TimerView extends LinearLayout {
     public String getUsedTimeText() {
         String text = "";
         // Elapsed time is whatever has been consumed from totalTime so far.
-        long charTime = this.totalTime - this.currentTime;
-        String hour = formatHours(charTime);
+        long usedTime = this.totalTime - this.currentTime;
+        String hour = formatHours(usedTime);
         if (!hour.equals("00")) {
             text = text + hour + "h";
         }
-        String minute = String.format("%02d", charTime / 60000 % 60);
+        String minute = String.format("%02d", usedTime / 60000 % 60);
         if (!minute.equals("00")) {
             text = text + minute + "m";
         }
-        return text + String.format("%02d", charTime / 1000 % 60) + "s";
+        return text + String.format("%02d", usedTime / 1000 % 60) + "s";
     }
 }
