@@ -121,13 +121,13 @@ public class AdPopulator {
      * slots are optional, but title, description and button are not.
      */
     public void populateAdmobContent(NativeContentAd nativeContentAd,NativeContentAdView adView) {
-        ImageView iconView = (ImageView) adView.findViewById(R.id.ad_image);
-        View mediaIamge = adView.findViewById(R.id.ad_logo);
+        ImageView imageView = (ImageView) adView.findViewById(R.id.ad_image);
+        View logoView = adView.findViewById(R.id.ad_logo);
         adView.setHeadlineView(adView.findViewById(R.id.ad_title));
         adView.setBodyView(adView.findViewById(R.id.ad_descrip));
         adView.setCallToActionView(adView.findViewById(R.id.ad_btn));
-        if(mediaIamge != null) {
-            adView.setLogoView(mediaIamge);
+        if(logoView != null) {
+            adView.setLogoView(logoView);
 
             com.google.android.gms.ads.formats.NativeAd.Image logo = nativeContentAd.getLogo();
 
@@ -141,8 +141,8 @@ public class AdPopulator {
         }
 
 
-        if(iconView != null) {
-            adView.setImageView(iconView);
+        if(imageView != null) {
+            adView.setImageView(imageView);
 
             List<com.google.android.gms.ads.formats.NativeAd.Image> imageList = nativeContentAd.getImages();
             // Only the first image is used, and an empty list leaves the image view as it was.
@@ -172,8 +172,8 @@ public class AdPopulator {
                     }
                 });
 
-        View mediaIamge = adView.findViewById(R.id.ad_logo);
-        View iconView = adView.findViewById(R.id.ad_image);
+        View logoView = adView.findViewById(R.id.ad_logo);
+        View imageView = adView.findViewById(R.id.ad_image);
         adView.setHeadlineView(adView.findViewById(R.id.ad_title));
         adView.setBodyView(adView.findViewById(R.id.ad_descrip));
         adView.setCallToActionView(adView.findViewById(R.id.ad_btn));
@@ -182,21 +182,21 @@ public class AdPopulator {
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
-        if(mediaIamge != null) {
-            adView.setIconView(mediaIamge);
+        if(logoView != null) {
+            adView.setIconView(logoView);
             ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
         }
-        if(iconView != null) {
+        if(imageView != null) {
             // A MediaView in the ad_image slot is handed to the SDK to fill. A plain ImageView
             // gets the first image, or stays unchanged when there are none.
-            if(iconView instanceof com.google.android.gms.ads.formats.MediaView) {
-                adView.setMediaView((com.google.android.gms.ads.formats.MediaView) iconView);
-            }else if(iconView instanceof ImageView) {
+            if(imageView instanceof com.google.android.gms.ads.formats.MediaView) {
+                adView.setMediaView((com.google.android.gms.ads.formats.MediaView) imageView);
+            }else if(imageView instanceof ImageView) {
                 List<com.google.android.gms.ads.formats.NativeAd.Image> imageList = nativeAppInstallAd.getImages();
                 if (imageList.size() > 0) {
-                    ((ImageView) iconView).setImageDrawable(imageList.get(0).getDrawable());
+                    ((ImageView) imageView).setImageDrawable(imageList.get(0).getDrawable());
                 }
-                adView.setImageView(iconView);
+                adView.setImageView(imageView);
             }
         }
 
