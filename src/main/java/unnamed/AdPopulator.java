@@ -89,7 +89,7 @@ public class AdPopulator {
 
         // The badge is a fixed 24x24 dp square, converted to pixels, and the gravity places it
         // inside ad_choice_root.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DensityUtil.dp2px((float) 24), DensityUtil.dp2px((float) 24));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DensityUtil.dp2px(24), DensityUtil.dp2px(24));
         lp.gravity = adChoiceGravity;
         adChoiceRoot.addView(adChoicesView, lp);
 
