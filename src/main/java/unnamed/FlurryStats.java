@@ -128,18 +128,18 @@ public class FlurryStats {
         onEndSession(AppApplication.getInstance().getApplicationContext());
     }
 
-    public static void sendThemeLoadFinish(String enter) {
+    public static void sendThemeLoadFinish(String category) {
         onStartSession(AppApplication.getInstance().getApplicationContext());
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("category", enter);
+        parameters.put("category", category);
         logEvent("主题商店-列表页图片加载完成", parameters);
         onEndSession(AppApplication.getInstance().getApplicationContext());
     }
 
-    public static void sendThemeLoadFail(String enter) {
+    public static void sendThemeLoadFail(String category) {
         onStartSession(AppApplication.getInstance().getApplicationContext());
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("category", enter);
+        parameters.put("category", category);
         logEvent("主题商店-列表页无网络", parameters);
         onEndSession(AppApplication.getInstance().getApplicationContext());
     }
@@ -239,26 +239,26 @@ public class FlurryStats {
         onEndSession(AppApplication.getInstance().getApplicationContext());
     }
 
-    public static void sendFlurryScreenLockToolBarNoPermission(String toast) {
+    public static void sendFlurryScreenLockToolBarNoPermission(String button) {
         onStartSession(AppApplication.getInstance().getApplicationContext());
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("button", toast);
+        parameters.put("button", button);
         logEvent("锁屏页面-工具栏无权限", parameters);
         onEndSession(AppApplication.getInstance().getApplicationContext());
     }
 
-    public static void sendFlurryScreenLockToolBarClick(String from) {
+    public static void sendFlurryScreenLockToolBarClick(String button) {
         onStartSession(AppApplication.getInstance().getApplicationContext());
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("button", from);
+        parameters.put("button", button);
         logEvent("锁屏页面-工具栏点击", parameters);
         onEndSession(AppApplication.getInstance().getApplicationContext());
     }
 
-    public static void sendFlurryScreenLockNotification(String from) {
+    public static void sendFlurryScreenLockNotification(String action) {
         onStartSession(AppApplication.getInstance().getApplicationContext());
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("action", from);
+        parameters.put("action", action);
         logEvent("锁屏页面-通知操作", parameters);
         onEndSession(AppApplication.getInstance().getApplicationContext());
     }
@@ -305,10 +305,10 @@ public class FlurryStats {
         }
     }
 
-    public static void mainPageAuthorityDialogClick(String from) {
+    public static void mainPageAuthorityDialogClick(String button) {
         onStartSession(AppApplication.getInstance().getApplicationContext());
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("button", from);
+        parameters.put("button", button);
         logEvent("授权引导对话框-点击", parameters);
         onEndSession(AppApplication.getInstance().getApplicationContext());
     }
