@@ -214,8 +214,8 @@ public class FlurryStats {
      * play type is 1.
      */
     public static void sendFlurryScreenLockShow(Context context, String alarmType) {
-        boolean hasRoot = RomUtils.isHaveLock(context);
-        String isSys = hasRoot ? "Y" : "N";
+        boolean hasLock = RomUtils.isHaveLock(context);
+        String isSys = hasLock ? "Y" : "N";
         String theme = ThemeManager.getInstance().getThemeName();
         String isNotify = NotificationListenerUtils.isNotificationEnabled(context) ? "Y" : "N";
         String audio = "INVALID";
