@@ -33,8 +33,8 @@ public class InterstitialAdLoader {
 
     private List<String> adPriorityList = null;
 
-    private String getAdId(String id) {
-        return AdIdManager.getAdid(placementId, id);
+    private String getAdId(String idsIndex) {
+        return AdIdManager.getAdid(placementId, idsIndex);
     }
 
 
