@@ -58,7 +58,7 @@ public class DensityUtil {
      * Window type for a view laid over other apps.
      */
     public static int getWindowsType(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         return WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;

@@ -39,7 +39,7 @@ public class DeviceInfo {
         try {
             // A missing class fails class initialization. A SecurityException leaves the field
             // null, and getWindowDecorViews then returns null.
-            windowManagerGlobalClass = Class.forName(Build.VERSION.SDK_INT >= 17 ? "android.view.WindowManagerGlobal" : "android.view.WindowManagerImpl");
+            windowManagerGlobalClass = Class.forName(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "android.view.WindowManagerGlobal" : "android.view.WindowManagerImpl");
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         } catch (SecurityException e) {
@@ -53,9 +53,9 @@ public class DeviceInfo {
      */
     private static String getWindowManagerFieldName() {
         String str = "mWindowManager";
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             str = "sDefaultWindowManager";
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             str = "sWindowManager";
         }
 
@@ -67,15 +67,15 @@ public class DeviceInfo {
         // Acts only when bit 0x1000 is already set.
         if ((0x1000 | systemUiVisibility) == systemUiVisibility) {
             int visibilityToSet = systemUiVisibility | 0;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Each flag is cleared, so a flag that is already clear stays clear.
                 visibilityToSet &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 visibilityToSet &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 visibilityToSet &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
@@ -283,7 +283,7 @@ public class DeviceInfo {
 
             // The instance field is static, hence get(null).
             Object instance = instanceField.get(null);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ArrayList<View> tmpViews = (ArrayList<View>) viewsField.get(instance);
                 // From API 19 the field is a list, so it is copied into an array, and callers
                 // iterate that copy.
@@ -303,7 +303,7 @@ public class DeviceInfo {
      */
     public static void hideBottomUIMenu(Activity activity) {
         //隐藏虚拟按键
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = activity.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -328,14 +328,14 @@ public class DeviceInfo {
             if ((0x1000 | visibility) != visibility) {
                 int visibilityToSet = visibility | 0xf01;
 
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     visibilityToSet |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     visibilityToSet |= View.SYSTEM_UI_FLAG_FULLSCREEN;
                 }
 
-                view.setSystemUiVisibility(Build.VERSION.SDK_INT >= 18
+                view.setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                         ? visibilityToSet | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : visibilityToSet);
             }
         } catch (Exception e) {

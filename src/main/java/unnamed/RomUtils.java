@@ -70,7 +70,7 @@ public class RomUtils {
      * Below API 19 there is no app-op to ask, so permission is assumed.
      */
     public static boolean checkHuaWeiFloatWindowPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return isAppOpAllowed(context, 24);
         }
         return true;
@@ -178,7 +178,7 @@ public class RomUtils {
     }
 
     public static boolean isHaveLock(Context context) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             return keyguardManager.isKeyguardSecure();
         }
@@ -197,11 +197,11 @@ public class RomUtils {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (manager.isKeyguardLocked()) {
                 return true;
             }
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Method method = KeyguardManager.class.getDeclaredMethod("isKeyguardLocked");
                 return (boolean) method.invoke(manager);

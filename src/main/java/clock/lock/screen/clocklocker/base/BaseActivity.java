@@ -77,7 +77,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
             // or from initParams, to have any effect.
             if (steepStatusBar)
                 applyStatusBarFlags();
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 DeviceInfo.setStatusBarUpperAPI21(this, getResources().getColor(R.color.themeColor));
             setContentView(rootView);
             // portrait is private with no setter, so this always requests portrait.
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         if (destContext == null)
             return;
         // Acts only on API 19 through 22.
-        if (Build.VERSION.SDK_INT > 22 || Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return;
         InputMethodManager imm;
         imm = (InputMethodManager) destContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -179,11 +179,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     private void applyStatusBarFlags() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(Color.TRANSPARENT);
         }

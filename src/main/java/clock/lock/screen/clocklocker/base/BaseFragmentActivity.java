@@ -72,7 +72,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
             if (steepStatusBar) {
                 applyStatusBarFlags();
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DeviceInfo.setStatusBarUpperAPI21(this, getResources().getColor(R.color.themeColor));
 
             }
@@ -115,11 +115,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     private void applyStatusBarFlags() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
@@ -138,7 +138,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         if (destContext == null)
             return;
         // Acts only on API 19 through 22.
-        if (Build.VERSION.SDK_INT > 22 || Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return;
         InputMethodManager imm;
         imm = (InputMethodManager) destContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -331,7 +331,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     private void showPermissionDialog() {
         // Runtime permissions and Settings.canDrawOverlays exist only from API 23, so older
         // devices skip the guide entirely.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -547,7 +547,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             // The banner is updated only after the permission flow is recorded as done. Before
             // that, the dialog and the chain handle prompting.
             if (SharedPrefsProvider.getLockSP(this).getBoolean("is_requested_permission", false)
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)
                      || PermissionUtils.checkMorePermissions(this, requiredPermissions).size() > 0) {
                     permissionWarningLayout.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
      * that the flow is finished.
      */
     public void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!storageRequested && !PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Storage uses its own request code, 1026, so its result can trigger the asset
                 // copy and list refresh. Camera and phone state share 1025, which only hides the
@@ -690,7 +690,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 overlayRequested = true;
             } else {
                 SharedPrefsProvider.getLockSP(this).putBoolean("is_requested_permission", true);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         if (!Settings.canDrawOverlays(this) || PermissionUtils.checkMorePermissions(this, requiredPermissions).size() > 0) {
                             permissionWarningLayout.setVisibility(View.VISIBLE);
@@ -722,7 +722,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             permissionThread = new Thread(new Runnable() {
                 public void run() {
                     while (!isFinishing() && GetPermissionBackActivity.homeKeyPressed) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(MainActivity.this)) {
                                 // The flag is cleared before relaunching, so the loop stops after
                                 // exactly one relaunch.

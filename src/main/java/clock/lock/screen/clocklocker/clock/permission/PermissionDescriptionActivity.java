@@ -96,7 +96,7 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
         permissions = new ArrayList<PermissionItem>();
         // Below API 23 the list stays empty and the four item fields stay null, so later status
         // refreshes are guarded by the same version check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             overlayPermission = new PermissionItem();
             overlayPermission.setId(3);
             overlayPermission.setTitle(getResources().getString(R.string.permission_over_lay_title));
@@ -182,7 +182,7 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
         super.onResume();
         // Rebuilds the list in load order, re-sorts it, and hides the button unless something is
         // still missing.
-        if (allRequested && Build.VERSION.SDK_INT >= 23) {
+        if (allRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 storagePermission.setStatus(false);
             } else {
@@ -342,7 +342,7 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
                         fingerLayout.setVisibility(View.VISIBLE);
                     }
                 }, 500);
-            } else if (Build.VERSION.SDK_INT >= 23 && !overlayChecked && !Settings.canDrawOverlays(PermissionDescriptionActivity.this)) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !overlayChecked && !Settings.canDrawOverlays(PermissionDescriptionActivity.this)) {
                 shadowLayout.setVisibility(View.GONE);
                 fingerLayout.setVisibility(View.GONE);
                 waitForOverlayPermission();
@@ -368,7 +368,7 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
                 @Override
                 public void run() {
                     while (!isFinishing() && GetPermissionBackActivity.homeKeyPressed) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(PermissionDescriptionActivity.this)) {
                                 GetPermissionBackActivity.homeKeyPressed = false;
                                 // Brings GetPermissionBackActivity forward again once overlays are
