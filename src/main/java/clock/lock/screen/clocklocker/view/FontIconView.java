@@ -29,9 +29,9 @@ public class FontIconView extends AppCompatTextView {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontIconView, 0, 0);
         try {
-            // Index 0 of the styleable. It is null when the attribute is unset, and loadTypeface
+            // The iconFont attribute. It is null when the attribute is unset, and loadTypeface
             // then falls back.
-            String fontName = array.getString(0);
+            String fontName = array.getString(R.styleable.FontIconView_iconFont);
             loadTypeface(context, fontName);
         } finally {
             array.recycle();

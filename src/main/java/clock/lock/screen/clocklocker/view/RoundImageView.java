@@ -34,23 +34,23 @@ public class RoundImageView extends AppCompatImageView {
     for (int i = 0; i < n; ++i) {
       int attr = a.getIndex(i);
       switch (attr) {
-        case 3: {
+        case R.styleable.RoundImageView_roundTopLeftRadius: {
           topLeftRadius = a.getDimension(attr, 0f);
           break;
         }
-        case 4: {
+        case R.styleable.RoundImageView_roundTopRightRadius: {
           topRightRadius = a.getDimension(attr, 0f);
           break;
         }
-        case 1: {
+        case R.styleable.RoundImageView_roundBottomLeftRadius: {
           bottomLeftRadius = a.getDimension(attr, 0f);
           break;
         }
-        case 2: {
+        case R.styleable.RoundImageView_roundBottomRightRadius: {
           bottomRightRadius = a.getDimension(attr, 0f);
           break;
         }
-        case 0: {
+        case R.styleable.RoundImageView_roundRadius: {
           // a single radius applies to all four corners
           topLeftRadius = a.getDimension(attr, 0f);
           topRightRadius = topLeftRadius;

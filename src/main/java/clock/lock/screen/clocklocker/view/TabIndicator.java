@@ -105,11 +105,11 @@ public class TabIndicator extends LinearLayout {
   private void readAttributes(final AttributeSet attrs) {
     TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TabIndicator);
     // The tab count defaults to 3, and a negative value is reset to 3 below.
-    tabCount = a.getInteger(0, 3);
+    tabCount = a.getInteger(R.styleable.TabIndicator_indicatorTabCount, 3);
 
-    selectedTextColor = a.getColor(1, Color.WHITE);
-    unselectedTextColor = a.getColor(2, Color.GRAY);
-    indicatorColor = a.getColor(3, Color.GRAY);
+    selectedTextColor = a.getColor(R.styleable.TabIndicator_indicatorSelectedTextColor, Color.WHITE);
+    unselectedTextColor = a.getColor(R.styleable.TabIndicator_indicatorUnselectedTextColor, Color.GRAY);
+    indicatorColor = a.getColor(R.styleable.TabIndicator_indicatorBarColor, Color.GRAY);
 
     tabCount = tabCount < 0 ? 3 : tabCount;
     tabViews = new ArrayList<>();
