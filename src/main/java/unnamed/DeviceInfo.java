@@ -64,8 +64,8 @@ public class DeviceInfo {
 
     private static void showSystemUiNavBarFromView(View view) {
         int systemUiVisibility = view.getSystemUiVisibility();
-        // Acts only when bit 0x1000 is already set.
-        if ((0x1000 | systemUiVisibility) == systemUiVisibility) {
+        // Acts only when SYSTEM_UI_FLAG_IMMERSIVE_STICKY is already set.
+        if ((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | systemUiVisibility) == systemUiVisibility) {
             int visibilityToSet = systemUiVisibility | 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Each flag is cleared, so a flag that is already clear stays clear.
@@ -105,7 +105,7 @@ public class DeviceInfo {
                     // Lazily keeps text up to the first digit followed by a space, if there is
                     // one. For example, " Foo Technologies, Inc ABC123 rev 2" becomes " Foo
                     // Technologies, Inc ABC123 ".
-                    Matcher matcher = Pattern.compile("(.*?[0-9] ).*?", 32).matcher(substring);
+                    Matcher matcher = Pattern.compile("(.*?[0-9] ).*?", Pattern.DOTALL).matcher(substring);
                     if (matcher.find()) {
                         substring = matcher.group(1);
                     }
@@ -324,9 +324,10 @@ public class DeviceInfo {
         try {
             int visibility = view.getSystemUiVisibility();
 
-            // Acts only when bit 0x1000 is clear. Any exception is swallowed.
-            if ((0x1000 | visibility) != visibility) {
-                int visibilityToSet = visibility | 0xf01;
+            // Acts only when SYSTEM_UI_FLAG_IMMERSIVE_STICKY is clear. Any exception is swallowed.
+            if ((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | visibility) != visibility) {
+                int visibilityToSet = visibility | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     visibilityToSet |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;

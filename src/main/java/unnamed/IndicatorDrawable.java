@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -67,7 +68,7 @@ public class IndicatorDrawable extends Drawable {
 
 	@Override
 	public int getOpacity () {
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import clock.lock.screen.clocklocker.AppApplication;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -49,7 +50,7 @@ public class RemoteDataUpdater {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
             }
-            requestQueue.add(new ConfigRequest(1, "http://parameter.appconfig.example/return.php"
+            requestQueue.add(new ConfigRequest(Request.Method.POST, "http://parameter.appconfig.example/return.php"
                     , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String jsonObject) {

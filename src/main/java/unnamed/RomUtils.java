@@ -27,7 +27,7 @@ public class RomUtils {
         int result = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                Object localObject = context.getSystemService("appops");
+                Object localObject = context.getSystemService(Context.APP_OPS_SERVICE);
                 Class[] arrayOfClass = new Class[3];
                 arrayOfClass[0] = Integer.TYPE;
                 arrayOfClass[1] = Integer.TYPE;
@@ -50,7 +50,7 @@ public class RomUtils {
     private static boolean isAppOpAllowed(Context context, int appOp) {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Class cls = AppOpsManager.class;
                 Class[] clsArr = {Integer.TYPE, Integer.TYPE, String.class};

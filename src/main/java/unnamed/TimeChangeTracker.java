@@ -24,7 +24,7 @@ public class TimeChangeTracker {
      */
     private TimeChangeTracker(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("ad_limit_table", 0);
+        prefs = context.getSharedPreferences("ad_limit_table", Context.MODE_PRIVATE);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_CHANGED);

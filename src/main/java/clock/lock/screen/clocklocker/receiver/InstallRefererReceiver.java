@@ -14,6 +14,7 @@ import unnamed.AidSigChannelRequest;
 import unnamed.AdConfigManager;
 import unnamed.SharedPrefsProvider;
 import unnamed.TaskExecutor;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
@@ -42,7 +43,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 
     private void reportInstall(final Context context) {
         Volley.newRequestQueue(context).add(new AidSigChannelRequest(
-                1, "http://analysis.example/api.php", new Response.Listener<String>() {
+                Request.Method.POST, "http://analysis.example/api.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
             }
