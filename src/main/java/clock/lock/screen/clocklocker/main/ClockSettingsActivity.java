@@ -106,7 +106,7 @@ public class ClockSettingsActivity extends BaseActivity {
                             TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
                 }
                 // While the feature is off, the time row is disabled so it cannot open the picker.
-                updateDndStyle(checked ? false : true);
+                updateDndStyle(!checked);
                 break;
             case R.id.dnd_layout:
                 showTimePicker();
