@@ -27,10 +27,9 @@ public class ExecutorHelper {
     private Object lock = new Object();
 
     public ExecutorHelper(int coreSize, int maxSize, int scheduledCoreSize) {
-        long keepAliveTime = keepAliveSeconds.longValue();
         // The queue is unbounded, so extra threads are only created when the queue refuses a task.
         // In practice the pool stays at coreSize threads, all at minimum priority.
-        executor = new ThreadPoolExecutor(coreSize, maxSize, keepAliveTime,
+        executor = new ThreadPoolExecutor(coreSize, maxSize, keepAliveSeconds,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new SecurityThreadFactory(Thread.MIN_PRIORITY));
         // scheduledExecutor stays null when scheduledCoreSize is 0 or less.
         if (scheduledCoreSize > 0) {

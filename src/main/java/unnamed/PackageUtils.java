@@ -40,8 +40,8 @@ public class PackageUtils {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = appInfo.metaData.getString("LionMobiClientID");
-            clientId = Integer.parseInt((String)value);
+            String value = appInfo.metaData.getString("LionMobiClientID");
+            clientId = Integer.parseInt(value);
         }
         catch (Exception e) {
         }
@@ -61,7 +61,7 @@ public class PackageUtils {
     public static String getChannel(Context context) {
         String channel = SharedPrefsProvider.getGlobalSP(context).getString("key_channel", null);
         if (TextUtils.isEmpty(channel)) {
-            channel = (String) SharedPrefsProvider.getGlobalSP(context).getString("key_from", null);
+            channel = SharedPrefsProvider.getGlobalSP(context).getString("key_from", null);
         }
         if (TextUtils.isEmpty(channel)) {
             try {

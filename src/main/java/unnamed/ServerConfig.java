@@ -118,45 +118,32 @@ public class ServerConfig {
             }
             serverData = dataJson;
 
-            long newInterval = JsonUtils.getLong(serverData, serverIntervalKey, defaultCheckIntervalMs);
-            checkIntervalMs.set(newInterval);
+            checkIntervalMs.set(JsonUtils.getLong(serverData, serverIntervalKey, defaultCheckIntervalMs));
 
-            int newDistanceDays = JsonUtils.getInt(serverData, "distance_from_install_days", defaultInstallDistanceDays);
-            installDistanceDays.set(newDistanceDays);
+            installDistanceDays.set(JsonUtils.getInt(serverData, "distance_from_install_days", defaultInstallDistanceDays));
 
-            int splashAdClickTypeTemp = JsonUtils.getInt(serverData, "key_splash_ad_click_type", splashAdClickType);
-            splashAdClickTypeAtomic.set(splashAdClickTypeTemp);
+            splashAdClickTypeAtomic.set(JsonUtils.getInt(serverData, "key_splash_ad_click_type", splashAdClickType));
 
-            int themeAdTypeTemp = JsonUtils.getInt(serverData, "key_theme_show_ad_click_type", themeAdClickType);
-            themeAdClickTypeAtomic.set(themeAdTypeTemp);
+            themeAdClickTypeAtomic.set(JsonUtils.getInt(serverData, "key_theme_show_ad_click_type", themeAdClickType));
 
-            long splashAdTimeoutTemp = JsonUtils.getLong(serverData, "key_splash_ad_time_out", splashAdTimeoutMs);
-            splashAdTimeoutAtomic.set(splashAdTimeoutTemp);
+            splashAdTimeoutAtomic.set(JsonUtils.getLong(serverData, "key_splash_ad_time_out", splashAdTimeoutMs));
 
-            long splashAdTimeoutTemp2 = JsonUtils.getLong(serverData, "key_splash_ad_go_main_page", splashAdGoMainPageMs);
-            splashAdGoMainPageAtomic.set(splashAdTimeoutTemp2);
+            splashAdGoMainPageAtomic.set(JsonUtils.getLong(serverData, "key_splash_ad_go_main_page", splashAdGoMainPageMs));
 
-            long requestAdTIme = JsonUtils.getLong(serverData, "key_request_lock_ad", requestLockAdTime);
-            requestLockAdTimeAtomic.set(requestAdTIme);
+            requestLockAdTimeAtomic.set(JsonUtils.getLong(serverData, "key_request_lock_ad", requestLockAdTime));
 
-            int lockAdmobTemp = JsonUtils.getInt(serverData, "key_lock_admob_style", lockAdmobStyle);
-            lockAdmobStyleAtomic.set(lockAdmobTemp);
+            lockAdmobStyleAtomic.set(JsonUtils.getInt(serverData, "key_lock_admob_style", lockAdmobStyle));
 
 
-            int bigAdShowTimesTemp = JsonUtils.getInt(serverData, "key_big_ad_show_times", bigAdShowTimes);
-            bigAdShowTimesAtomic.set(bigAdShowTimesTemp);
+            bigAdShowTimesAtomic.set(JsonUtils.getInt(serverData, "key_big_ad_show_times", bigAdShowTimes));
 
-            long longDonwloadDelayTemp = JsonUtils.getLong(serverData, "key_long_download_theme_delay", longDownloadThemeDelayMs);
-            longDownloadThemeDelayAtomic.set(longDonwloadDelayTemp);
+            longDownloadThemeDelayAtomic.set(JsonUtils.getLong(serverData, "key_long_download_theme_delay", longDownloadThemeDelayMs));
 
-            long bedsideRefreshIntervalTemp = JsonUtils.getLong(serverData, "key_bedside_clock_refresh_interval", bedsideRefreshIntervalS);
-            bedsideRefreshIntervalAtomic.set(bedsideRefreshIntervalTemp);
+            bedsideRefreshIntervalAtomic.set(JsonUtils.getLong(serverData, "key_bedside_clock_refresh_interval", bedsideRefreshIntervalS));
 
-            long bedsideDelayRequestTimeSTemp = JsonUtils.getLong(serverData, "key_bedside_clock_delay_request_time", bedsideDelayRequestTimeS);
-            bedsideDelayRequestTimeAtomic.set(bedsideDelayRequestTimeSTemp);
+            bedsideDelayRequestTimeAtomic.set(JsonUtils.getLong(serverData, "key_bedside_clock_delay_request_time", bedsideDelayRequestTimeS));
 
-            boolean bedsideSettingsTemp = JsonUtils.getBoolean(serverData, "key_bedside_settings", bedsideSettingsEnabled);
-            bedsideSettingsEnabledAtomic.set(bedsideSettingsTemp);
+            bedsideSettingsEnabledAtomic.set(JsonUtils.getBoolean(serverData, "key_bedside_settings", bedsideSettingsEnabled));
 
             bedsideClockIdConfig = JsonUtils.getString(serverData, "key_bedside_clock_id_config", "");
 

@@ -112,8 +112,7 @@ public class TimeChangeTracker {
     }
 
     public boolean isLocalTimeChanged(Context context) {
-        boolean tc_flag = prefs.getBoolean("time_changed_flag", false);
-        return tc_flag;
+        return prefs.getBoolean("time_changed_flag", false);
     }
 
     public void recordServerConfig() {

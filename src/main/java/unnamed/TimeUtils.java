@@ -223,8 +223,7 @@ public class TimeUtils {
 	 */
 	public static int getTodayDayInYear() {
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-		long now_millis = System.currentTimeMillis();
-		calendar.setTimeInMillis(now_millis);
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		return calendar.get(Calendar.DAY_OF_YEAR);
 	}
 	

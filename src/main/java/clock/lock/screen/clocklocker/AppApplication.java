@@ -89,8 +89,7 @@ public class AppApplication extends Application {
         // PluginConfig argument is null.
         PluginConfig.Builder mainBuilder = new PluginConfig.Builder("clock.lock.screen.clocklocker:base", RemoteService.class.getCanonicalName(), BaseRunReceiver.class.getCanonicalName());
         PluginConfig.Builder processM = new PluginConfig.Builder("clock.lock.screen.clocklocker:daemon", LionDaemon.class.getCanonicalName(), DaemonReceiver.class.getCanonicalName());
-        PluginConfig config = new PluginConfig(mainBuilder, processM, null);
-        return config;
+        return new PluginConfig(mainBuilder, processM, null);
     }
 
     public DaoSession getDaoSession(){
@@ -160,13 +159,12 @@ public class AppApplication extends Application {
      */
     private void restoreAlarmClocks() {
         try {
-            AlarmModelDao alarmDao = AppApplication.getInstance().getDaoSession().getAlarmModelDao();
-            final AlarmModelDao finalAlarmDao = alarmDao;
+            final AlarmModelDao alarmDao = AppApplication.getInstance().getDaoSession().getAlarmModelDao();
             final AlarmScheduler alarmScheduler = AlarmScheduler.getInstance(getApplicationContext());
             TaskExecutor.run(new Runnable() {
                 @Override
                 public void run() {
-                    final List<AlarmModel> list = finalAlarmDao.loadAll();
+                    final List<AlarmModel> list = alarmDao.loadAll();
                     new android.os.Handler(getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

@@ -83,8 +83,8 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
         permissionAdapter = new PermissionAdapter(permissions, this);
         permissionList.setAdapter(permissionAdapter);
         permissionList.setOnItemClickListener(this);
-        shadowLayout = (View) findViewById(R.id.layout_permission_shadow);
-        fingerLayout = (View) findViewById(R.id.finger_layout);
+        shadowLayout = findViewById(R.id.layout_permission_shadow);
+        fingerLayout = findViewById(R.id.finger_layout);
         shadowDesc = (TextView) findViewById(R.id.tv_shadow_desc);
 
     }
