@@ -88,8 +88,8 @@ public class AppApplication extends Application {
         // Each builder pairs a process name with a service and a receiver class name. The third
         // PluginConfig argument is null.
         PluginConfig.Builder mainBuilder = new PluginConfig.Builder("clock.lock.screen.clocklocker:base", RemoteService.class.getCanonicalName(), BaseRunReceiver.class.getCanonicalName());
-        PluginConfig.Builder processM = new PluginConfig.Builder("clock.lock.screen.clocklocker:daemon", LionDaemon.class.getCanonicalName(), DaemonReceiver.class.getCanonicalName());
-        return new PluginConfig(mainBuilder, processM, null);
+        PluginConfig.Builder daemonBuilder = new PluginConfig.Builder("clock.lock.screen.clocklocker:daemon", LionDaemon.class.getCanonicalName(), DaemonReceiver.class.getCanonicalName());
+        return new PluginConfig(mainBuilder, daemonBuilder, null);
     }
 
     public DaoSession getDaoSession(){

@@ -186,14 +186,14 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         RingtoneManager ringtoneManager = new RingtoneManager(this);
         ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
-        Cursor query = ringtoneManager.getCursor();
+        Cursor cursor = ringtoneManager.getCursor();
 
         // A null cursor leaves the map empty. Each title is paired with the ringtone URI at the
         // same cursor position.
-        while (query != null && query.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
 
-            String title = query.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-            int position = query.getPosition();
+            String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            int position = cursor.getPosition();
             Uri ringtoneUri = ringtoneManager.getRingtoneUri(position);
             ringtoneTitles.put(ringtoneUri, title);
 
@@ -245,7 +245,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void initView(View parms) {
+    public void initView(View view) {
         settingsLayout = (FrameLayout)findViewById(R.id.layout_setting);
         settingsLayout.setOnClickListener(this);
 

@@ -290,11 +290,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void showAdmobContentAd(NativeContentAd nativeContentAdView) {
+    private void showAdmobContentAd(NativeContentAd nativeContentAd) {
         adLoaded = true;
         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                 .inflate(R.layout.layout_admob_content_splash, null);
-        adHelper.populateAdmobContent(nativeContentAdView, adView);
+        adHelper.populateAdmobContent(nativeContentAd, adView);
         adContainer.removeAllViews();
         adContainer.addView(adView);
         adContainer.setVisibility(View.VISIBLE);

@@ -29,13 +29,13 @@ public class InstallRefererReceiver extends BroadcastReceiver {
      * Pairs without exactly one '=' are dropped. "a=1&b&c=x=y&d=" yields only a=1, and an empty
      * referrer yields an empty map.
      */
-    private Map<String, String> parseReferrer(String s) {
+    private Map<String, String> parseReferrer(String referrer) {
         Map<String, String> paramsMap = new HashMap<String, String>();
-        String[] ss = s.split("&");
-        for (String sss : ss) {
-            String[] sm = sss.split("=");
-            if (sm.length == 2) {
-                paramsMap.put(sm[0], sm[1]);
+        String[] pairs = referrer.split("&");
+        for (String pair : pairs) {
+            String[] keyValue = pair.split("=");
+            if (keyValue.length == 2) {
+                paramsMap.put(keyValue[0], keyValue[1]);
             }
         }
         return paramsMap;

@@ -33,8 +33,8 @@ public class ImageShadowView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int diffLeft = -1;
-        int diffRight = -1;
+        int diffX = -1;
+        int diffY = -1;
         if (getDrawable() != null) {
             int dw = getDrawable().getIntrinsicWidth();
             int dh = getDrawable().getIntrinsicHeight();
@@ -42,18 +42,18 @@ public class ImageShadowView extends AppCompatImageView {
             int vh = getHeight() - getPaddingTop() - getPaddingBottom();
 
             // Example: a 100x200 drawable in a 200x200 view gives scaleX 0.5 and scaleY 1, so
-            // diffLeft = (100/1 - 200)/2 - 1 = -51. The rect then shrinks 51 px per side to the
+            // diffX = (100/1 - 200)/2 - 1 = -51. The rect then shrinks 51 px per side to the
             // image width.
             float scaleX = (float) dw / vw;
             float scaleY = (float) dh / vh;
 
             if (scaleX < scaleY) {
                 if (0.0F != scaleY) {
-                    diffLeft = (int) ((dw / scaleY - vw) / 2f) - 1;
+                    diffX = (int) ((dw / scaleY - vw) / 2f) - 1;
                 }
             } else {
                 if (0.0F != scaleX) {
-                    diffRight = (int) ((dh / scaleX - vh) / 2f) - 1;
+                    diffY = (int) ((dh / scaleX - vh) / 2f) - 1;
                 }
             }
         }
@@ -61,8 +61,8 @@ public class ImageShadowView extends AppCompatImageView {
         // The blur radius is the left padding minus 2, so the shadow fits in the padding. A radius
         // of 0 or less draws no shadow.
         shadowPaint.setShadowLayer(getPaddingLeft() - 2, 0, 0, 0x99000000);
-        canvas.drawRect(getPaddingLeft() - diffLeft, getPaddingTop() - diffRight, getWidth() - getPaddingRight() + diffLeft,
-                getHeight() - getPaddingBottom() + diffRight, shadowPaint);
+        canvas.drawRect(getPaddingLeft() - diffX, getPaddingTop() - diffY, getWidth() - getPaddingRight() + diffX,
+                getHeight() - getPaddingBottom() + diffY, shadowPaint);
 
         super.onDraw(canvas);
     }

@@ -374,11 +374,11 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
                                 // Brings GetPermissionBackActivity forward again once overlays are
                                 // allowed. NO_HISTORY keeps it out of the back stack, and
                                 // CLEAR_TOP closes activities above an existing instance.
-                                Intent deviceAdminIntent = new Intent(PermissionDescriptionActivity.this, GetPermissionBackActivity.class);
-                                deviceAdminIntent.putExtra(GetPermissionBackActivity.openExtraKey, 1);
-                                deviceAdminIntent.putExtra(GetPermissionBackActivity.fromExtraKey, "permission_desc_page_tag");
-                                deviceAdminIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-                                startActivity(deviceAdminIntent);
+                                Intent relaunchIntent = new Intent(PermissionDescriptionActivity.this, GetPermissionBackActivity.class);
+                                relaunchIntent.putExtra(GetPermissionBackActivity.openExtraKey, 1);
+                                relaunchIntent.putExtra(GetPermissionBackActivity.fromExtraKey, "permission_desc_page_tag");
+                                relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+                                startActivity(relaunchIntent);
                             }
                         }
                     }
