@@ -34,15 +34,15 @@ public class ColorUtils {
         float b = backgroundFactor;
         float r = ((color >> 16) & 0xff);
         float g = ((color >> 8) & 0xff);
-        float _b = ((color >> 0) & 0xff);
-        float b_r = ((backgroundColor >> 16) & 0xff);
-        float b_g = ((backgroundColor >> 8) & 0xff);
-        float b__b = ((backgroundColor >> 0) & 0xff);
+        float blue = ((color >> 0) & 0xff);
+        float bgRed = ((backgroundColor >> 16) & 0xff);
+        float bgGreen = ((backgroundColor >> 8) & 0xff);
+        float bgBlue = ((backgroundColor >> 0) & 0xff);
 
         int mr, mg, mb;
-        mr = (int) ((r * k + b_r * b - r * k * b) / (k - k * b + b));
-        mg = (int) ((g * k + b_g * b - g * k * b) / (k - k * b + b));
-        mb = (int) ((_b * k + b__b * b - _b * k * b) / (k - k * b + b));
+        mr = (int) ((r * k + bgRed * b - r * k * b) / (k - k * b + b));
+        mg = (int) ((g * k + bgGreen * b - g * k * b) / (k - k * b + b));
+        mb = (int) ((blue * k + bgBlue * b - blue * k * b) / (k - k * b + b));
         return Color.argb(0xFF, mr, mg, mb);
     }
 
@@ -54,15 +54,15 @@ public class ColorUtils {
         float b = backgroundFactor;
         float r = ((color >> 16) & 0xff);
         float g = ((color >> 8) & 0xff);
-        float _b = ((color >> 0) & 0xff);
-        float b_r = ((backgroundColor >> 16) & 0xff);
-        float b_g = ((backgroundColor >> 8) & 0xff);
-        float b__b = ((backgroundColor >> 0) & 0xff);
+        float blue = ((color >> 0) & 0xff);
+        float bgRed = ((backgroundColor >> 16) & 0xff);
+        float bgGreen = ((backgroundColor >> 8) & 0xff);
+        float bgBlue = ((backgroundColor >> 0) & 0xff);
 
         int mr, mg, mb;
-        mr = (int) ((r * k + b_r * b - r * k * b) / (k - k * b + b));
-        mg = (int) ((g * k + b_g * b - g * k * b) / (k - k * b + b));
-        mb = (int) ((_b * k + b__b * b - _b * k * b) / (k - k * b + b));
+        mr = (int) ((r * k + bgRed * b - r * k * b) / (k - k * b + b));
+        mg = (int) ((g * k + bgGreen * b - g * k * b) / (k - k * b + b));
+        mb = (int) ((blue * k + bgBlue * b - blue * k * b) / (k - k * b + b));
         return Color.argb(alpha, mr, mg, mb);
     }
 

@@ -52,14 +52,14 @@ public class DeviceInfo {
      * that class.
      */
     private static String getWindowManagerFieldName() {
-        String str = "mWindowManager";
+        String fieldName = "mWindowManager";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            str = "sDefaultWindowManager";
+            fieldName = "sDefaultWindowManager";
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            str = "sWindowManager";
+            fieldName = "sWindowManager";
         }
 
-        return str;
+        return fieldName;
     }
 
     private static void showSystemUiNavBarFromView(View view) {
@@ -99,19 +99,19 @@ public class DeviceInfo {
         try {
             scanner = new Scanner(new File("/proc/cpuinfo"));
             while (scanner.hasNextLine()) {
-                String nextLine = scanner.nextLine();
-                if (nextLine != null && nextLine.startsWith("Hardware\t:")) {
-                    String substring = nextLine.substring(nextLine.indexOf(":") + 1);
+                String line = scanner.nextLine();
+                if (line != null && line.startsWith("Hardware\t:")) {
+                    String hardware = line.substring(line.indexOf(":") + 1);
                     // Lazily keeps text up to the first digit followed by a space, if there is
                     // one. For example, " Foo Technologies, Inc ABC123 rev 2" becomes " Foo
                     // Technologies, Inc ABC123 ".
-                    Matcher matcher = Pattern.compile("(.*?[0-9] ).*?", Pattern.DOTALL).matcher(substring);
+                    Matcher matcher = Pattern.compile("(.*?[0-9] ).*?", Pattern.DOTALL).matcher(hardware);
                     if (matcher.find()) {
-                        substring = matcher.group(1);
+                        hardware = matcher.group(1);
                     }
                     // Continuing the example: the suffix is removed, double spaces collapse and
                     // the text is trimmed, giving "Foo ABC123".
-                    return substring.replaceAll("[tT]echnologies, [iI]nc", "").replaceAll(" {2,}", " ").trim();
+                    return hardware.replaceAll("[tT]echnologies, [iI]nc", "").replaceAll(" {2,}", " ").trim();
                 }
             }
             return "";
@@ -221,9 +221,9 @@ public class DeviceInfo {
         if (subscriberId != null) {
             // Keys are tried in HashMap order, which is unspecified, so the match must not depend
             // on order.
-            for (String str : operatorMap.keySet()) {
-                if (subscriberId.startsWith(str)) {
-                    return operatorMap.get(str);
+            for (String prefix : operatorMap.keySet()) {
+                if (subscriberId.startsWith(prefix)) {
+                    return operatorMap.get(prefix);
                 }
             }
             return "";
@@ -239,9 +239,9 @@ public class DeviceInfo {
         // Same prefix match as getOperator, on the SIM operator code. Null or no match gives "".
         String simOperator = telephonyManager.getSimOperator();
         if (simOperator != null) {
-            for (String str : operatorMap.keySet()) {
-                if (simOperator.startsWith(str)) {
-                    return operatorMap.get(str);
+            for (String prefix : operatorMap.keySet()) {
+                if (simOperator.startsWith(prefix)) {
+                    return operatorMap.get(prefix);
                 }
             }
         }

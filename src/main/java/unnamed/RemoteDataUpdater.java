@@ -53,10 +53,10 @@ public class RemoteDataUpdater {
             requestQueue.add(new ConfigRequest(Request.Method.POST, "http://parameter.appconfig.example/return.php"
                     , new Response.Listener<String>() {
                 @Override
-                public void onResponse(String jsonObject) {
-                    if (!TextUtils.isEmpty(jsonObject)) {
+                public void onResponse(String response) {
+                    if (!TextUtils.isEmpty(response)) {
                         try {
-                            JSONObject allObj = new JSONObject(jsonObject);
+                            JSONObject allObj = new JSONObject(response);
                             JSONObject statusObj = allObj.getJSONObject("status");
                             int code = statusObj.getInt("code");
                             // Only a parseable body whose status.code is 0 reports failure, with

@@ -27,19 +27,19 @@ public class RomUtils {
         int result = -1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                Object localObject = context.getSystemService(Context.APP_OPS_SERVICE);
-                Class[] arrayOfClass = new Class[3];
-                arrayOfClass[0] = Integer.TYPE;
-                arrayOfClass[1] = Integer.TYPE;
-                arrayOfClass[2] = String.class;
-                Method method = localObject.getClass().getMethod("checkOp", arrayOfClass);
-                Object[] arrayOfObject = new Object[3];
-                arrayOfObject[0] = Integer.valueOf(24);
+                Object appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE);
+                Class[] paramTypes = new Class[3];
+                paramTypes[0] = Integer.TYPE;
+                paramTypes[1] = Integer.TYPE;
+                paramTypes[2] = String.class;
+                Method method = appOpsManager.getClass().getMethod("checkOp", paramTypes);
+                Object[] args = new Object[3];
+                args[0] = Integer.valueOf(24);
                 // Outside an incoming binder call this is the app's own uid.
-                arrayOfObject[1] = Binder.getCallingUid();
-                arrayOfObject[2] = context.getPackageName();
-                result = (Integer) method.invoke(localObject, arrayOfObject);
-            } catch (Throwable localThrowable) {
+                args[1] = Binder.getCallingUid();
+                args[2] = context.getPackageName();
+                result = (Integer) method.invoke(appOpsManager, args);
+            } catch (Throwable ignored) {
 
             }
         }
@@ -53,10 +53,10 @@ public class RomUtils {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Class cls = AppOpsManager.class;
-                Class[] clsArr = {Integer.TYPE, Integer.TYPE, String.class};
-                Method method = cls.getDeclaredMethod("checkOp", clsArr);
-                Object[] objArr = {Integer.valueOf(appOp), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()};
-                int mode = (Integer) method.invoke(appOpsManager, objArr);
+                Class[] paramTypes = {Integer.TYPE, Integer.TYPE, String.class};
+                Method method = cls.getDeclaredMethod("checkOp", paramTypes);
+                Object[] args = {Integer.valueOf(appOp), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()};
+                int mode = (Integer) method.invoke(appOpsManager, args);
 
                 result = mode == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
@@ -152,12 +152,12 @@ public class RomUtils {
             FileReader fReader = new FileReader(file);
             reader = new BufferedReader(fReader);
             while (true) {
-                String str = reader.readLine();
-                if (str == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     isEmui = false;
                     break;
                 }
-                if (str.contains("ro.build.version.emui") || str.contains("ro.product.manufacturer=HUAWEI")) {
+                if (line.contains("ro.build.version.emui") || line.contains("ro.product.manufacturer=HUAWEI")) {
                     break;
                 }
             }
@@ -225,11 +225,11 @@ public class RomUtils {
                 FileReader fReader = new FileReader(file);
                 BufferedReader reader = new BufferedReader(fReader);
                 while (true) {
-                    String str = reader.readLine();
-                    if (str == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    if (str.toLowerCase().contains("ro.miui.ui.version.name")) {
+                    if (line.toLowerCase().contains("ro.miui.ui.version.name")) {
                         isMiui = true;
                         break;
                     }

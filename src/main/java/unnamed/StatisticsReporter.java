@@ -91,7 +91,7 @@ public class StatisticsReporter {
      * each other.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onMessageEvent(BaseStatsEvent usedDayEvent) {
+    public void onMessageEvent(BaseStatsEvent baseStatsEvent) {
         if (AppApplication.getInstance().isBasePostingData()) {
             return;
         }

@@ -29,9 +29,9 @@ public class TaskQueueThread extends Thread {
         // a Runnable that throws ends the thread.
         while (true) {
             try {
-                Object takeObject = queue.take();
-                if (takeObject instanceof Runnable) {
-                    Runnable runnable = (Runnable) takeObject;
+                Object task = queue.take();
+                if (task instanceof Runnable) {
+                    Runnable runnable = (Runnable) task;
                     runnable.run();
                 } else {
                     break;

@@ -31,9 +31,9 @@ public class TimeUtils {
 				isInTimeRange = true;
 		} else {
 			// range crosses midnight: check against both yesterday's start and tomorrow's end
-			boolean cdest = (fromTimeL - 24 * 60 * 60 * 1000 <= curTimeL && curTimeL < destTimeL);
-			boolean fdest = (fromTimeL <= curTimeL && curTimeL < destTimeL + 24 * 60 * 60 * 1000);
-			if (cdest || fdest)
+			boolean fromYesterday = (fromTimeL - 24 * 60 * 60 * 1000 <= curTimeL && curTimeL < destTimeL);
+			boolean untilTomorrow = (fromTimeL <= curTimeL && curTimeL < destTimeL + 24 * 60 * 60 * 1000);
+			if (fromYesterday || untilTomorrow)
 				isInTimeRange = true;
 		}
 		return isInTimeRange;
