@@ -70,7 +70,7 @@ public class LockScreenManager {
                 // The bedside start alarm resets the per-id daily show counters and re-arms itself
                 // for the next start time (default "23:00").
                 resetDailyCounters();
-                AlarmScheduler.getInstance(AppApplication.getInstance().getApplicationContext()).startBeSide(RequestCodes.RequestBeta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
+                AlarmScheduler.getInstance(AppApplication.getInstance().getApplicationContext()).startBeSide(RequestCodes.RequestBedsideStart.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
                 if (isLockOpen() && !isInCall && SharedPrefsProvider.getGlobalSP(service).getInt("clock_phone_states", 0) == 0) {
                     if (isScreenOff && isPowerConnected) {
                         showLockOrBedside();
@@ -79,7 +79,7 @@ public class LockScreenManager {
             }  else if ("com.clock.lock.screen.bedsideclock.receiver_flurry".equals(action)){
                 // The bedside end alarm re-arms itself for the next end time (default "07:00"),
                 // reports the day's totals, then zeroes them.
-                AlarmScheduler.getInstance(AppApplication.getInstance().getApplicationContext()).startBedsideFlurry(RequestCodes.RequestDelta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
+                AlarmScheduler.getInstance(AppApplication.getInstance().getApplicationContext()).startBedsideFlurry(RequestCodes.RequestBedsideEnd.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
                 int times = SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getInt("sp_bedside_show_times", 0);
                 long time = SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getLong("sp_bedside_show_time", 0);
                 // Time from a bedside session still open is added. Example: stored 60000 ms plus a

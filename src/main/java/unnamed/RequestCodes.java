@@ -5,19 +5,19 @@ package unnamed;
  */
 public class RequestCodes {
 
-    public static class RequestAlpha {
+    public static class RequestStopwatch {
         public static int id = 1001;
     }
 
-    public static class RequestBeta {
+    public static class RequestBedsideStart {
         public static int id = 1003;
     }
 
-    public static class RequestDelta {
+    public static class RequestBedsideEnd {
         public static int id = 1004;
     }
 
-    public static class RequestGamma {
+    public static class RequestTimer {
         public static int id = 1002;
     }
 

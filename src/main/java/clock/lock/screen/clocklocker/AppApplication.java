@@ -142,8 +142,8 @@ public class AppApplication extends Application {
         // An absent flag means bedside lock is on, with a window of 23:00 to 07:00 unless times
         // were saved.
         if (SharedPrefsProvider.getLockSP(getApplicationContext()).getBoolean("open_bedside_smartlock", true)) {
-            AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBeta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
-            AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.RequestDelta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
+            AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBedsideStart.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
+            AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.RequestBedsideEnd.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
         }
 
         restoreAlarmClocks();

@@ -97,12 +97,12 @@ public class ClockSettingsActivity extends BaseActivity {
                 this.bedsideCheckBox.setChecked(!checked);
                 if (checked) {
                     SharedPrefsProvider.getLockSP(this).putBoolean("open_bedside_smartlock", false);
-                    AlarmScheduler.getInstance(getApplicationContext()).stopBeSide(RequestCodes.RequestBeta.id);
+                    AlarmScheduler.getInstance(getApplicationContext()).stopBeSide(RequestCodes.RequestBedsideStart.id);
                 }else{
                     SharedPrefsProvider.getLockSP(this).putBoolean("open_bedside_smartlock", true);
-                    AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBeta.id,
+                    AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBedsideStart.id,
                             TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
-                    AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.RequestDelta.id,
+                    AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.RequestBedsideEnd.id,
                             TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
                 }
                 // While the feature is off, the time row is disabled so it cannot open the picker.
@@ -128,10 +128,10 @@ public class ClockSettingsActivity extends BaseActivity {
                 SharedPrefsProvider.getLockSP(ClockSettingsActivity.this).putString("end_time_bedside_smartlock",endTime);
 
                 if (SharedPrefsProvider.getLockSP(getApplicationContext()).getBoolean("open_bedside_smartlock", true)) {
-                    AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBeta.id, TimeUtils.getLongTimeFormHHmm(startTime));//开启床头功能
+                    AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBedsideStart.id, TimeUtils.getLongTimeFormHHmm(startTime));//开启床头功能
                 }
-                AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBeta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
-                AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.RequestDelta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
+                AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBedsideStart.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
+                AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.RequestBedsideEnd.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
             }
         });
         timePicker.setCanceledOnTouchOutside(false);

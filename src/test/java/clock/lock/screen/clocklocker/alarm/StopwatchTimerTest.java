@@ -111,7 +111,7 @@ public class StopwatchTimerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         Phone.idle();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification back = shadowOf(nm).getNotification(RequestCodes.RequestAlpha.id);
+        Notification back = shadowOf(nm).getNotification(RequestCodes.RequestStopwatch.id);
         assertEquals(StopwatchActivity.class.getName(),
                 shadowOf(back.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -156,7 +156,7 @@ public class StopwatchTimerTest {
                 new Intent(app, TimerActivity.class)).setup().get();
         Phone.spin(timer, R.id.wheelpicker_day, 5);
         timer.findViewById(R.id.layout_play).performClick();
-        assertEquals(now() + 5000, Phone.alarmClock(RequestCodes.RequestGamma.id).getTriggerAtMs());
+        assertEquals(now() + 5000, Phone.alarmClock(RequestCodes.RequestTimer.id).getTriggerAtMs());
 
         Phone.advanceTo(now() + 2000);
         Phone.frame(timer);
@@ -166,7 +166,7 @@ public class StopwatchTimerTest {
 
         Phone.advanceTo(now() + 10000);
         timer.findViewById(R.id.layout_play).performClick();
-        ScheduledAlarm end = Phone.alarmClock(RequestCodes.RequestGamma.id);
+        ScheduledAlarm end = Phone.alarmClock(RequestCodes.RequestTimer.id);
         assertEquals(now() + 3000, end.getTriggerAtMs());
 
         Phone.advanceTo(now() + 3000);

@@ -142,12 +142,12 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
     private void stopCountdown() {
         // Uses the same request code as startCountdown, so this cancels the alarm that call
         // scheduled.
-        AlarmScheduler.getInstance(getApplicationContext()).stopTimer(RequestCodes.RequestGamma.id);
+        AlarmScheduler.getInstance(getApplicationContext()).stopTimer(RequestCodes.RequestTimer.id);
     }
 
     private void startCountdown() {
         // The alarm fires at an absolute time, e.g. now plus 90000 ms left for a 1:30 remainder.
-        AlarmScheduler.getInstance(getApplicationContext()).startTimer(RequestCodes.RequestGamma.id, System.currentTimeMillis() + this.timerView.getCurrentTime());
+        AlarmScheduler.getInstance(getApplicationContext()).startTimer(RequestCodes.RequestTimer.id, System.currentTimeMillis() + this.timerView.getCurrentTime());
     }
 
     private void showPauseInfo() {

@@ -253,7 +253,7 @@ public class StopwatchActivity extends BaseActivity {
         }
         unregisterReceiver(homeKeyReceiver);
         if (inNotification) {
-            NotificationUtils.cancelNotification(RequestCodes.RequestAlpha.id);
+            NotificationUtils.cancelNotification(RequestCodes.RequestStopwatch.id);
         }
         super.onDestroy();
     }
@@ -270,7 +270,7 @@ public class StopwatchActivity extends BaseActivity {
         }
         if (inNotification) {
             inNotification = false;
-            NotificationUtils.cancelNotification(RequestCodes.RequestAlpha.id);
+            NotificationUtils.cancelNotification(RequestCodes.RequestStopwatch.id);
         }
     }
 
@@ -330,7 +330,7 @@ public class StopwatchActivity extends BaseActivity {
                 intent2.setClass(context.getApplicationContext(), StopwatchActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pi = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationUtils.showSystemNotification(RequestCodes.RequestAlpha.id,
+                NotificationUtils.showSystemNotification(RequestCodes.RequestStopwatch.id,
                                                          getResources().getString(R.string.stopwatch),
                                                          getResources().getString(R.string.stopwatch_notification_content),
                                                          pi,
