@@ -165,7 +165,7 @@ public class AppApplication extends Application {
                 @Override
                 public void run() {
                     final List<AlarmModel> list = alarmDao.loadAll();
-                    new android.os.Handler(getMainLooper()).post(new Runnable() {
+                    new Handler(getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             for (AlarmModel alarmModel : list) {
