@@ -484,7 +484,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         // This resets the shared flag so a polling thread from openOverlayPermission leaves its
         // loop even if isFinishing has not yet stopped it.
-        GetPermissionBackActivity.homeKeyPressed = false;
+        GetPermissionBackActivity.pollingOverlayPermission = false;
     }
 
     @Override
@@ -713,20 +713,20 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         intent.putExtra(GetPermissionBackActivity.fromExtraKey, "main_page_tag");
         startActivityForResult(intent, 1024);
 
-        // Only one polling thread runs at a time. Setting homeKeyPressed to true before starting
+        // Only one polling thread runs at a time. Setting pollingOverlayPermission to true before starting
         // keeps its loop alive, and the loop ends when the overlay permission is granted, when the
         // activity is finishing, or when onDestroy clears the flag.
         if (permissionThread == null || !permissionThread.isAlive()){
-            GetPermissionBackActivity.homeKeyPressed = true;
+            GetPermissionBackActivity.pollingOverlayPermission = true;
             // Poll until the overlay permission is granted, then bring the permission screen back.
             permissionThread = new Thread(new Runnable() {
                 public void run() {
-                    while (!isFinishing() && GetPermissionBackActivity.homeKeyPressed) {
+                    while (!isFinishing() && GetPermissionBackActivity.pollingOverlayPermission) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(MainActivity.this)) {
                                 // The flag is cleared before relaunching, so the loop stops after
                                 // exactly one relaunch.
-                                GetPermissionBackActivity.homeKeyPressed = false;
+                                GetPermissionBackActivity.pollingOverlayPermission = false;
                                 Intent intent = new Intent(MainActivity.this, GetPermissionBackActivity.class);
                                 intent.putExtra(GetPermissionBackActivity.openExtraKey, 1);
                                 intent.putExtra(GetPermissionBackActivity.fromExtraKey, "main_page_tag");

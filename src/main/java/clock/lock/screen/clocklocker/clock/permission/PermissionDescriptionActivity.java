@@ -363,14 +363,14 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
 
         //轮询等待悬浮窗权限打开
         if (checkThread == null || !checkThread.isAlive()) {
-            GetPermissionBackActivity.homeKeyPressed = true;
+            GetPermissionBackActivity.pollingOverlayPermission = true;
             checkThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!isFinishing() && GetPermissionBackActivity.homeKeyPressed) {
+                    while (!isFinishing() && GetPermissionBackActivity.pollingOverlayPermission) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(PermissionDescriptionActivity.this)) {
-                                GetPermissionBackActivity.homeKeyPressed = false;
+                                GetPermissionBackActivity.pollingOverlayPermission = false;
                                 // Brings GetPermissionBackActivity forward again once overlays are
                                 // allowed. NO_HISTORY keeps it out of the back stack, and
                                 // CLEAR_TOP closes activities above an existing instance.

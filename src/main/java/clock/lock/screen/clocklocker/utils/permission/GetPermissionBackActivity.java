@@ -24,7 +24,7 @@ public class GetPermissionBackActivity extends BaseActivity {
     public static String openExtraKey = "open";
     public static String fromExtraKey = "from";
 
-    public static boolean homeKeyPressed = false;
+    public static boolean pollingOverlayPermission = false;
 
     private int openType = -1;
     private String fromTag = "";
@@ -149,7 +149,7 @@ public class GetPermissionBackActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // A close with reason "homekey" sets the shared flag to false.
             if (SYSTEM_HOME_KEY.equals(intent.getStringExtra("reason"))) {
-                homeKeyPressed = false;
+                pollingOverlayPermission = false;
             }
         }
     }
