@@ -40,8 +40,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     private String logTag = "Lock Screen Clock";
     protected final String className = this.getClass().getSimpleName();
 
-    protected void $Log(String tag) {
-        LogUtil.d(logTag, tag);
+    protected void $Log(String msg) {
+        LogUtil.d(logTag, msg);
     }
 
     public abstract int bindLayout();

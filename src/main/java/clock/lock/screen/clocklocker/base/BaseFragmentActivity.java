@@ -37,8 +37,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     private String logTag = "Lock Screen Clock";
     protected final String className = this.getClass().getSimpleName();
 
-    protected void $Log(String tag) {
-        LogUtil.d(logTag, tag);
+    protected void $Log(String msg) {
+        LogUtil.d(logTag, msg);
     }
 
     public abstract int bindLayout();

@@ -14,10 +14,10 @@ public class BaseService extends Service {
     protected final String className = this.getClass().getSimpleName();
 
     /**
-     * Logs under the subclass's simple name.
+     * Logs msg under the app's log tag; callers start it with the subclass's simple name.
      */
-    protected void $Log(String tag) {
-        LogUtil.d(logTag, tag);
+    protected void $Log(String msg) {
+        LogUtil.d(logTag, msg);
     }
 
     @Override
