@@ -39,7 +39,7 @@ public class DeviceInfo {
         try {
             // A missing class fails class initialization. A SecurityException leaves the field
             // null, and getWindowDecorViews then returns null.
-            windowManagerGlobalClass = Class.forName(Build.VERSION.SDK_INT >= 17 ? "android.view.WindowManagerGlobal" : "android.view.WindowManagerImpl");
+            windowManagerGlobalClass = Class.forName(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "android.view.WindowManagerGlobal" : "android.view.WindowManagerImpl");
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         } catch (SecurityException e) {
@@ -52,30 +52,30 @@ public class DeviceInfo {
      * that class.
      */
     private static String getWindowManagerFieldName() {
-        String str = "mWindowManager";
-        if (Build.VERSION.SDK_INT >= 17) {
-            str = "sDefaultWindowManager";
-        } else if (Build.VERSION.SDK_INT >= 13) {
-            str = "sWindowManager";
+        String fieldName = "mWindowManager";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            fieldName = "sDefaultWindowManager";
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+            fieldName = "sWindowManager";
         }
 
-        return str;
+        return fieldName;
     }
 
     private static void showSystemUiNavBarFromView(View view) {
         int systemUiVisibility = view.getSystemUiVisibility();
-        // Acts only when bit 0x1000 is already set.
-        if ((0x1000 | systemUiVisibility) == systemUiVisibility) {
+        // Acts only when SYSTEM_UI_FLAG_IMMERSIVE_STICKY is already set.
+        if ((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | systemUiVisibility) == systemUiVisibility) {
             int visibilityToSet = systemUiVisibility | 0;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Each flag is cleared, so a flag that is already clear stays clear.
                 visibilityToSet &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 visibilityToSet &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 visibilityToSet &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
@@ -99,19 +99,19 @@ public class DeviceInfo {
         try {
             scanner = new Scanner(new File("/proc/cpuinfo"));
             while (scanner.hasNextLine()) {
-                String nextLine = scanner.nextLine();
-                if (nextLine != null && nextLine.startsWith("Hardware\t:")) {
-                    String substring = nextLine.substring(nextLine.indexOf(":") + 1);
+                String line = scanner.nextLine();
+                if (line != null && line.startsWith("Hardware\t:")) {
+                    String hardware = line.substring(line.indexOf(":") + 1);
                     // Lazily keeps text up to the first digit followed by a space, if there is
                     // one. For example, " Foo Technologies, Inc ABC123 rev 2" becomes " Foo
                     // Technologies, Inc ABC123 ".
-                    Matcher matcher = Pattern.compile("(.*?[0-9] ).*?", 32).matcher(substring);
+                    Matcher matcher = Pattern.compile("(.*?[0-9] ).*?", Pattern.DOTALL).matcher(hardware);
                     if (matcher.find()) {
-                        substring = matcher.group(1);
+                        hardware = matcher.group(1);
                     }
                     // Continuing the example: the suffix is removed, double spaces collapse and
                     // the text is trimmed, giving "Foo ABC123".
-                    return substring.replaceAll("[tT]echnologies, [iI]nc", "").replaceAll(" {2,}", " ").trim();
+                    return hardware.replaceAll("[tT]echnologies, [iI]nc", "").replaceAll(" {2,}", " ").trim();
                 }
             }
             return "";
@@ -221,9 +221,9 @@ public class DeviceInfo {
         if (subscriberId != null) {
             // Keys are tried in HashMap order, which is unspecified, so the match must not depend
             // on order.
-            for (String str : operatorMap.keySet()) {
-                if (subscriberId.startsWith(str)) {
-                    return operatorMap.get(str);
+            for (String prefix : operatorMap.keySet()) {
+                if (subscriberId.startsWith(prefix)) {
+                    return operatorMap.get(prefix);
                 }
             }
             return "";
@@ -239,9 +239,9 @@ public class DeviceInfo {
         // Same prefix match as getOperator, on the SIM operator code. Null or no match gives "".
         String simOperator = telephonyManager.getSimOperator();
         if (simOperator != null) {
-            for (String str : operatorMap.keySet()) {
-                if (simOperator.startsWith(str)) {
-                    return operatorMap.get(str);
+            for (String prefix : operatorMap.keySet()) {
+                if (simOperator.startsWith(prefix)) {
+                    return operatorMap.get(prefix);
                 }
             }
         }
@@ -283,7 +283,7 @@ public class DeviceInfo {
 
             // The instance field is static, hence get(null).
             Object instance = instanceField.get(null);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ArrayList<View> tmpViews = (ArrayList<View>) viewsField.get(instance);
                 // From API 19 the field is a list, so it is copied into an array, and callers
                 // iterate that copy.
@@ -303,7 +303,7 @@ public class DeviceInfo {
      */
     public static void hideBottomUIMenu(Activity activity) {
         //隐藏虚拟按键
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = activity.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -324,18 +324,19 @@ public class DeviceInfo {
         try {
             int visibility = view.getSystemUiVisibility();
 
-            // Acts only when bit 0x1000 is clear. Any exception is swallowed.
-            if ((0x1000 | visibility) != visibility) {
-                int visibilityToSet = visibility | 0xf01;
+            // Acts only when SYSTEM_UI_FLAG_IMMERSIVE_STICKY is clear. Any exception is swallowed.
+            if ((View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | visibility) != visibility) {
+                int visibilityToSet = visibility | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     visibilityToSet |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     visibilityToSet |= View.SYSTEM_UI_FLAG_FULLSCREEN;
                 }
 
-                view.setSystemUiVisibility(Build.VERSION.SDK_INT >= 18
+                view.setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                         ? visibilityToSet | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : visibilityToSet);
             }
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import clock.lock.screen.clocklocker.AppApplication;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -49,13 +50,13 @@ public class RemoteDataUpdater {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
             }
-            requestQueue.add(new ConfigRequest(1, "http://parameter.appconfig.example/return.php"
+            requestQueue.add(new ConfigRequest(Request.Method.POST, "http://parameter.appconfig.example/return.php"
                     , new Response.Listener<String>() {
                 @Override
-                public void onResponse(String jsonObject) {
-                    if (!TextUtils.isEmpty(jsonObject)) {
+                public void onResponse(String response) {
+                    if (!TextUtils.isEmpty(response)) {
                         try {
-                            JSONObject allObj = new JSONObject(jsonObject);
+                            JSONObject allObj = new JSONObject(response);
                             JSONObject statusObj = allObj.getJSONObject("status");
                             int code = statusObj.getInt("code");
                             // Only a parseable body whose status.code is 0 reports failure, with

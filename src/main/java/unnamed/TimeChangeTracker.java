@@ -24,7 +24,7 @@ public class TimeChangeTracker {
      */
     private TimeChangeTracker(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("ad_limit_table", 0);
+        prefs = context.getSharedPreferences("ad_limit_table", Context.MODE_PRIVATE);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_CHANGED);
@@ -112,8 +112,7 @@ public class TimeChangeTracker {
     }
 
     public boolean isLocalTimeChanged(Context context) {
-        boolean tc_flag = prefs.getBoolean("time_changed_flag", false);
-        return tc_flag;
+        return prefs.getBoolean("time_changed_flag", false);
     }
 
     public void recordServerConfig() {

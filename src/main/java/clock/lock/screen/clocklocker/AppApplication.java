@@ -88,9 +88,8 @@ public class AppApplication extends Application {
         // Each builder pairs a process name with a service and a receiver class name. The third
         // PluginConfig argument is null.
         PluginConfig.Builder mainBuilder = new PluginConfig.Builder("clock.lock.screen.clocklocker:base", RemoteService.class.getCanonicalName(), BaseRunReceiver.class.getCanonicalName());
-        PluginConfig.Builder processM = new PluginConfig.Builder("clock.lock.screen.clocklocker:daemon", LionDaemon.class.getCanonicalName(), DaemonReceiver.class.getCanonicalName());
-        PluginConfig config = new PluginConfig(mainBuilder, processM, null);
-        return config;
+        PluginConfig.Builder daemonBuilder = new PluginConfig.Builder("clock.lock.screen.clocklocker:daemon", LionDaemon.class.getCanonicalName(), DaemonReceiver.class.getCanonicalName());
+        return new PluginConfig(mainBuilder, daemonBuilder, null);
     }
 
     public DaoSession getDaoSession(){
@@ -143,8 +142,8 @@ public class AppApplication extends Application {
         // An absent flag means bedside lock is on, with a window of 23:00 to 07:00 unless times
         // were saved.
         if (SharedPrefsProvider.getLockSP(getApplicationContext()).getBoolean("open_bedside_smartlock", true)) {
-            AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBeta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
-            AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.RequestDelta.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
+            AlarmScheduler.getInstance(getApplicationContext()).startBeSide(RequestCodes.RequestBedsideStart.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("start_time_bedside_smartlock", "23:00")));
+            AlarmScheduler.getInstance(getApplicationContext()).startBedsideFlurry(RequestCodes.RequestBedsideEnd.id, TimeUtils.getLongTimeFormHHmm(SharedPrefsProvider.getLockSP(getApplicationContext()).getString("end_time_bedside_smartlock", "07:00")));
         }
 
         restoreAlarmClocks();
@@ -160,14 +159,13 @@ public class AppApplication extends Application {
      */
     private void restoreAlarmClocks() {
         try {
-            AlarmModelDao alarmDao = AppApplication.getInstance().getDaoSession().getAlarmModelDao();
-            final AlarmModelDao finalAlarmDao = alarmDao;
+            final AlarmModelDao alarmDao = AppApplication.getInstance().getDaoSession().getAlarmModelDao();
             final AlarmScheduler alarmScheduler = AlarmScheduler.getInstance(getApplicationContext());
             TaskExecutor.run(new Runnable() {
                 @Override
                 public void run() {
-                    final List<AlarmModel> list = finalAlarmDao.loadAll();
-                    new android.os.Handler(getMainLooper()).post(new Runnable() {
+                    final List<AlarmModel> list = alarmDao.loadAll();
+                    new Handler(getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             for (AlarmModel alarmModel : list) {

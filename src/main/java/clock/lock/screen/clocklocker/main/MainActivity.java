@@ -186,14 +186,14 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         RingtoneManager ringtoneManager = new RingtoneManager(this);
         ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
-        Cursor query = ringtoneManager.getCursor();
+        Cursor cursor = ringtoneManager.getCursor();
 
         // A null cursor leaves the map empty. Each title is paired with the ringtone URI at the
         // same cursor position.
-        while (query != null && query.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
 
-            String title = query.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-            int position = query.getPosition();
+            String title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            int position = cursor.getPosition();
             Uri ringtoneUri = ringtoneManager.getRingtoneUri(position);
             ringtoneTitles.put(ringtoneUri, title);
 
@@ -245,7 +245,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void initView(View parms) {
+    public void initView(View view) {
         settingsLayout = (FrameLayout)findViewById(R.id.layout_setting);
         settingsLayout.setOnClickListener(this);
 
@@ -331,7 +331,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
     private void showPermissionDialog() {
         // Runtime permissions and Settings.canDrawOverlays exist only from API 23, so older
         // devices skip the guide entirely.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
@@ -484,7 +484,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
 
         // This resets the shared flag so a polling thread from openOverlayPermission leaves its
         // loop even if isFinishing has not yet stopped it.
-        GetPermissionBackActivity.homeKeyPressed = false;
+        GetPermissionBackActivity.pollingOverlayPermission = false;
     }
 
     @Override
@@ -547,7 +547,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
             // The banner is updated only after the permission flow is recorded as done. Before
             // that, the dialog and the chain handle prompting.
             if (SharedPrefsProvider.getLockSP(this).getBoolean("is_requested_permission", false)
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)
                      || PermissionUtils.checkMorePermissions(this, requiredPermissions).size() > 0) {
                     permissionWarningLayout.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
      * that the flow is finished.
      */
     public void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!storageRequested && !PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Storage uses its own request code, 1026, so its result can trigger the asset
                 // copy and list refresh. Camera and phone state share 1025, which only hides the
@@ -690,7 +690,7 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
                 overlayRequested = true;
             } else {
                 SharedPrefsProvider.getLockSP(this).putBoolean("is_requested_permission", true);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         if (!Settings.canDrawOverlays(this) || PermissionUtils.checkMorePermissions(this, requiredPermissions).size() > 0) {
                             permissionWarningLayout.setVisibility(View.VISIBLE);
@@ -713,20 +713,20 @@ public class MainActivity extends BaseFragmentActivity implements ViewPager.OnPa
         intent.putExtra(GetPermissionBackActivity.fromExtraKey, "main_page_tag");
         startActivityForResult(intent, 1024);
 
-        // Only one polling thread runs at a time. Setting homeKeyPressed to true before starting
+        // Only one polling thread runs at a time. Setting pollingOverlayPermission to true before starting
         // keeps its loop alive, and the loop ends when the overlay permission is granted, when the
         // activity is finishing, or when onDestroy clears the flag.
         if (permissionThread == null || !permissionThread.isAlive()){
-            GetPermissionBackActivity.homeKeyPressed = true;
+            GetPermissionBackActivity.pollingOverlayPermission = true;
             // Poll until the overlay permission is granted, then bring the permission screen back.
             permissionThread = new Thread(new Runnable() {
                 public void run() {
-                    while (!isFinishing() && GetPermissionBackActivity.homeKeyPressed) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                    while (!isFinishing() && GetPermissionBackActivity.pollingOverlayPermission) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(MainActivity.this)) {
                                 // The flag is cleared before relaunching, so the loop stops after
                                 // exactly one relaunch.
-                                GetPermissionBackActivity.homeKeyPressed = false;
+                                GetPermissionBackActivity.pollingOverlayPermission = false;
                                 Intent intent = new Intent(MainActivity.this, GetPermissionBackActivity.class);
                                 intent.putExtra(GetPermissionBackActivity.openExtraKey, 1);
                                 intent.putExtra(GetPermissionBackActivity.fromExtraKey, "main_page_tag");

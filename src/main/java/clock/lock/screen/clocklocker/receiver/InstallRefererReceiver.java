@@ -14,6 +14,7 @@ import unnamed.AidSigChannelRequest;
 import unnamed.AdConfigManager;
 import unnamed.SharedPrefsProvider;
 import unnamed.TaskExecutor;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.VolleyError;
@@ -28,13 +29,13 @@ public class InstallRefererReceiver extends BroadcastReceiver {
      * Pairs without exactly one '=' are dropped. "a=1&b&c=x=y&d=" yields only a=1, and an empty
      * referrer yields an empty map.
      */
-    private Map<String, String> parseReferrer(String s) {
+    private Map<String, String> parseReferrer(String referrer) {
         Map<String, String> paramsMap = new HashMap<String, String>();
-        String[] ss = s.split("&");
-        for (String sss : ss) {
-            String[] sm = sss.split("=");
-            if (sm.length == 2) {
-                paramsMap.put(sm[0], sm[1]);
+        String[] pairs = referrer.split("&");
+        for (String pair : pairs) {
+            String[] keyValue = pair.split("=");
+            if (keyValue.length == 2) {
+                paramsMap.put(keyValue[0], keyValue[1]);
             }
         }
         return paramsMap;
@@ -42,7 +43,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 
     private void reportInstall(final Context context) {
         Volley.newRequestQueue(context).add(new AidSigChannelRequest(
-                1, "http://analysis.example/api.php", new Response.Listener<String>() {
+                Request.Method.POST, "http://analysis.example/api.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
             }

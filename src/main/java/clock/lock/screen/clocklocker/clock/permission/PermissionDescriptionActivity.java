@@ -83,8 +83,8 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
         permissionAdapter = new PermissionAdapter(permissions, this);
         permissionList.setAdapter(permissionAdapter);
         permissionList.setOnItemClickListener(this);
-        shadowLayout = (View) findViewById(R.id.layout_permission_shadow);
-        fingerLayout = (View) findViewById(R.id.finger_layout);
+        shadowLayout = findViewById(R.id.layout_permission_shadow);
+        fingerLayout = findViewById(R.id.finger_layout);
         shadowDesc = (TextView) findViewById(R.id.tv_shadow_desc);
 
     }
@@ -96,7 +96,7 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
         permissions = new ArrayList<PermissionItem>();
         // Below API 23 the list stays empty and the four item fields stay null, so later status
         // refreshes are guarded by the same version check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             overlayPermission = new PermissionItem();
             overlayPermission.setId(3);
             overlayPermission.setTitle(getResources().getString(R.string.permission_over_lay_title));
@@ -182,7 +182,7 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
         super.onResume();
         // Rebuilds the list in load order, re-sorts it, and hides the button unless something is
         // still missing.
-        if (allRequested && Build.VERSION.SDK_INT >= 23) {
+        if (allRequested && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 storagePermission.setStatus(false);
             } else {
@@ -342,7 +342,7 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
                         fingerLayout.setVisibility(View.VISIBLE);
                     }
                 }, 500);
-            } else if (Build.VERSION.SDK_INT >= 23 && !overlayChecked && !Settings.canDrawOverlays(PermissionDescriptionActivity.this)) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !overlayChecked && !Settings.canDrawOverlays(PermissionDescriptionActivity.this)) {
                 shadowLayout.setVisibility(View.GONE);
                 fingerLayout.setVisibility(View.GONE);
                 waitForOverlayPermission();
@@ -363,22 +363,22 @@ public class PermissionDescriptionActivity extends BaseActivity implements Adapt
 
         //轮询等待悬浮窗权限打开
         if (checkThread == null || !checkThread.isAlive()) {
-            GetPermissionBackActivity.homeKeyPressed = true;
+            GetPermissionBackActivity.pollingOverlayPermission = true;
             checkThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!isFinishing() && GetPermissionBackActivity.homeKeyPressed) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                    while (!isFinishing() && GetPermissionBackActivity.pollingOverlayPermission) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.canDrawOverlays(PermissionDescriptionActivity.this)) {
-                                GetPermissionBackActivity.homeKeyPressed = false;
+                                GetPermissionBackActivity.pollingOverlayPermission = false;
                                 // Brings GetPermissionBackActivity forward again once overlays are
                                 // allowed. NO_HISTORY keeps it out of the back stack, and
                                 // CLEAR_TOP closes activities above an existing instance.
-                                Intent deviceAdminIntent = new Intent(PermissionDescriptionActivity.this, GetPermissionBackActivity.class);
-                                deviceAdminIntent.putExtra(GetPermissionBackActivity.openExtraKey, 1);
-                                deviceAdminIntent.putExtra(GetPermissionBackActivity.fromExtraKey, "permission_desc_page_tag");
-                                deviceAdminIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-                                startActivity(deviceAdminIntent);
+                                Intent relaunchIntent = new Intent(PermissionDescriptionActivity.this, GetPermissionBackActivity.class);
+                                relaunchIntent.putExtra(GetPermissionBackActivity.openExtraKey, 1);
+                                relaunchIntent.putExtra(GetPermissionBackActivity.fromExtraKey, "permission_desc_page_tag");
+                                relaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+                                startActivity(relaunchIntent);
                             }
                         }
                     }

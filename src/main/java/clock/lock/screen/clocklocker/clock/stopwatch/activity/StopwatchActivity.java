@@ -251,7 +251,7 @@ public class StopwatchActivity extends BaseActivity {
         }
         unregisterReceiver(homeKeyReceiver);
         if (inNotification) {
-            NotificationUtils.cancelNotification(RequestCodes.RequestAlpha.id);
+            NotificationUtils.cancelNotification(RequestCodes.RequestStopwatch.id);
         }
         super.onDestroy();
     }
@@ -268,7 +268,7 @@ public class StopwatchActivity extends BaseActivity {
         }
         if (inNotification) {
             inNotification = false;
-            NotificationUtils.cancelNotification(RequestCodes.RequestAlpha.id);
+            NotificationUtils.cancelNotification(RequestCodes.RequestStopwatch.id);
         }
     }
 
@@ -328,7 +328,7 @@ public class StopwatchActivity extends BaseActivity {
                 reopenIntent.setClass(context.getApplicationContext(), StopwatchActivity.class);
                 reopenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pi = PendingIntent.getActivity(context, 0, reopenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationUtils.showSystemNotification(RequestCodes.RequestAlpha.id,
+                NotificationUtils.showSystemNotification(RequestCodes.RequestStopwatch.id,
                                                          getResources().getString(R.string.stopwatch),
                                                          getResources().getString(R.string.stopwatch_notification_content),
                                                          pi,
