@@ -255,10 +255,10 @@ public class ThemeBeanParser {
                             if (name.equals("Theme")) {
                                 // A missing Version gives 0, as for the other attributes. A
                                 // non-numeric one throws, and the catch below then stops the walk.
-                                themeConfig.volume = ValueParser.getFloat(parser.getAttributeValue(null, "Version"));
-                                themeConfig.videoWidth = ValueParser.getInt(parser.getAttributeValue(null, "VersionCode"));
-                                themeConfig.videoHeight = ValueParser.getInt(parser.getAttributeValue(null, "MinSupportAppVersion"));
-                                themeConfig.posterUrl = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
+                                themeConfig.version = ValueParser.getFloat(parser.getAttributeValue(null, "Version"));
+                                themeConfig.versionCode = ValueParser.getInt(parser.getAttributeValue(null, "VersionCode"));
+                                themeConfig.minSupportAppVersion = ValueParser.getInt(parser.getAttributeValue(null, "MinSupportAppVersion"));
+                                themeConfig.picBg = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
                                 themeConfig.playType = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
                                 themeConfig.videoName = ValueParser.getString(parser.getAttributeValue(null, "Video"));
                             } else if (name.equals("Main")) {

@@ -13,11 +13,11 @@ public class ThemeInfo{
      * This uses the same 0/1 values that ThemeItem.setPlayType produces.
      */
     public int playType = 0;
-    public float volume;
+    public float version;
     public String videoName;
-    public String posterUrl;
-    public int videoWidth;
-    public int videoHeight;
+    public String picBg;
+    public int versionCode;
+    public int minSupportAppVersion;
     private int type;
     private String themePkg;
 

@@ -90,7 +90,7 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
             mainThemeModel.setPlayType(theme.playType);
             mainThemeModel.setThemeName(theme.getMainBean().packageName);
             mainThemeModel.setPicPreview(theme.getMainBean().title);
-            mainThemeModel.setMinSupportAppVersion(theme.videoHeight);
+            mainThemeModel.setMinSupportAppVersion(theme.minSupportAppVersion);
             mainThemeModel.setPicPreviewSmall(theme.getMainBean().subtitle);
             this.items.add(mainThemeModel);
             this.adapter.notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
                         mainThemeModel.setThemeName(theme.getMainBean().packageName);
                         mainThemeModel.setPlayType(theme.playType);
                         mainThemeModel.setPicPreview(theme.getMainBean().title);
-                        mainThemeModel.setMinSupportAppVersion(theme.videoHeight);
+                        mainThemeModel.setMinSupportAppVersion(theme.minSupportAppVersion);
                         mainThemeModel.setPicPreviewSmall(theme.getMainBean().subtitle);
                         themeModelList.add(mainThemeModel);
                     }

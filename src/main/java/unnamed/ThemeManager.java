@@ -49,8 +49,7 @@ public class ThemeManager {
             return;
         }
         this.theme = theme;
-        // posterUrl holds the Theme tag's PicBg attribute.
-        this.picBackground = this.themeBean.posterUrl;
+        this.picBackground = this.themeBean.picBg;
     }
 
     private ThemeInfo loadThemeBean(String pakageName) {

@@ -311,7 +311,7 @@ public class ThemeShowFragment extends BaseEnglishFragment implements View.OnCli
             themeModel.setDownloaded(true);
             // Stores the value from the parsed file, so the version check in onClick uses the
             // downloaded theme's requirement.
-            themeModel.setMinSupportAppVersion(tInfo.videoHeight);
+            themeModel.setMinSupportAppVersion(tInfo.minSupportAppVersion);
             ThemeManager.getInstance().addNewPluginThemes(themeModel.getThemePkg(), tInfo);
             // Posted only after the theme is registered with ThemeManager.
             EventBus.getDefault().post(new ThemeEvent(themeModel.getThemePkg()));

@@ -183,7 +183,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
                     // stays unchanged.
                     if (((MainThemeModel) themeModel).getThemePkg().equals(event.getTheme())) {
                         flag = true;
-                        ((MainThemeModel) themeModel).setMinSupportAppVersion(ThemeManager.getInstance().getThemeBeanByThemePkg(event.getTheme()).videoHeight);
+                        ((MainThemeModel) themeModel).setMinSupportAppVersion(ThemeManager.getInstance().getThemeBeanByThemePkg(event.getTheme()).minSupportAppVersion);
                         ((MainThemeModel) themeModel).setDownloaded(true);
                         break;
                     }
@@ -265,7 +265,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
                             if (themeInfo!=null){
 
                                 model.setDownloaded(true);
-                                model.setMinSupportAppVersion(themeInfo.videoHeight);
+                                model.setMinSupportAppVersion(themeInfo.minSupportAppVersion);
 
                             }
                             model.setThemeType(1);
@@ -330,7 +330,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
                                 if (themeInfo!=null){
 
                                     model.setDownloaded(true);
-                                    model.setMinSupportAppVersion(themeInfo.videoHeight);
+                                    model.setMinSupportAppVersion(themeInfo.minSupportAppVersion);
 
                                 }
                                 model.setThemeType(1);

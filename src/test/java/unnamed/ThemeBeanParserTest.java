@@ -38,8 +38,8 @@ public class ThemeBeanParserTest {
                 + "<Hour1 PositionX='0.2' PositionY='0.4' color='#FFFFFF' scale='6'/>"
                 + "<Week Scale='5' PicSunday='sun' PicSaturday='sat'/><Ampm Scale='8' PicAm='am' PicPm='pm'/>"
                 + "</ClockView></Main></Theme>");
-        assertEquals(40, theme.videoHeight);
-        assertEquals("bg", theme.posterUrl);
+        assertEquals(40, theme.minSupportAppVersion);
+        assertEquals("bg", theme.picBg);
         assertEquals(1, theme.getPlayType());
         ThemeConfig main = theme.getMainBean();
         assertEquals("Neon", main.packageName);
