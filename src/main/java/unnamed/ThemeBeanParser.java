@@ -149,14 +149,14 @@ public class ThemeBeanParser {
     }
 
     private void parseMainAttributes(XmlPullParser parser, ThemeConfig bean) {
-        bean.packageName = ValueParser.getString(parser.getAttributeValue(null, "Name"));
+        bean.name = ValueParser.getString(parser.getAttributeValue(null, "Name"));
         // The color attributes go through getColor, unlike the string attributes.
-        bean.width = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextColor"));
-        bean.height = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextLightColor"));
-        bean.rows = ValueParser.getColor(parser.getAttributeValue(null, "ThemeClockIconColor"));
-        bean.title = ValueParser.getString(parser.getAttributeValue(null, "PicPreview"));
-        bean.subtitle = ValueParser.getString(parser.getAttributeValue(null, "PicPreviewSmall"));
-        bean.scale = ValueParser.getFloat(parser.getAttributeValue(null, "DateTextPostion"));
+        bean.textColor = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextColor"));
+        bean.textLightColor = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextLightColor"));
+        bean.clockIconColor = ValueParser.getColor(parser.getAttributeValue(null, "ThemeClockIconColor"));
+        bean.picPreview = ValueParser.getString(parser.getAttributeValue(null, "PicPreview"));
+        bean.picPreviewSmall = ValueParser.getString(parser.getAttributeValue(null, "PicPreviewSmall"));
+        bean.dateTextPosition = ValueParser.getFloat(parser.getAttributeValue(null, "DateTextPostion"));
     }
 
     public ThemeInfo getThemeBean(Context context, String themePath) {

@@ -12,13 +12,13 @@ import java.util.List;
  * 时钟主题的配置类
  */
 public class ThemeConfig {
-    public String packageName;
-    public String title;
-    public String subtitle;
-    public int width;
-    public int height;
-    public float scale;
-    public int rows;
+    public String name;
+    public String picPreview;
+    public String picPreviewSmall;
+    public int textColor;
+    public int textLightColor;
+    public float dateTextPosition;
+    public int clockIconColor;
     public ClockBean  clockBean = new ClockBean(); //时钟界面的配置
     public BackgroundBean backgroundBean = new BackgroundBean();  //背景的配置
 

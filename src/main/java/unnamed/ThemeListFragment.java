@@ -88,10 +88,10 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
             mainThemeModel.setThemeType(2);
             mainThemeModel.setThemePkg(pkg);
             mainThemeModel.setPlayType(theme.playType);
-            mainThemeModel.setThemeName(theme.getMainBean().packageName);
-            mainThemeModel.setPicPreview(theme.getMainBean().title);
+            mainThemeModel.setThemeName(theme.getMainBean().name);
+            mainThemeModel.setPicPreview(theme.getMainBean().picPreview);
             mainThemeModel.setMinSupportAppVersion(theme.minSupportAppVersion);
-            mainThemeModel.setPicPreviewSmall(theme.getMainBean().subtitle);
+            mainThemeModel.setPicPreviewSmall(theme.getMainBean().picPreviewSmall);
             this.items.add(mainThemeModel);
             this.adapter.notifyDataSetChanged();
         }
@@ -129,11 +129,11 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
                         MainThemeModel mainThemeModel = new MainThemeModel();
                         mainThemeModel.setThemeType(theme.getType());
                         mainThemeModel.setThemePkg(themPkg);
-                        mainThemeModel.setThemeName(theme.getMainBean().packageName);
+                        mainThemeModel.setThemeName(theme.getMainBean().name);
                         mainThemeModel.setPlayType(theme.playType);
-                        mainThemeModel.setPicPreview(theme.getMainBean().title);
+                        mainThemeModel.setPicPreview(theme.getMainBean().picPreview);
                         mainThemeModel.setMinSupportAppVersion(theme.minSupportAppVersion);
-                        mainThemeModel.setPicPreviewSmall(theme.getMainBean().subtitle);
+                        mainThemeModel.setPicPreviewSmall(theme.getMainBean().picPreviewSmall);
                         themeModelList.add(mainThemeModel);
                     }
                 }

@@ -74,10 +74,7 @@ public class ThemeManager {
     }
 
     public int getClockIconColor() {
-        // rows holds Main's ThemeClockIconColor. The getters below read similarly renamed fields:
-        // height is ThemeTextLightColor, width ThemeTextColor, scale DateTextPostion, packageName
-        // Name.
-        return getThemeBean().getMainBean().rows;
+        return getThemeBean().getMainBean().clockIconColor;
     }
 
     public ThemeConfig.ClockBean getClockViewBean() {
@@ -92,7 +89,7 @@ public class ThemeManager {
     }
 
     public float getDateTextPostion() {
-        return getThemeBean().getMainBean().scale;
+        return getThemeBean().getMainBean().dateTextPosition;
     }
 
     public String getPicBackground() {
@@ -100,7 +97,7 @@ public class ThemeManager {
     }
 
     public int getThemTextLightColor() {
-        return getThemeBean().getMainBean().height;
+        return getThemeBean().getMainBean().textLightColor;
     }
 
     public String getTheme() {
@@ -182,11 +179,11 @@ public class ThemeManager {
     }
 
     public String getThemeName() {
-        return getThemeBean().getMainBean().packageName;
+        return getThemeBean().getMainBean().name;
     }
 
     public int getThemeTextColor() {
-        return getThemeBean().getMainBean().width;
+        return getThemeBean().getMainBean().textColor;
     }
 
     public void setTheme(String theme) {

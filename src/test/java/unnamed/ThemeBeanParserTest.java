@@ -42,10 +42,10 @@ public class ThemeBeanParserTest {
         assertEquals("bg", theme.picBg);
         assertEquals(1, theme.getPlayType());
         ThemeConfig main = theme.getMainBean();
-        assertEquals("Neon", main.packageName);
-        assertEquals("pre", main.title);
-        assertEquals("small", main.subtitle);
-        assertEquals(0xFFFF0000, main.width);
+        assertEquals("Neon", main.name);
+        assertEquals("pre", main.picPreview);
+        assertEquals("small", main.picPreviewSmall);
+        assertEquals(0xFFFF0000, main.textColor);
         assertEquals(2.5f, main.backgroundBean.scale, 0f);
         ThemeConfig.ClockBean clock = main.getClockBean();
         assertEquals(Arrays.asList("dial", "cover", "sweep", "n0", "n9", "colon"), Arrays.asList(clock.minuteText,

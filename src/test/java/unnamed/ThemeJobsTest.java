@@ -184,7 +184,7 @@ public class ThemeJobsTest {
         File file = new File(PluginPathUtil.getPluginPath(main), "neon.lion");
         assertTrue(file.exists());
         assertEquals(PKG + ".neon", ThemeLoader.getPackageName(file.getPath()));
-        assertEquals("Neon", ThemeManager.getInstance().getThemeMap().get(PKG + ".neon").getMainBean().packageName);
+        assertEquals("Neon", ThemeManager.getInstance().getThemeMap().get(PKG + ".neon").getMainBean().name);
         RecyclerView list = fragment(ThemeListFragment.class).getView().findViewById(R.id.recycler);
         await(() -> cards(list).containsKey("Neon"));
     }
