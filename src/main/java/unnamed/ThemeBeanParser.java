@@ -58,34 +58,34 @@ public class ThemeBeanParser {
                     setDrawList(parser, clockBean);
                     continue;
                 } else if (tagName.equals("Nidle")) {
-                    clockBean.labels.add(setNidle(parser));
+                    clockBean.nidles.add(setNidle(parser));
                     continue;
                 } else if (tagName.equals("Center")) {
-                    clockBean.tick = setCenter(parser);
+                    clockBean.center = setCenter(parser);
                     continue;
                 } else if (tagName.equals("Gear")) {
-                    clockBean.elements.add(parseGear(parser));
+                    clockBean.gears.add(parseGear(parser));
                     continue;
                 } else if (tagName.equals("Hour1")) {
-                    clockBean.hourHand = parseDigit(parser);
+                    clockBean.hour1 = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Hour2")) {
-                    clockBean.minuteHand = parseDigit(parser);
+                    clockBean.hour2 = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Colon")) {
-                    clockBean.secondHand = parseDigit(parser);
+                    clockBean.colon = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Minute1")) {
-                    clockBean.dialFace = parseDigit(parser);
+                    clockBean.minute1 = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Minute2")) {
-                    clockBean.shadow = parseDigit(parser);
+                    clockBean.minute2 = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Week")) {
-                    clockBean.titleStyle = setWeek(parser);
+                    clockBean.week = setWeek(parser);
                     continue;
                 } else if (tagName.equals("Ampm")) {
-                    clockBean.subtitleStyle = setAmpm(parser);
+                    clockBean.ampm = setAmpm(parser);
                     continue;
                 }
             } else {
@@ -131,21 +131,21 @@ public class ThemeBeanParser {
 
     private void parseClockAttributes(XmlPullParser parser, ThemeConfig.ClockBean clockBean) {
         // These are attributes of the ClockView start tag itself, read before its children.
-        clockBean.minuteText = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
-        clockBean.dateText = ValueParser.getString(parser.getAttributeValue(null, "PicCover"));
-        clockBean.hourText = ValueParser.getString(parser.getAttributeValue(null, "PicSecondCircle"));
-        clockBean.layer = ValueParser.getInt(parser.getAttributeValue(null, "Animation"));
-        clockBean.foregroundColor = ValueParser.getString(parser.getAttributeValue(null, "PicNum0"));
-        clockBean.timeFormat = ValueParser.getString(parser.getAttributeValue(null, "PicNum1"));
-        clockBean.dateFormat = ValueParser.getString(parser.getAttributeValue(null, "PicNum2"));
-        clockBean.weekFormat = ValueParser.getString(parser.getAttributeValue(null, "PicNum3"));
-        clockBean.amPmText = ValueParser.getString(parser.getAttributeValue(null, "PicNum4"));
-        clockBean.fontName = ValueParser.getString(parser.getAttributeValue(null, "PicNum5"));
-        clockBean.fontFilePath = ValueParser.getString(parser.getAttributeValue(null, "PicNum6"));
-        clockBean.colorHex = ValueParser.getString(parser.getAttributeValue(null, "PicNum7"));
-        clockBean.backgroundColor = ValueParser.getString(parser.getAttributeValue(null, "PicNum8"));
-        clockBean.accentColor = ValueParser.getString(parser.getAttributeValue(null, "PicNum9"));
-        clockBean.alignmentMode = ValueParser.getString(parser.getAttributeValue(null, "PicColon"));
+        clockBean.picBg = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
+        clockBean.picCover = ValueParser.getString(parser.getAttributeValue(null, "PicCover"));
+        clockBean.picSecondCircle = ValueParser.getString(parser.getAttributeValue(null, "PicSecondCircle"));
+        clockBean.animation = ValueParser.getInt(parser.getAttributeValue(null, "Animation"));
+        clockBean.picNum0 = ValueParser.getString(parser.getAttributeValue(null, "PicNum0"));
+        clockBean.picNum1 = ValueParser.getString(parser.getAttributeValue(null, "PicNum1"));
+        clockBean.picNum2 = ValueParser.getString(parser.getAttributeValue(null, "PicNum2"));
+        clockBean.picNum3 = ValueParser.getString(parser.getAttributeValue(null, "PicNum3"));
+        clockBean.picNum4 = ValueParser.getString(parser.getAttributeValue(null, "PicNum4"));
+        clockBean.picNum5 = ValueParser.getString(parser.getAttributeValue(null, "PicNum5"));
+        clockBean.picNum6 = ValueParser.getString(parser.getAttributeValue(null, "PicNum6"));
+        clockBean.picNum7 = ValueParser.getString(parser.getAttributeValue(null, "PicNum7"));
+        clockBean.picNum8 = ValueParser.getString(parser.getAttributeValue(null, "PicNum8"));
+        clockBean.picNum9 = ValueParser.getString(parser.getAttributeValue(null, "PicNum9"));
+        clockBean.picColon = ValueParser.getString(parser.getAttributeValue(null, "PicColon"));
     }
 
     private void parseMainAttributes(XmlPullParser parser, ThemeConfig bean) {
@@ -203,7 +203,7 @@ public class ThemeBeanParser {
     public void setDrawList(XmlPullParser parser, ThemeConfig.ClockBean bean) throws IOException, XmlPullParserException {
         // Each call replaces the list, so only the last DrawList counts. Items keep document
         // order.
-        bean.tags = new ArrayList();
+        bean.drawList = new ArrayList();
         String name = parser.getName();
         for (int type = parser.next(); 1 != type; type = parser.next()) {
             String tagName = parser.getName();
@@ -218,7 +218,7 @@ public class ThemeBeanParser {
                         return;
                     }
                 } else if (parser.next() == 4) {
-                    bean.tags.add(ValueParser.getString(parser.getText()));
+                    bean.drawList.add(ValueParser.getString(parser.getText()));
                 }
             }
         }

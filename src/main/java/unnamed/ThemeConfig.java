@@ -23,45 +23,45 @@ public class ThemeConfig {
     public BackgroundBean backgroundBean = new BackgroundBean();  //背景的配置
 
     /**
-     * Only elements and labels are created here; tags and the ColorFilterBean, label and style
+     * Only gears and nidles are created here; drawList and the ColorFilterBean, center, week and ampm
      * fields of ClockBean stay null until they are assigned.
      */
     public ThemeConfig(){
-        clockBean.elements = new ArrayList<>();
-        clockBean.labels = new ArrayList<>();
+        clockBean.gears = new ArrayList<>();
+        clockBean.nidles = new ArrayList<>();
     };
 
     /**
      * 时钟的配置类
      */
     public class ClockBean {
-        public int layer;
-        public String foregroundColor;
-        public String backgroundColor;
-        public String colorHex;
-        public String fontFilePath;
-        public String fontName;
-        public String accentColor;
-        public String amPmText;
-        public String dateFormat;
-        public String timeFormat;
-        public String weekFormat;
-        public ColorFilterBean dialFace;
-        public ColorFilterBean hourHand;
-        public ColorFilterBean minuteHand;
-        public ColorFilterBean secondHand;
-        public ColorFilterBean shadow;
-        public ArrayList<String> tags;
-        public String alignmentMode;
-        public List<PointBean> elements;
-        public List<PositionBean> labels;
-        public LabelBean tick;
-        public ItemStyleBean subtitleStyle;
-        public TextStyleBean titleStyle;
+        public int animation;
+        public String picNum0;
+        public String picNum8;
+        public String picNum7;
+        public String picNum6;
+        public String picNum5;
+        public String picNum9;
+        public String picNum4;
+        public String picNum2;
+        public String picNum1;
+        public String picNum3;
+        public ColorFilterBean minute1;
+        public ColorFilterBean hour1;
+        public ColorFilterBean hour2;
+        public ColorFilterBean colon;
+        public ColorFilterBean minute2;
+        public ArrayList<String> drawList;
+        public String picColon;
+        public List<PointBean> gears;
+        public List<PositionBean> nidles;
+        public LabelBean center;
+        public ItemStyleBean ampm;
+        public TextStyleBean week;
 
-        public String hourText;
-        public String minuteText;
-        public String dateText;
+        public String picSecondCircle;
+        public String picBg;
+        public String picCover;
     }
 
     /**

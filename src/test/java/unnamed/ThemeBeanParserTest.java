@@ -48,21 +48,21 @@ public class ThemeBeanParserTest {
         assertEquals(0xFFFF0000, main.textColor);
         assertEquals(2.5f, main.backgroundBean.scale, 0f);
         ThemeConfig.ClockBean clock = main.getClockBean();
-        assertEquals(Arrays.asList("dial", "cover", "sweep", "n0", "n9", "colon"), Arrays.asList(clock.minuteText,
-                clock.dateText, clock.hourText, clock.foregroundColor, clock.accentColor, clock.alignmentMode));
-        assertEquals(Arrays.asList("NIDLE_HR", "NIDLE_COVER"), clock.tags);
-        assertEquals(2, clock.labels.size());
-        assertEquals("sec", clock.labels.get(1).anchor);
-        assertEquals(2, clock.labels.get(1).zOrder);
-        assertEquals(0.6f, clock.labels.get(0).positionY, 0f);
-        assertEquals("dot", clock.tick.labelText);
-        assertEquals("gear", clock.elements.get(0).pointColor);
-        assertEquals(1, clock.elements.get(0).pointType);
-        assertEquals(6f, clock.hourHand.shadowDy, 0f);
-        assertEquals(0.2f, clock.hourHand.shadowRadius, 0f);
-        assertEquals("sun", clock.titleStyle.id);
-        assertEquals("sat", clock.titleStyle.format);
-        assertEquals("pm", clock.subtitleStyle.imagePath);
-        assertEquals(8f, clock.subtitleStyle.imageAlpha, 0f);
+        assertEquals(Arrays.asList("dial", "cover", "sweep", "n0", "n9", "colon"), Arrays.asList(clock.picBg,
+                clock.picCover, clock.picSecondCircle, clock.picNum0, clock.picNum9, clock.picColon));
+        assertEquals(Arrays.asList("NIDLE_HR", "NIDLE_COVER"), clock.drawList);
+        assertEquals(2, clock.nidles.size());
+        assertEquals("sec", clock.nidles.get(1).anchor);
+        assertEquals(2, clock.nidles.get(1).zOrder);
+        assertEquals(0.6f, clock.nidles.get(0).positionY, 0f);
+        assertEquals("dot", clock.center.labelText);
+        assertEquals("gear", clock.gears.get(0).pointColor);
+        assertEquals(1, clock.gears.get(0).pointType);
+        assertEquals(6f, clock.hour1.shadowDy, 0f);
+        assertEquals(0.2f, clock.hour1.shadowRadius, 0f);
+        assertEquals("sun", clock.week.id);
+        assertEquals("sat", clock.week.format);
+        assertEquals("pm", clock.ampm.imagePath);
+        assertEquals(8f, clock.ampm.imageAlpha, 0f);
     }
 }

@@ -315,7 +315,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	private Drawable loadDigit(final int type, final String themeName) {
 		switch (type) {
 			case 0:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().foregroundColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum0)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						// Drops results that arrive after the theme has changed.
@@ -331,7 +331,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 1:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().timeFormat)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum1)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -344,7 +344,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 				break;
 			case 2:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().dateFormat)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum2)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -356,7 +356,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 3:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().weekFormat)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum3)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -368,7 +368,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 4:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().amPmText)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum4)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -380,7 +380,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 5:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().fontName)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum5)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -392,7 +392,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 6:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().fontFilePath)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum6)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -404,7 +404,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 7:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().colorHex)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum7)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -416,7 +416,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 8:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().backgroundColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum8)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -428,7 +428,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 9:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().accentColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum9)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -440,7 +440,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 10:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().alignmentMode)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hourHand.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picColon)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -543,13 +543,13 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 * bean drops any previous image.
 	 */
 	private void drawDate(Canvas canvas, int w, int h, String theme, int dayOfWeek) {
-		if (ThemeManager.getInstance().getClockViewBean(theme).titleStyle != null) {
+		if (ThemeManager.getInstance().getClockViewBean(theme).week != null) {
 			if (this.dateDrawable == null || this.dayOfWeek != dayOfWeek) {
 				this.dayOfWeek = dayOfWeek;
 				loadDateDrawable(dayOfWeek, theme);
 			}
-			drawAnchoredBitmapH(canvas, this.dateDrawable, ThemeManager.getInstance().getClockViewBean(theme).titleStyle,
-					w * ThemeManager.getInstance().getClockViewBean(theme).titleStyle.textSize, h * ThemeManager.getInstance().getClockViewBean(theme).titleStyle.letterSpacing, w, h);
+			drawAnchoredBitmapH(canvas, this.dateDrawable, ThemeManager.getInstance().getClockViewBean(theme).week,
+					w * ThemeManager.getInstance().getClockViewBean(theme).week.textSize, h * ThemeManager.getInstance().getClockViewBean(theme).week.letterSpacing, w, h);
 		} else {
 			this.dateDrawable = null;
 		}
@@ -560,26 +560,26 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 * 12-hour mode.
 	 */
 	private void drawDigits(Canvas canvas, int w, int h, String theme, int seconds, int minutes, int hours) {
-		if (digits == null || ThemeManager.getInstance().getClockViewBean(theme).hourHand == null) {
-			if (!use24Hour && ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle != null)
+		if (digits == null || ThemeManager.getInstance().getClockViewBean(theme).hour1 == null) {
+			if (!use24Hour && ThemeManager.getInstance().getClockViewBean(theme).ampm != null)
 				drawAnchoredBitmap(canvas,
-						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle, w * ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle.imageWidth, h
-								* ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle.imageHeight, w, h);
+						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).ampm, w * ThemeManager.getInstance().getClockViewBean(theme).ampm.imageWidth, h
+								* ThemeManager.getInstance().getClockViewBean(theme).ampm.imageHeight, w, h);
 		} else {
 			// Digits use the 24-hour value even though the analogue hands use HOUR.
 			int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-			ColorFilterBean filterBean = ThemeManager.getInstance().getClockViewBean(theme).hourHand;
+			ColorFilterBean filterBean = ThemeManager.getInstance().getClockViewBean(theme).hour1;
 			// All digits share one baseline; each call returns the x position for the next digit
 			float anchorY = h * filterBean.shadowDx;
-			float anchorX = drawDigitWithFilter(canvas, digits[currentHour / 10], ThemeManager.getInstance().getClockViewBean(theme).hourHand, w * filterBean.shadowRadius, anchorY, w, h);
-			anchorX = drawDigitWithFilter(canvas, digits[currentHour % 10], ThemeManager.getInstance().getClockViewBean(theme).minuteHand, anchorX, anchorY, w, h);
-			anchorX = drawBlinkingDigit(canvas, digits[10], ThemeManager.getInstance().getClockViewBean(theme).secondHand, anchorX, anchorY, w, h, seconds);
-			anchorX = drawDigitWithFilter(canvas, digits[minutes / 10], ThemeManager.getInstance().getClockViewBean(theme).dialFace, anchorX, anchorY, w, h);
-			drawDigitWithFilter(canvas, digits[minutes % 10], ThemeManager.getInstance().getClockViewBean(theme).shadow, anchorX, anchorY, w, h);
+			float anchorX = drawDigitWithFilter(canvas, digits[currentHour / 10], ThemeManager.getInstance().getClockViewBean(theme).hour1, w * filterBean.shadowRadius, anchorY, w, h);
+			anchorX = drawDigitWithFilter(canvas, digits[currentHour % 10], ThemeManager.getInstance().getClockViewBean(theme).hour2, anchorX, anchorY, w, h);
+			anchorX = drawBlinkingDigit(canvas, digits[10], ThemeManager.getInstance().getClockViewBean(theme).colon, anchorX, anchorY, w, h, seconds);
+			anchorX = drawDigitWithFilter(canvas, digits[minutes / 10], ThemeManager.getInstance().getClockViewBean(theme).minute1, anchorX, anchorY, w, h);
+			drawDigitWithFilter(canvas, digits[minutes % 10], ThemeManager.getInstance().getClockViewBean(theme).minute2, anchorX, anchorY, w, h);
 
 			if (hours == currentHour) {
 				drawAnchoredBitmap(canvas,
-						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).subtitleStyle, 0, 0, w, h);
+						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).ampm, 0, 0, w, h);
 			}
 		}
 	}
@@ -669,7 +669,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 */
 	private void loadTheme(final String theme) {
 		try {
-			RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().minuteText)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
+			RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().picBg)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
 				@Override
 				public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 					if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -681,11 +681,11 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 				}
 			});
-			if (ThemeManager.getInstance().getClockViewBean().labels != null)
+			if (ThemeManager.getInstance().getClockViewBean().nidles != null)
 				loadHands(theme);
 
-			if (ThemeManager.getInstance().getClockViewBean().hourText != null) {
-				RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().hourText)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
+			if (ThemeManager.getInstance().getClockViewBean().picSecondCircle != null) {
+				RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().picSecondCircle)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -699,8 +699,8 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			}
 
-			if (ThemeManager.getInstance().getClockViewBean().tick != null)
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().tick.labelText)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().tick.labelSize), (int) (height / ThemeManager.getInstance().getClockViewBean().tick.labelSize)).into(new SimpleTarget<Drawable>() {
+			if (ThemeManager.getInstance().getClockViewBean().center != null)
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().center.labelText)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().center.labelSize), (int) (height / ThemeManager.getInstance().getClockViewBean().center.labelSize)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -712,9 +712,9 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					}
 				});
 
-			if (ThemeManager.getInstance().getClockViewBean().subtitleStyle != null) {
+			if (ThemeManager.getInstance().getClockViewBean().ampm != null) {
 
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageName)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha)).into(new SimpleTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().ampm.imageName)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().ampm.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().ampm.imageAlpha)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -725,7 +725,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 						}
 					}
 				});
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().subtitleStyle.imagePath)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().subtitleStyle.imageAlpha)).into(new SimpleTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().ampm.imagePath)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().ampm.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().ampm.imageAlpha)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -739,14 +739,14 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			}
 
-			if (ThemeManager.getInstance().getClockViewBean().titleStyle != null)
+			if (ThemeManager.getInstance().getClockViewBean().week != null)
 				loadDateDrawable(dayOfWeek, theme);
 
 			// Items are appended in the order their images arrive, not in list order.
 			rotatingItems = new ArrayList<RotatingItem>();
 
-			if (ThemeManager.getInstance().getClockViewBean().elements != null && !ThemeManager.getInstance().getClockViewBean().elements.isEmpty()) {
-				for (final PointBean pointBean : ThemeManager.getInstance().getClockViewBean().elements) {
+			if (ThemeManager.getInstance().getClockViewBean().gears != null && !ThemeManager.getInstance().getClockViewBean().gears.isEmpty()) {
+				for (final PointBean pointBean : ThemeManager.getInstance().getClockViewBean().gears) {
 					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pointBean.pointColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pointBean.pointAlpha), (int) (height / pointBean.pointAlpha)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -761,7 +761,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				}
 			}
 
-			RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().dateText)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
+			RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().picCover)).centerInside().priority(Priority.IMMEDIATE).override(width, height).into(new SimpleTarget<Drawable>() {
 				@Override
 				public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 					cover = resource;
@@ -773,7 +773,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				}
 			});
 			// Ten digit images plus the separator
-			if (digits == null && ThemeManager.getInstance().getClockViewBean().hourHand != null) {
+			if (digits == null && ThemeManager.getInstance().getClockViewBean().hour1 != null) {
 				// Allocated only when null; loadAnim clears it so that a theme switch reloads all
 				// eleven slots.
 				digits = new Drawable[11];
@@ -861,7 +861,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			boolean secondFlg = false;
 			boolean minuteFlg = false;
 			// Items listed here are drawn below the digits; the others are drawn on top further down
-			ArrayList<String> nidleItems = ThemeManager.getInstance().getClockViewBean(theme).tags;
+			ArrayList<String> nidleItems = ThemeManager.getInstance().getClockViewBean(theme).drawList;
 			if (nidleItems != null) {
 				for (int i = 0; i < nidleItems.size(); i++)
 					if (nidleItems.get(i).equals("NIDLE_HR")) {
@@ -941,7 +941,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 		try {
 			switch (dayOfWeek) {
 				case Calendar.SUNDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.id)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.id)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -955,7 +955,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.MONDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.fontFamily)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.fontFamily)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -969,7 +969,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.TUESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.fontPath)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.fontPath)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -983,7 +983,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.WEDNESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.textColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.textColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -997,7 +997,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.THURSDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.shadowColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.shadowColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1011,7 +1011,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.FRIDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.alignment)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.alignment)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1025,7 +1025,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.SATURDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().titleStyle.format)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().titleStyle.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.format)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1087,7 +1087,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	 * once, while the images arrive later.
 	 */
 	private void loadHands(final String theme) {
-		for (final PositionBean pb : ThemeManager.getInstance().getClockViewBean().labels) {
+		for (final PositionBean pb : ThemeManager.getInstance().getClockViewBean().nidles) {
 			if (pb.zOrder == 0) {
 				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
 					@Override
