@@ -21,10 +21,10 @@ public class ThemeBeanParser {
         ThemeConfig.PointBean temp = new ThemeConfig.PointBean();
         temp.pointX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
         temp.pointY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        temp.pointRadius = ValueParser.getFloat(parser.getAttributeValue(null, "Speed"));
-        temp.pointColor = ValueParser.getString(parser.getAttributeValue(null, "PicGear"));
-        temp.pointType = ValueParser.getInt(parser.getAttributeValue(null, "AnimType"));
-        temp.pointAlpha = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        temp.speed = ValueParser.getFloat(parser.getAttributeValue(null, "Speed"));
+        temp.picGear = ValueParser.getString(parser.getAttributeValue(null, "PicGear"));
+        temp.animType = ValueParser.getInt(parser.getAttributeValue(null, "AnimType"));
+        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
         return temp;
     }
 
@@ -122,10 +122,10 @@ public class ThemeBeanParser {
         // Shared by Hour1, Hour2, Colon, Minute1 and Minute2. The lowercase "color" and "scale"
         // names here differ from the capitalised ones other tags use.
         ThemeConfig.ColorFilterBean temp = new ThemeConfig.ColorFilterBean();
-        temp.shadowRadius = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.shadowDx = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        temp.filterMode = ValueParser.getColor(parser.getAttributeValue(null, "color"));
-        temp.shadowDy = ValueParser.getFloat(parser.getAttributeValue(null, "scale"));
+        temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        temp.color = ValueParser.getColor(parser.getAttributeValue(null, "color"));
+        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "scale"));
         return temp;
     }
 
@@ -185,18 +185,18 @@ public class ThemeBeanParser {
 
     public ThemeConfig.ItemStyleBean setAmpm(XmlPullParser parser) {
         ThemeConfig.ItemStyleBean temp = new ThemeConfig.ItemStyleBean();
-        temp.imageAlpha = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.imageName = ValueParser.getString(parser.getAttributeValue(null, "PicAm"));
-        temp.imagePath = ValueParser.getString(parser.getAttributeValue(null, "PicPm"));
-        temp.imageWidth = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.imageHeight = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        temp.picAm = ValueParser.getString(parser.getAttributeValue(null, "PicAm"));
+        temp.picPm = ValueParser.getString(parser.getAttributeValue(null, "PicPm"));
+        temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
         return temp;
     }
 
     public ThemeConfig.LabelBean setCenter(XmlPullParser parser) {
         ThemeConfig.LabelBean temp = new ThemeConfig.LabelBean();
-        temp.labelSize = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.labelText = ValueParser.getString(parser.getAttributeValue(null, "PicPoint"));
+        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        temp.picPoint = ValueParser.getString(parser.getAttributeValue(null, "PicPoint"));
         return temp;
     }
 
@@ -228,9 +228,9 @@ public class ThemeBeanParser {
         ThemeConfig.PositionBean temp = new ThemeConfig.PositionBean();
         temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
         temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        temp.rotation = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.anchor = ValueParser.getString(parser.getAttributeValue(null, "PicNidle"));
-        temp.zOrder = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
+        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        temp.picNidle = ValueParser.getString(parser.getAttributeValue(null, "PicNidle"));
+        temp.type = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
         return temp;
     }
 
@@ -281,16 +281,16 @@ public class ThemeBeanParser {
     public ThemeConfig.TextStyleBean setWeek(XmlPullParser parser) {
         // One image per weekday, PicMonday through PicSunday, alongside scale and position.
         ThemeConfig.TextStyleBean temp = new ThemeConfig.TextStyleBean();
-        temp.lineSpacing = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.fontFamily = ValueParser.getString(parser.getAttributeValue(null, "PicMonday"));
-        temp.fontPath = ValueParser.getString(parser.getAttributeValue(null, "PicTuesday"));
-        temp.textColor = ValueParser.getString(parser.getAttributeValue(null, "PicWednesday"));
-        temp.shadowColor = ValueParser.getString(parser.getAttributeValue(null, "PicThursday"));
-        temp.alignment = ValueParser.getString(parser.getAttributeValue(null, "PicFriday"));
-        temp.format = ValueParser.getString(parser.getAttributeValue(null, "PicSaturday"));
-        temp.id = ValueParser.getString(parser.getAttributeValue(null, "PicSunday"));
-        temp.textSize = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.letterSpacing = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        temp.picMonday = ValueParser.getString(parser.getAttributeValue(null, "PicMonday"));
+        temp.picTuesday = ValueParser.getString(parser.getAttributeValue(null, "PicTuesday"));
+        temp.picWednesday = ValueParser.getString(parser.getAttributeValue(null, "PicWednesday"));
+        temp.picThursday = ValueParser.getString(parser.getAttributeValue(null, "PicThursday"));
+        temp.picFriday = ValueParser.getString(parser.getAttributeValue(null, "PicFriday"));
+        temp.picSaturday = ValueParser.getString(parser.getAttributeValue(null, "PicSaturday"));
+        temp.picSunday = ValueParser.getString(parser.getAttributeValue(null, "PicSunday"));
+        temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
         return temp;
     }
 }

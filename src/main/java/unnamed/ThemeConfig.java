@@ -68,19 +68,19 @@ public class ThemeConfig {
      * 颜色过滤的配置
      */
     public static class ColorFilterBean {
-        public float shadowRadius;
-        public int filterMode;  //0 表示不使用颜色过滤
+        public float positionX;
+        public int color;  //0 表示不使用颜色过滤
         private PorterDuffColorFilter colorFilter;  //按需创建的白色 SRC_ATOP 过滤器
-        public float shadowDx;
-        public float shadowDy;
+        public float positionY;
+        public float scale;
 
         /**
-         * Returns null when filterMode is 0. Every other value returns the same white SRC_ATOP
+         * Returns null when color is 0. Every other value returns the same white SRC_ATOP
          * filter, so which nonzero value is set makes no difference. The filter is built on the
          * first call and reused after that.
          */
         public ColorFilter creatColorFilter(){
-            if(filterMode == 0){
+            if(color == 0){
                 return null;
             } else {
                 if (colorFilter == null){
@@ -95,24 +95,24 @@ public class ThemeConfig {
      * 时间文字的配置
      */
     public static class TextStyleBean {
-        public String id;
-        public String alignment;
-        public float letterSpacing;
-        public String textColor;
-        public String format;
-        public float lineSpacing;
-        public float textSize;
-        public String fontFamily;
-        public String fontPath;
-        public String shadowColor;
+        public String picSunday;
+        public String picFriday;
+        public float positionY;
+        public String picWednesday;
+        public String picSaturday;
+        public float scale;
+        public float positionX;
+        public String picMonday;
+        public String picTuesday;
+        public String picThursday;
     }
 
     public static class ItemStyleBean {
-        public float imageWidth;
-        public float imageHeight;
-        public String imagePath;
-        public float imageAlpha;
-        public String imageName;
+        public float positionX;
+        public float positionY;
+        public String picPm;
+        public float scale;
+        public String picAm;
     }
 
     /**
@@ -124,26 +124,26 @@ public class ThemeConfig {
     }
 
     public static class LabelBean {
-        public float labelSize;
-        public String labelText;
+        public float scale;
+        public String picPoint;
     }
 
     public static class PositionBean {
         public float positionX;
         public float positionY;
-        public String anchor;
-        public float rotation;
-        public int zOrder;
+        public String picNidle;
+        public float scale;
+        public int type;
     }
 
     public static class PointBean {
         /**
-         * A pointType of 0 is the default when the config does not set one.
+         * An animType of 0 is the default when the config does not set one.
          */
-        public int pointType = 0;
-        public float pointRadius;
-        public float pointAlpha;
-        public String pointColor;
+        public int animType = 0;
+        public float speed;
+        public float scale;
+        public String picGear;
         public float pointX;
         public float pointY;
     }

@@ -52,17 +52,17 @@ public class ThemeBeanParserTest {
                 clock.picCover, clock.picSecondCircle, clock.picNum0, clock.picNum9, clock.picColon));
         assertEquals(Arrays.asList("NIDLE_HR", "NIDLE_COVER"), clock.drawList);
         assertEquals(2, clock.nidles.size());
-        assertEquals("sec", clock.nidles.get(1).anchor);
-        assertEquals(2, clock.nidles.get(1).zOrder);
+        assertEquals("sec", clock.nidles.get(1).picNidle);
+        assertEquals(2, clock.nidles.get(1).type);
         assertEquals(0.6f, clock.nidles.get(0).positionY, 0f);
-        assertEquals("dot", clock.center.labelText);
-        assertEquals("gear", clock.gears.get(0).pointColor);
-        assertEquals(1, clock.gears.get(0).pointType);
-        assertEquals(6f, clock.hour1.shadowDy, 0f);
-        assertEquals(0.2f, clock.hour1.shadowRadius, 0f);
-        assertEquals("sun", clock.week.id);
-        assertEquals("sat", clock.week.format);
-        assertEquals("pm", clock.ampm.imagePath);
-        assertEquals(8f, clock.ampm.imageAlpha, 0f);
+        assertEquals("dot", clock.center.picPoint);
+        assertEquals("gear", clock.gears.get(0).picGear);
+        assertEquals(1, clock.gears.get(0).animType);
+        assertEquals(6f, clock.hour1.scale, 0f);
+        assertEquals(0.2f, clock.hour1.positionX, 0f);
+        assertEquals("sun", clock.week.picSunday);
+        assertEquals("sat", clock.week.picSaturday);
+        assertEquals("pm", clock.ampm.picPm);
+        assertEquals(8f, clock.ampm.scale, 0f);
     }
 }

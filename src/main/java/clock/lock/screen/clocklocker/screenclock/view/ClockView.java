@@ -232,9 +232,9 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				// With a filter bean, the position comes from the bean as a fraction of the dial
 				// image centred in the view, and the incoming anchorX is ignored. Example: dial
 				// 400 wide, view 600, anchorX 0.25 gives 100 - (200 - 300) = 200.
-				anchorX = dial.getIntrinsicWidth() * filterBean.shadowRadius
+				anchorX = dial.getIntrinsicWidth() * filterBean.positionX
 						- (dial.getIntrinsicWidth() / 2 - centerX / 2.0f);
-				anchorY = dial.getIntrinsicHeight() * filterBean.shadowDx
+				anchorY = dial.getIntrinsicHeight() * filterBean.positionY
 						- (dial.getIntrinsicHeight() / 2 - centerY / 2.0f);
 			}
 			canvas.save();
@@ -266,9 +266,9 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			if (filterBean == null) {
 				anchorX = anchorX + digit.getIntrinsicWidth() / 2;
 			} else {
-				anchorX = dial.getIntrinsicWidth() * filterBean.shadowRadius
+				anchorX = dial.getIntrinsicWidth() * filterBean.positionX
 						- (dial.getIntrinsicWidth() / 2 - centerX / 2.0f);
-				anchorY = dial.getIntrinsicHeight() * filterBean.shadowDx
+				anchorY = dial.getIntrinsicHeight() * filterBean.positionY
 						- (dial.getIntrinsicHeight() / 2 - centerY / 2.0f);
 			}
 
@@ -315,7 +315,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	private Drawable loadDigit(final int type, final String themeName) {
 		switch (type) {
 			case 0:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum0)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum0)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						// Drops results that arrive after the theme has changed.
@@ -331,7 +331,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 1:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum1)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum1)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -344,7 +344,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 				break;
 			case 2:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum2)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum2)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -356,7 +356,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 3:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum3)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum3)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -368,7 +368,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 4:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum4)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum4)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -380,7 +380,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 5:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum5)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum5)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -392,7 +392,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 6:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum6)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum6)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -404,7 +404,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 7:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum7)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum7)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -416,7 +416,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 8:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum8)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum8)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -428,7 +428,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 9:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum9)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picNum9)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -440,7 +440,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				break;
 			case 10:
-				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picColon)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.shadowDy)) {
+				RequestStarter.with(this).load(new ThemePicKey(themeName, ThemeManager.getInstance().getClockViewBean().picColon)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().hour1.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().hour1.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && theme.equals(themeName)) {
@@ -549,7 +549,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				loadDateDrawable(dayOfWeek, theme);
 			}
 			drawAnchoredBitmapH(canvas, this.dateDrawable, ThemeManager.getInstance().getClockViewBean(theme).week,
-					w * ThemeManager.getInstance().getClockViewBean(theme).week.textSize, h * ThemeManager.getInstance().getClockViewBean(theme).week.letterSpacing, w, h);
+					w * ThemeManager.getInstance().getClockViewBean(theme).week.positionX, h * ThemeManager.getInstance().getClockViewBean(theme).week.positionY, w, h);
 		} else {
 			this.dateDrawable = null;
 		}
@@ -563,15 +563,15 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 		if (digits == null || ThemeManager.getInstance().getClockViewBean(theme).hour1 == null) {
 			if (!use24Hour && ThemeManager.getInstance().getClockViewBean(theme).ampm != null)
 				drawAnchoredBitmap(canvas,
-						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).ampm, w * ThemeManager.getInstance().getClockViewBean(theme).ampm.imageWidth, h
-								* ThemeManager.getInstance().getClockViewBean(theme).ampm.imageHeight, w, h);
+						calendar.get(Calendar.AM_PM) == Calendar.AM ? amIndicator : pmIndicator, ThemeManager.getInstance().getClockViewBean(theme).ampm, w * ThemeManager.getInstance().getClockViewBean(theme).ampm.positionX, h
+								* ThemeManager.getInstance().getClockViewBean(theme).ampm.positionY, w, h);
 		} else {
 			// Digits use the 24-hour value even though the analogue hands use HOUR.
 			int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 			ColorFilterBean filterBean = ThemeManager.getInstance().getClockViewBean(theme).hour1;
 			// All digits share one baseline; each call returns the x position for the next digit
-			float anchorY = h * filterBean.shadowDx;
-			float anchorX = drawDigitWithFilter(canvas, digits[currentHour / 10], ThemeManager.getInstance().getClockViewBean(theme).hour1, w * filterBean.shadowRadius, anchorY, w, h);
+			float anchorY = h * filterBean.positionY;
+			float anchorX = drawDigitWithFilter(canvas, digits[currentHour / 10], ThemeManager.getInstance().getClockViewBean(theme).hour1, w * filterBean.positionX, anchorY, w, h);
 			anchorX = drawDigitWithFilter(canvas, digits[currentHour % 10], ThemeManager.getInstance().getClockViewBean(theme).hour2, anchorX, anchorY, w, h);
 			anchorX = drawBlinkingDigit(canvas, digits[10], ThemeManager.getInstance().getClockViewBean(theme).colon, anchorX, anchorY, w, h, seconds);
 			anchorX = drawDigitWithFilter(canvas, digits[minutes / 10], ThemeManager.getInstance().getClockViewBean(theme).minute1, anchorX, anchorY, w, h);
@@ -595,9 +595,9 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			if (stickerBean == null) {
 				anchorX = anchorX + sticker.getIntrinsicWidth() / 2;
 			} else {
-				anchorX = dial.getIntrinsicWidth() * stickerBean.imageWidth
+				anchorX = dial.getIntrinsicWidth() * stickerBean.positionX
 						- (dial.getIntrinsicWidth() / 2 - centerX / 2.0f);
-				anchorY = dial.getIntrinsicHeight() * stickerBean.imageHeight
+				anchorY = dial.getIntrinsicHeight() * stickerBean.positionY
 						- (dial.getIntrinsicHeight() / 2 - centerY / 2.0f);
 			}
 
@@ -616,9 +616,9 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			if (stickerBean == null) {
 				anchorX = anchorX + sticker.getIntrinsicWidth() / 2;
 			} else {
-				anchorX = dial.getIntrinsicWidth() * stickerBean.textSize
+				anchorX = dial.getIntrinsicWidth() * stickerBean.positionX
 						- (dial.getIntrinsicWidth() / 2 - centerX / 2.0f);
-				anchorY = dial.getIntrinsicHeight() * stickerBean.letterSpacing
+				anchorY = dial.getIntrinsicHeight() * stickerBean.positionY
 						- (dial.getIntrinsicHeight() / 2 - centerY / 2.0f);
 			}
 
@@ -700,7 +700,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 			}
 
 			if (ThemeManager.getInstance().getClockViewBean().center != null)
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().center.labelText)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().center.labelSize), (int) (height / ThemeManager.getInstance().getClockViewBean().center.labelSize)).into(new SimpleTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().center.picPoint)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().center.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().center.scale)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -714,7 +714,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			if (ThemeManager.getInstance().getClockViewBean().ampm != null) {
 
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().ampm.imageName)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().ampm.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().ampm.imageAlpha)).into(new SimpleTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().ampm.picAm)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().ampm.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().ampm.scale)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -725,7 +725,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 						}
 					}
 				});
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().ampm.imagePath)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().ampm.imageAlpha), (int) (height / ThemeManager.getInstance().getClockViewBean().ampm.imageAlpha)).into(new SimpleTarget<Drawable>() {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().ampm.picPm)).centerInside().priority(Priority.IMMEDIATE).override((int) (width / ThemeManager.getInstance().getClockViewBean().ampm.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().ampm.scale)).into(new SimpleTarget<Drawable>() {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -747,14 +747,14 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 
 			if (ThemeManager.getInstance().getClockViewBean().gears != null && !ThemeManager.getInstance().getClockViewBean().gears.isEmpty()) {
 				for (final PointBean pointBean : ThemeManager.getInstance().getClockViewBean().gears) {
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pointBean.pointColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pointBean.pointAlpha), (int) (height / pointBean.pointAlpha)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pointBean.picGear)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pointBean.scale), (int) (height / pointBean.scale)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
 								int w = resource.getIntrinsicWidth() / 2;
 								int h = resource.getIntrinsicHeight() / 2;
 								resource.setBounds(-w, -h, w, h);
-								rotatingItems.add(new RotatingItem(pointBean.pointX, pointBean.pointY, pointBean.pointRadius, resource, pointBean.pointType));
+								rotatingItems.add(new RotatingItem(pointBean.pointX, pointBean.pointY, pointBean.speed, resource, pointBean.animType));
 							}
 						}
 					});
@@ -941,7 +941,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 		try {
 			switch (dayOfWeek) {
 				case Calendar.SUNDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.id)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.picSunday)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().week.scale)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -955,7 +955,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.MONDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.fontFamily)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.picMonday)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().week.scale)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -969,7 +969,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.TUESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.fontPath)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.picTuesday)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().week.scale)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -983,7 +983,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.WEDNESDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.textColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.picWednesday)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().week.scale)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -997,7 +997,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.THURSDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.shadowColor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.picThursday)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().week.scale)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1011,7 +1011,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.FRIDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.alignment)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.picFriday)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().week.scale)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1025,7 +1025,7 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 					});
 					break;
 				case Calendar.SATURDAY:
-					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.format)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.lineSpacing), (int) (height / ThemeManager.getInstance().getClockViewBean().week.lineSpacing)) {
+					RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, ThemeManager.getInstance().getClockViewBean().week.picSaturday)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / ThemeManager.getInstance().getClockViewBean().week.scale), (int) (height / ThemeManager.getInstance().getClockViewBean().week.scale)) {
 						@Override
 						public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 							if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1083,13 +1083,13 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 	}
 
 	/**
-	 * zOrder 0, 1 and 2 select the hour, minute and second hand. The pivot fractions are set at
+	 * type 0, 1 and 2 select the hour, minute and second hand. The pivot fractions are set at
 	 * once, while the images arrive later.
 	 */
 	private void loadHands(final String theme) {
 		for (final PositionBean pb : ThemeManager.getInstance().getClockViewBean().nidles) {
-			if (pb.zOrder == 0) {
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
+			if (pb.type == 0) {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.picNidle)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.scale), (int) (height / pb.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1102,8 +1102,8 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				hourPivotX = pb.positionX;
 				hourPivotY = pb.positionY;
-			} else if (1 == pb.zOrder) {
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
+			} else if (1 == pb.type) {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.picNidle)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.scale), (int) (height / pb.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
@@ -1116,8 +1116,8 @@ public class ClockView extends View implements ValueAnimator.AnimatorUpdateListe
 				});
 				minutePivotX = pb.positionX;
 				minutePivotY = pb.positionY;
-			} else if (2 == pb.zOrder) {
-				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.anchor)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.rotation), (int) (height / pb.rotation)) {
+			} else if (2 == pb.type) {
+				RequestStarter.with(ClockView.this).load(new ThemePicKey(theme, pb.picNidle)).centerInside().priority(Priority.IMMEDIATE).into(new SimpleTarget<Drawable>((int) (width / pb.scale), (int) (height / pb.scale)) {
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						if (resource != null && ClockView.this.theme.equals(theme)) {
