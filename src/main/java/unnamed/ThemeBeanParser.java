@@ -10,9 +10,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads a theme package's theme.xml into a ThemeInfo. Field names differ from the XML attributes
- * they hold. The assignments below are the mapping theme files rely on, so renaming either side
- * breaks existing themes.
+ * Reads a theme package's theme.xml into a ThemeInfo. The attribute names are the ones theme files
+ * use, so they must not change.
  */
 public class ThemeBeanParser {
     private ThemeConfig.PointBean parseGear(XmlPullParser parser) {
