@@ -17,14 +17,14 @@ public class ThemeBeanParser {
     private ThemeConfig.PointBean parseGear(XmlPullParser parser) {
         // Attribute readers like this leave the parser on the start tag. Any children of the tag
         // are then met by the caller's loop.
-        ThemeConfig.PointBean temp = new ThemeConfig.PointBean();
-        temp.pointX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.pointY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        temp.speed = ValueParser.getFloat(parser.getAttributeValue(null, "Speed"));
-        temp.picGear = ValueParser.getString(parser.getAttributeValue(null, "PicGear"));
-        temp.animType = ValueParser.getInt(parser.getAttributeValue(null, "AnimType"));
-        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        return temp;
+        ThemeConfig.PointBean gear = new ThemeConfig.PointBean();
+        gear.pointX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        gear.pointY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        gear.speed = ValueParser.getFloat(parser.getAttributeValue(null, "Speed"));
+        gear.picGear = ValueParser.getString(parser.getAttributeValue(null, "PicGear"));
+        gear.animType = ValueParser.getInt(parser.getAttributeValue(null, "AnimType"));
+        gear.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        return gear;
     }
 
     private ThemeInfo createThemeBean(String packageName) {
@@ -120,12 +120,12 @@ public class ThemeBeanParser {
     private ThemeConfig.ColorFilterBean parseDigit(XmlPullParser parser) {
         // Shared by Hour1, Hour2, Colon, Minute1 and Minute2. The lowercase "color" and "scale"
         // names here differ from the capitalised ones other tags use.
-        ThemeConfig.ColorFilterBean temp = new ThemeConfig.ColorFilterBean();
-        temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        temp.color = ValueParser.getColor(parser.getAttributeValue(null, "color"));
-        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "scale"));
-        return temp;
+        ThemeConfig.ColorFilterBean digit = new ThemeConfig.ColorFilterBean();
+        digit.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        digit.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        digit.color = ValueParser.getColor(parser.getAttributeValue(null, "color"));
+        digit.scale = ValueParser.getFloat(parser.getAttributeValue(null, "scale"));
+        return digit;
     }
 
     private void parseClockAttributes(XmlPullParser parser, ThemeConfig.ClockBean clockBean) {
@@ -183,20 +183,20 @@ public class ThemeBeanParser {
     }
 
     public ThemeConfig.ItemStyleBean setAmpm(XmlPullParser parser) {
-        ThemeConfig.ItemStyleBean temp = new ThemeConfig.ItemStyleBean();
-        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.picAm = ValueParser.getString(parser.getAttributeValue(null, "PicAm"));
-        temp.picPm = ValueParser.getString(parser.getAttributeValue(null, "PicPm"));
-        temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        return temp;
+        ThemeConfig.ItemStyleBean ampm = new ThemeConfig.ItemStyleBean();
+        ampm.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        ampm.picAm = ValueParser.getString(parser.getAttributeValue(null, "PicAm"));
+        ampm.picPm = ValueParser.getString(parser.getAttributeValue(null, "PicPm"));
+        ampm.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        ampm.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        return ampm;
     }
 
     public ThemeConfig.LabelBean setCenter(XmlPullParser parser) {
-        ThemeConfig.LabelBean temp = new ThemeConfig.LabelBean();
-        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.picPoint = ValueParser.getString(parser.getAttributeValue(null, "PicPoint"));
-        return temp;
+        ThemeConfig.LabelBean center = new ThemeConfig.LabelBean();
+        center.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        center.picPoint = ValueParser.getString(parser.getAttributeValue(null, "PicPoint"));
+        return center;
     }
 
     public void setDrawList(XmlPullParser parser, ThemeConfig.ClockBean bean) throws IOException, XmlPullParserException {
@@ -224,23 +224,23 @@ public class ThemeBeanParser {
     }
 
     public ThemeConfig.PositionBean setNidle(XmlPullParser parser) {
-        ThemeConfig.PositionBean temp = new ThemeConfig.PositionBean();
-        temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.picNidle = ValueParser.getString(parser.getAttributeValue(null, "PicNidle"));
-        temp.type = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
-        return temp;
+        ThemeConfig.PositionBean nidle = new ThemeConfig.PositionBean();
+        nidle.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        nidle.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        nidle.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        nidle.picNidle = ValueParser.getString(parser.getAttributeValue(null, "PicNidle"));
+        nidle.type = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
+        return nidle;
     }
 
     public void setThemeBean(XmlPullParser parser, ThemeInfo bean) {
-        ThemeInfo themeConfig = null;
+        ThemeInfo themeInfo = null;
         if (parser != null) {
             if (!(bean instanceof ThemeInfo)) {
                 bean = null;
             }
             if (bean != null) {
-                themeConfig = bean;
+                themeInfo = bean;
                 try {
                     // Walks the whole document from the current event, so Theme and Main are
                     // handled at any depth.
@@ -254,14 +254,14 @@ public class ThemeBeanParser {
                             if (name.equals("Theme")) {
                                 // A missing Version gives 0, as for the other attributes. A
                                 // non-numeric one throws, and the catch below then stops the walk.
-                                themeConfig.version = ValueParser.getFloat(parser.getAttributeValue(null, "Version"));
-                                themeConfig.versionCode = ValueParser.getInt(parser.getAttributeValue(null, "VersionCode"));
-                                themeConfig.minSupportAppVersion = ValueParser.getInt(parser.getAttributeValue(null, "MinSupportAppVersion"));
-                                themeConfig.picBg = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
-                                themeConfig.playType = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
-                                themeConfig.videoName = ValueParser.getString(parser.getAttributeValue(null, "Video"));
+                                themeInfo.version = ValueParser.getFloat(parser.getAttributeValue(null, "Version"));
+                                themeInfo.versionCode = ValueParser.getInt(parser.getAttributeValue(null, "VersionCode"));
+                                themeInfo.minSupportAppVersion = ValueParser.getInt(parser.getAttributeValue(null, "MinSupportAppVersion"));
+                                themeInfo.picBg = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
+                                themeInfo.playType = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
+                                themeInfo.videoName = ValueParser.getString(parser.getAttributeValue(null, "Video"));
                             } else if (name.equals("Main")) {
-                                parseMain(parser, themeConfig.getMainBean());
+                                parseMain(parser, themeInfo.getMainBean());
                             }
                         }
                         type = parser.next();
@@ -279,17 +279,17 @@ public class ThemeBeanParser {
 
     public ThemeConfig.TextStyleBean setWeek(XmlPullParser parser) {
         // One image per weekday, PicMonday through PicSunday, alongside scale and position.
-        ThemeConfig.TextStyleBean temp = new ThemeConfig.TextStyleBean();
-        temp.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.picMonday = ValueParser.getString(parser.getAttributeValue(null, "PicMonday"));
-        temp.picTuesday = ValueParser.getString(parser.getAttributeValue(null, "PicTuesday"));
-        temp.picWednesday = ValueParser.getString(parser.getAttributeValue(null, "PicWednesday"));
-        temp.picThursday = ValueParser.getString(parser.getAttributeValue(null, "PicThursday"));
-        temp.picFriday = ValueParser.getString(parser.getAttributeValue(null, "PicFriday"));
-        temp.picSaturday = ValueParser.getString(parser.getAttributeValue(null, "PicSaturday"));
-        temp.picSunday = ValueParser.getString(parser.getAttributeValue(null, "PicSunday"));
-        temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        return temp;
+        ThemeConfig.TextStyleBean week = new ThemeConfig.TextStyleBean();
+        week.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        week.picMonday = ValueParser.getString(parser.getAttributeValue(null, "PicMonday"));
+        week.picTuesday = ValueParser.getString(parser.getAttributeValue(null, "PicTuesday"));
+        week.picWednesday = ValueParser.getString(parser.getAttributeValue(null, "PicWednesday"));
+        week.picThursday = ValueParser.getString(parser.getAttributeValue(null, "PicThursday"));
+        week.picFriday = ValueParser.getString(parser.getAttributeValue(null, "PicFriday"));
+        week.picSaturday = ValueParser.getString(parser.getAttributeValue(null, "PicSaturday"));
+        week.picSunday = ValueParser.getString(parser.getAttributeValue(null, "PicSunday"));
+        week.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        week.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        return week;
     }
 }
