@@ -39,20 +39,19 @@ public class ThemeBeanParser {
 
     // reads child tags until the end tag of the current element
     private void parseClockView(XmlPullParser parser, ThemeConfig.ClockBean clockBean) throws IOException, XmlPullParserException {
-        // Must be called with the parser on the ClockView start tag. Event 1 is END_DOCUMENT, 2
-        // START_TAG, 3 END_TAG. Nidle and Gear append to lists and may repeat; every other child
-        // overwrites, so the last one wins. Unknown tags are skipped, but their children are still
-        // examined, so a known tag nested inside one is applied. A nested tag named like this one
-        // returns at its own end tag.
+        // Must be called with the parser on the ClockView start tag. Nidle and Gear append to
+        // lists and may repeat; every other child overwrites, so the last one wins. Unknown tags
+        // are skipped, but their children are still examined, so a known tag nested inside one is
+        // applied. A nested tag named like this one returns at its own end tag.
         parseClockAttributes(parser, clockBean);
         String name = parser.getName();
-        for (int type = parser.next(); 1 != type; type = parser.next()) {
+        for (int type = parser.next(); XmlPullParser.END_DOCUMENT != type; type = parser.next()) {
             String tagName = parser.getName();
-            if (3 == type) {
+            if (XmlPullParser.END_TAG == type) {
                 if (tagName.equals(name)) {
                     return;
                 }
-            } else if (2 == type) {
+            } else if (XmlPullParser.START_TAG == type) {
                 if (tagName.equals("DrawList")) {
                     setDrawList(parser, clockBean);
                     continue;
@@ -97,13 +96,13 @@ public class ThemeBeanParser {
         parseMainAttributes(parser, bean);
         String name = parser.getName();
         // Same scan as parseClockView, for the BackgroundView and ClockView children of Main.
-        for (int type = parser.next(); 1 != type; type = parser.next()) {
+        for (int type = parser.next(); XmlPullParser.END_DOCUMENT != type; type = parser.next()) {
             String tagName = parser.getName();
-            if (3 == type) {
+            if (XmlPullParser.END_TAG == type) {
                 if (tagName.equals(name)) {
                     return;
                 }
-            } else if (2 == type) {
+            } else if (XmlPullParser.START_TAG == type) {
                 if (tagName.equals("BackgroundView")) {
                     parseBackgroundBean(parser, bean.backgroundBean);
                     continue;
@@ -204,19 +203,19 @@ public class ThemeBeanParser {
         // order.
         bean.drawList = new ArrayList();
         String name = parser.getName();
-        for (int type = parser.next(); 1 != type; type = parser.next()) {
+        for (int type = parser.next(); XmlPullParser.END_DOCUMENT != type; type = parser.next()) {
             String tagName = parser.getName();
-            if (3 == type) {
+            if (XmlPullParser.END_TAG == type) {
                 if (tagName.equals(name)) {
                     return;
                 }
-            } else if (2 == type && tagName.equals("Item")) {
+            } else if (XmlPullParser.START_TAG == type && tagName.equals("Item")) {
                 String textName = parser.getName();
-                if (3 == type) {
+                if (XmlPullParser.END_TAG == type) {
                     if (textName.equals(tagName)) {
                         return;
                     }
-                } else if (parser.next() == 4) {
+                } else if (parser.next() == XmlPullParser.TEXT) {
                     bean.drawList.add(ValueParser.getString(parser.getText()));
                 }
             }
@@ -246,10 +245,10 @@ public class ThemeBeanParser {
                     // handled at any depth.
                     int type = parser.getEventType();
                     while (true) {
-                        if (type == 1) {
+                        if (type == XmlPullParser.END_DOCUMENT) {
                             break;
                         }
-                        if (type != 3 && 2 == type) {
+                        if (type != XmlPullParser.END_TAG && XmlPullParser.START_TAG == type) {
                             String name = parser.getName();
                             if (name.equals("Theme")) {
                                 // A missing Version gives 0, as for the other attributes. A
