@@ -14,9 +14,9 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 public class ThemePicLoader implements ModelLoader<ThemePicKey, Drawable> {
 
   @Override
-  public LoadData<Drawable> buildLoadData(ThemePicKey generateTheme, int i, int i1, Options options) {
+  public LoadData<Drawable> buildLoadData(ThemePicKey model, int width, int height, Options options) {
     // The requested width and height are ignored. The key itself serves as the cache source key.
-    return new LoadData<>(generateTheme, new DrawableFetcher(generateTheme));
+    return new LoadData<>(model, new DrawableFetcher(model));
   }
 
   @Override
