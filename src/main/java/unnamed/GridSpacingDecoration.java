@@ -12,20 +12,20 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int sideSpacing;
     private int topSpacing;
     private int bottomSpacing;
-    private int spacing;
+    private int margin;
     private int firstRowTop;
     private int halfSpacing;
-    public GridSpacingDecoration(int sideSpacing, int spacing) {
-        this.spacing = sideSpacing;
-        this.topSpacing=sideSpacing;
-        this.bottomSpacing=sideSpacing;
-        this.firstRowTop=sideSpacing;
+    public GridSpacingDecoration(int margin, int spacing) {
+        this.margin = margin;
+        this.topSpacing=margin;
+        this.bottomSpacing=margin;
+        this.firstRowTop=margin;
         this.sideSpacing = spacing/2;
         this.halfSpacing = spacing/2;
 
     }
 
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -40,7 +40,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         // Returns -1 when the layout manager is not a GridLayoutManager, so no item then counts as
         // first row.
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // Positions below spanCount form the first row. Span sizes are ignored.
         if (itemPosition < spanCount) {//说明是第一行
             outRect.set(sideSpacing, firstRowTop, sideSpacing, halfSpacing);
