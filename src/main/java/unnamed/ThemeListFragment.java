@@ -37,16 +37,16 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
      * any what other than 0 is dropped.
      */
     static class MainHandler extends Handler {
-        private final WeakReference<Fragment> activityRef;
+        private final WeakReference<Fragment> fragmentRef;
 
-        public MainHandler(Fragment activity) {
-            this.activityRef = new WeakReference(activity);
+        public MainHandler(Fragment fragment) {
+            this.fragmentRef = new WeakReference(fragment);
         }
 
         public void handleMessage(Message msg) {
-            ThemeListFragment activity = (ThemeListFragment) this.activityRef.get();
-            if (activity != null && msg.what == 0) {
-                activity.updateList((ArrayList) msg.obj);
+            ThemeListFragment fragment = (ThemeListFragment) this.fragmentRef.get();
+            if (fragment != null && msg.what == 0) {
+                fragment.updateList((ArrayList) msg.obj);
             }
         }
     }

@@ -496,29 +496,29 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
         public void handleMessage(Message msg) {
             // Every case checks getContext, so messages that arrive after the fragment has
             // detached are dropped.
-            ThemeStoreFragment ThemeDialogFragment = (ThemeStoreFragment) fragmentRef.get();
-            if (ThemeDialogFragment == null) {
+            ThemeStoreFragment fragment = (ThemeStoreFragment) fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             switch (msg.what) {
                 case 0:
-                    if (ThemeDialogFragment.getContext() != null) {
-                        ThemeDialogFragment.showThemes((ArrayList) msg.obj);
+                    if (fragment.getContext() != null) {
+                        fragment.showThemes((ArrayList) msg.obj);
                     }
                     break;
                 case 1:
-                    if (ThemeDialogFragment.getContext() != null) {
-                        ThemeDialogFragment.adapter.notifyDataSetChanged();
+                    if (fragment.getContext() != null) {
+                        fragment.adapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
-                    if (ThemeDialogFragment.getContext() != null) {
-                        ThemeDialogFragment.showNoNetwork();
+                    if (fragment.getContext() != null) {
+                        fragment.showNoNetwork();
                     }
                     break;
                 case 3:
-                    if (ThemeDialogFragment.getContext() != null) {
-                        ThemeDialogFragment.rollbackPage();
+                    if (fragment.getContext() != null) {
+                        fragment.rollbackPage();
                     }
                     break;
             }
