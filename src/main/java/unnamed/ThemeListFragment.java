@@ -56,7 +56,7 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
     /**
      * Three columns with 8 dp spacing.
      */
-    private void applyEnglishLocale() {
+    private void initViews() {
         setupRecycler(3, DensityUtil.dp2px(8.0f));
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -181,7 +181,7 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        applyEnglishLocale();
+        initViews();
         loadThemes();
     }
 

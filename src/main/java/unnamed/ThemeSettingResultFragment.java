@@ -55,7 +55,7 @@ public class ThemeSettingResultFragment extends BaseEnglishFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        applyEnglishLocale();
+        initViews();
         initAds();
     }
 
@@ -63,7 +63,7 @@ public class ThemeSettingResultFragment extends BaseEnglishFragment {
      * Only looks up the star and twinkle views. It must run before playStarAnimation, which uses
      * both views without a null check.
      */
-    private void applyEnglishLocale() {
+    private void initViews() {
         starView = findViewById(R.id.view_star);
         twinkleView = findViewById(R.id.view_twinkle);
     }

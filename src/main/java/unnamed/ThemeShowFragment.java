@@ -56,10 +56,10 @@ public class ThemeShowFragment extends BaseEnglishFragment implements View.OnCli
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Order matters. The views must exist and themeModel must be read before
-        // applyEnglishLocale sets the preview and the button state.
+        // showTheme sets the preview and the button state.
         initView();
         themeModel = getActivity().getIntent().getParcelableExtra("theme");
-        applyEnglishLocale();
+        showTheme();
         loadAd();
     }
 
@@ -69,7 +69,7 @@ public class ThemeShowFragment extends BaseEnglishFragment implements View.OnCli
         applyButton.setOnClickListener(this);
     }
 
-    private void applyEnglishLocale() {
+    private void showTheme() {
         int themeType = themeModel.getThemeType();
         // Any type other than 1 counts as already available and is applied straight away. Type 1
         // loads its preview from a URL and needs a download unless isDownloaded() is set.

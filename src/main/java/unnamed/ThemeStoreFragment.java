@@ -59,7 +59,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
      * Must run before any request result arrives, because it creates the list, the adapter and the
      * three state views that showThemes and showNoNetwork use.
      */
-    private void applyEnglishLocale() {
+    private void initViews() {
 
             setupRecyclerView(3, DensityUtil.dp2px(8f));
             noNetworkView = (ViewGroup) findViewById(R.id.layout_no_network);
@@ -109,7 +109,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
             EventBus.getDefault().register(this);
         }
 
-            applyEnglishLocale();
+            initViews();
 
         // Without a category nothing is requested here. If no data has arrived after 30 seconds
         // and nothing else has initialized the page, the no-network view is shown.
