@@ -155,11 +155,11 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
             for (int i = 0; i < this.items.size(); i++) {
                 BaseModel item = this.items.get(i);
                 if (item instanceof MainThemeModel) {
-                    MainThemeModel themeType = (MainThemeModel) item;
+                    MainThemeModel model = (MainThemeModel) item;
 
-                    if (themeType.getThemePkg().equals(adapter.getTheme())) {
+                    if (model.getThemePkg().equals(adapter.getTheme())) {
                         adapter.notifyItemChanged(i, Integer.valueOf(0));
-                    } else if (themeType.getThemePkg().equals(ThemeManager.getInstance().getTheme())) {
+                    } else if (model.getThemePkg().equals(ThemeManager.getInstance().getTheme())) {
                         adapter.notifyItemChanged(i, Integer.valueOf(1));
                     }
                 }
