@@ -6,6 +6,7 @@ import clock.lock.screen.clocklocker.AppApplication;
 import clock.lock.screen.clocklocker.main.MainActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -142,7 +143,7 @@ public class ThemeRepository {
 
     public void getThemeCategorySever(final CategoryCallback callback) {
         RequestQueue requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
-        final ThemeRequest themesRequest = new ThemeRequest(1, "get_category_list", System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
+        final ThemeRequest themesRequest = new ThemeRequest(Request.Method.POST, "get_category_list", System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {
@@ -251,7 +252,7 @@ public class ThemeRepository {
 
     public void getThemeListFromSever(final int page, final TitledPxBean category, final ThemeListCallback callback) {
         RequestQueue requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
-        final ThemeRequest themesRequest = new ThemeRequest(1, "get_page_data", category, page, System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
+        final ThemeRequest themesRequest = new ThemeRequest(Request.Method.POST, "get_page_data", category, page, System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {
