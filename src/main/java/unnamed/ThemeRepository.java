@@ -127,11 +127,11 @@ public class ThemeRepository {
         }
         loadingFlag.set(true);
         if (System.currentTimeMillis() - SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getLong("sever_themes_category_time", 0L) < 0L) {
-            String json_ = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesCategoryJson, null);
-            if (json_ != null) {
+            String json = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesCategoryJson, null);
+            if (json != null) {
                 // On the cache path the flag is cleared here. On the server path the listeners
                 // clear it.
-                callback.onDataLoaded(true, parseCategories(json_));
+                callback.onDataLoaded(true, parseCategories(json));
                 loadingFlag.set(false);
             } else {
                 getThemeCategorySever(callback);
@@ -233,9 +233,9 @@ public class ThemeRepository {
         if (page == 1) {
             boolean isValid = System.currentTimeMillis() - SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getLong("sever_themes_time"+category.getPx_id(),0L) < 0L;
             if (isValid) {
-                String tj = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesJson+category.getPx_id(), null);
-                if (tj != null) {
-                    ArrayList<ThemeItem> data = parseJsonData(tj);
+                String json = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesJson+category.getPx_id(), null);
+                if (json != null) {
+                    ArrayList<ThemeItem> data = parseJsonData(json);
                     notifyLoaded(callback, data);
                     loadingMap.put(category.getPx_id() + "_isLoading_" + page, false);
                 } else {
