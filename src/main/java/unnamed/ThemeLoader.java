@@ -30,6 +30,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Finds theme packages stored as ".lion" archives, maps them to package names and builds Resources
  * over them. Package names are cached per file path for the life of the process. Resources are
@@ -61,10 +63,10 @@ public class ThemeLoader {
         Map<String, Integer> themeVersionMap = new HashMap();
         try {
             XmlResourceParser parser = context.getResources().getXml(R.xml.theme_config);
-            // In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG. A repeated theme name
-            // keeps the last code. On an error the map holds whatever was read before it.
-            for (int event = parser.getEventType(); event != 1; event = parser.next()) {
-                if (event == 2) {
+            // A repeated theme name keeps the last code. On an error the map holds whatever was read
+            // before it.
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("Theme")) {
                         themeVersionMap.put(ValueParser.getString(parser.getAttributeValue(null, "name")), Integer.valueOf(ValueParser.getInt(parser.getAttributeValue(null, "code"))));
                     }
@@ -99,7 +101,7 @@ public class ThemeLoader {
             PackageInfo info = (PackageInfo) lp.get(index);
             // Bit 1 is FLAG_SYSTEM, so system apps are skipped. A package qualifies when its name
             // contains this app's package name without being equal to it.
-            if ((info.applicationInfo.flags & 1) == 0 && info.packageName.contains(PackageUtils.getPackageName()) && !info.packageName.equals(PackageUtils.getPackageName())) {
+            if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && info.packageName.contains(PackageUtils.getPackageName()) && !info.packageName.equals(PackageUtils.getPackageName())) {
                 temp.add(info.packageName);
             }
         }
@@ -130,7 +132,7 @@ public class ThemeLoader {
             Class cls = Class.forName("android.content.pm.PackageParser");
             // The hidden parser differs across API 21. Older releases take the archive path in the
             // constructor and also need display metrics in parsePackage.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 pp = cls.getConstructor(new Class[]{String.class}).newInstance(new Object[]{zipPath});
                 localObject = new DisplayMetrics();
                 localObject.setToDefaults();
