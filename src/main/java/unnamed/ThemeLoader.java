@@ -98,7 +98,7 @@ public class ThemeLoader {
         PackageManager pm = AppApplication.getInstance().getPackageManager();
         List<PackageInfo> lp = pm.getInstalledPackages(0);
         for (int index = 0; index < lp.size(); index++) {
-            PackageInfo info = (PackageInfo) lp.get(index);
+            PackageInfo info = lp.get(index);
             // Bit 1 is FLAG_SYSTEM, so system apps are skipped. A package qualifies when its name
             // contains this app's package name without being equal to it.
             if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && info.packageName.contains(PackageUtils.getPackageName()) && !info.packageName.equals(PackageUtils.getPackageName())) {
@@ -239,7 +239,7 @@ public class ThemeLoader {
                 // addAssetPath is hidden, so it is called reflectively. The new Resources take the
                 // host's display metrics and configuration as they are now; a later configuration
                 // change does not reach the cached instance.
-                AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+                AssetManager assetManager = AssetManager.class.newInstance();
                 assetManager.getClass().getMethod("addAssetPath", new Class[]{String.class}).invoke(assetManager, new Object[]{pluginPath});
                 DisplayMetrics metrics = AppApplication.getInstance().getResources().getDisplayMetrics();
                 Configuration config = AppApplication.getInstance().getResources().getConfiguration();
@@ -296,7 +296,7 @@ public class ThemeLoader {
         Map<String, Integer> themeVersionMap = getAssetsThemeVersionCode(context);
         Iterator<String> it = getDefaultAssetsThemes().iterator();
         while (it.hasNext()) {
-            String theme = (String) it.next();
+            String theme = it.next();
             // The copy is named after the asset entry plus ".lion", inside the app's files folder.
             String themePath = context.getFilesDir().getPath() + File.separator + theme + ".lion";
             File file = new File(themePath);
@@ -304,7 +304,7 @@ public class ThemeLoader {
                 // An asset with no entry in theme_config gets target version 1. E.g. with config
                 // code 3 and an installed copy at 2, the copy is deleted and rewritten; at 3 or
                 // higher it is kept.
-                Integer version = (Integer) themeVersionMap.get(theme);
+                Integer version = themeVersionMap.get(theme);
                 int targetVersion = 1;
                 if (version != null) {
                     targetVersion = version.intValue();
