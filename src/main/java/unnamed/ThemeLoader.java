@@ -125,24 +125,24 @@ public class ThemeLoader {
             }
         }
         try {
-            Object obj;
-            Object pp;
-            DisplayMetrics localObject;
+            Object parsedPackage;
+            Object packageParser;
+            DisplayMetrics metrics;
             // PackageParser is a hidden API, reached by reflection
             Class cls = Class.forName("android.content.pm.PackageParser");
             // The hidden parser differs across API 21. Older releases take the archive path in the
             // constructor and also need display metrics in parsePackage.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                pp = cls.getConstructor(new Class[]{String.class}).newInstance(new Object[]{zipPath});
-                localObject = new DisplayMetrics();
-                localObject.setToDefaults();
-                obj = cls.getDeclaredMethod("parsePackage", new Class[]{File.class, String.class, DisplayMetrics.class, Integer.TYPE}).invoke(pp, new Object[]{new File(zipPath), zipPath, localObject, Integer.valueOf(0)});
+                packageParser = cls.getConstructor(new Class[]{String.class}).newInstance(new Object[]{zipPath});
+                metrics = new DisplayMetrics();
+                metrics.setToDefaults();
+                parsedPackage = cls.getDeclaredMethod("parsePackage", new Class[]{File.class, String.class, DisplayMetrics.class, Integer.TYPE}).invoke(packageParser, new Object[]{new File(zipPath), zipPath, metrics, Integer.valueOf(0)});
             } else {
-                pp = cls.getConstructor(new Class[0]).newInstance();
-                obj = cls.getDeclaredMethod("parsePackage", new Class[]{File.class, Integer.TYPE}).invoke(pp, new Object[]{new File(zipPath), Integer.valueOf(0)});
+                packageParser = cls.getConstructor(new Class[0]).newInstance();
+                parsedPackage = cls.getDeclaredMethod("parsePackage", new Class[]{File.class, Integer.TYPE}).invoke(packageParser, new Object[]{new File(zipPath), Integer.valueOf(0)});
             }
-            Field pkgField = obj.getClass().getDeclaredField("applicationInfo");
-            ApplicationInfo pkg = (ApplicationInfo) pkgField.get(obj);
+            Field pkgField = parsedPackage.getClass().getDeclaredField("applicationInfo");
+            ApplicationInfo pkg = (ApplicationInfo) pkgField.get(parsedPackage);
             if (packageNameCache == null) {
                 packageNameCache = new ConcurrentHashMap();
             }
@@ -222,13 +222,13 @@ public class ThemeLoader {
             pluginPath = null;
         }
         if (pluginPath == null) {
-            String pluginPath2 = PluginPathUtil.getPluginPath(context);
-            String[] list = getThemeList(pluginPath2);
+            String pluginDir = PluginPathUtil.getPluginPath(context);
+            String[] list = getThemeList(pluginDir);
             if (list != null) {
-                for (int i2 = 0; i2 < list.length; i2++) {
-                    String packageName2 = getPackageName(list[i2]);
-                    if (packageName2 != null && packageName2.equals(packageName)) {
-                        pluginPath = list[i2];
+                for (int i = 0; i < list.length; i++) {
+                    String filePackageName = getPackageName(list[i]);
+                    if (filePackageName != null && filePackageName.equals(packageName)) {
+                        pluginPath = list[i];
                         break;
                     }
                 }
