@@ -112,7 +112,7 @@ public class ThemeManager {
     }
 
     public ThemeInfo getThemeBeanByThemePkg(String packageName) {
-        ThemeInfo temp = (ThemeInfo) getThemeMap().get(packageName);
+        ThemeInfo temp = getThemeMap().get(packageName);
         if (temp != null) {
             return temp;
         }
@@ -142,8 +142,8 @@ public class ThemeManager {
             for (int index = 0; index < preThemeList.size(); index++) {
                 // Names no longer than the host name plus its dot have no suffix to test. E.g.
                 // host "a.b" and "a.b.classic" give the suffix "classic".
-                if (!(preThemeList.get(index) == null || ((String) preThemeList.get(index)).length() <= AppApplication.getInstance().getPackageName().length() + 1)) {
-                    if (DEFAULT_THEME_NAMES.contains(((String) preThemeList.get(index)).substring(AppApplication.getInstance().getPackageName().length() + 1))) {
+                if (!(preThemeList.get(index) == null || preThemeList.get(index).length() <= AppApplication.getInstance().getPackageName().length() + 1)) {
+                    if (DEFAULT_THEME_NAMES.contains(preThemeList.get(index).substring(AppApplication.getInstance().getPackageName().length() + 1))) {
                         app_T.add(preThemeList.get(index));
                     } else {
                         pluginList.add(preThemeList.get(index));
@@ -151,7 +151,7 @@ public class ThemeManager {
                 }
             }
             for (int index2 = 0; index2 < DEFAULT_THEME_NAMES.size(); index2++) {
-                String pakName = AppApplication.getInstance().getPackageName() + "." + ((String) DEFAULT_THEME_NAMES.get(index2));
+                String pakName = AppApplication.getInstance().getPackageName() + "." + DEFAULT_THEME_NAMES.get(index2);
                 if (app_T.contains(pakName)) {
                     ThemeInfo themeInfo = loadThemeBean(pakName);
                     if (themeInfo != null) {
@@ -161,14 +161,14 @@ public class ThemeManager {
                 }
             }
             for (int i = 0; i < appList.size(); i++) {
-                ThemeInfo temp = loadThemeBean((String) appList.get(i));
+                ThemeInfo temp = loadThemeBean(appList.get(i));
                 if (temp != null) {
                     temp.setType(3);
                     this.themeMap.put(appList.get(i), temp);
                 }
             }
             for (int i2 = 0; i2 < pluginList.size(); i2++) {
-                ThemeInfo temp2 = loadThemeBean((String) pluginList.get(i2));
+                ThemeInfo temp2 = loadThemeBean(pluginList.get(i2));
                 if (temp2 != null) {
                     temp2.setType(2);
                     this.themeMap.put(pluginList.get(i2), temp2);
