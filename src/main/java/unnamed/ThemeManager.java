@@ -136,7 +136,7 @@ public class ThemeManager {
         if (this.themeMap == null) {
             this.themeMap = new LinkedHashMap();
             ArrayList<String> preThemeList = ThemeLoader.getPreThemeList();
-            ArrayList<String> app_T = new ArrayList();
+            ArrayList<String> defaultThemeList = new ArrayList();
             ArrayList<String> appList = ThemeLoader.getInstallAPPList();
             ArrayList<String> pluginList = ThemeLoader.getPluginFileList();
             for (int index = 0; index < preThemeList.size(); index++) {
@@ -144,7 +144,7 @@ public class ThemeManager {
                 // host "a.b" and "a.b.classic" give the suffix "classic".
                 if (!(preThemeList.get(index) == null || preThemeList.get(index).length() <= AppApplication.getInstance().getPackageName().length() + 1)) {
                     if (DEFAULT_THEME_NAMES.contains(preThemeList.get(index).substring(AppApplication.getInstance().getPackageName().length() + 1))) {
-                        app_T.add(preThemeList.get(index));
+                        defaultThemeList.add(preThemeList.get(index));
                     } else {
                         pluginList.add(preThemeList.get(index));
                     }
@@ -152,7 +152,7 @@ public class ThemeManager {
             }
             for (int index2 = 0; index2 < DEFAULT_THEME_NAMES.size(); index2++) {
                 String pakName = AppApplication.getInstance().getPackageName() + "." + DEFAULT_THEME_NAMES.get(index2);
-                if (app_T.contains(pakName)) {
+                if (defaultThemeList.contains(pakName)) {
                     ThemeInfo themeInfo = loadThemeBean(pakName);
                     if (themeInfo != null) {
                         this.themeMap.put(pakName, themeInfo);
