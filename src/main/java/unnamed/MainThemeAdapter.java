@@ -187,7 +187,7 @@ public class MainThemeAdapter extends Adapter {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position, List payloads) {
         final BaseModel item = this.items.get(position);
-        int intValue;
+        int payload;
         // No payloads means a full bind. With payloads, only the first one is read and only the
         // state icon changes.
         if (payloads.isEmpty()) {
@@ -251,27 +251,27 @@ public class MainThemeAdapter extends Adapter {
             } else if (holder instanceof AdViewHolder) {
                 AdItem adItem = (AdItem) item;
                 Object data = adItem.getAd();
-                ViewGroup adLayout2 = adItem.getAdLayout();
+                ViewGroup adLayout = adItem.getAdLayout();
                 // With no ad object the holder is left as it was.
                 if (data != null) {
                     // For AdMob content and install ads, the stored layout must be the matching ad
                     // view type, or the cast throws.
-                    if (adLayout2 != null) {
+                    if (adLayout != null) {
                         nativeAdBinder = new AdPopulator();
                         if (data instanceof NativeAd) {
-                            nativeAdBinder.populateFbBanner((NativeAd) data, adLayout2);
+                            nativeAdBinder.populateFbBanner((NativeAd) data, adLayout);
                         } else if (data instanceof NativeContentAd) {
-                            nativeAdBinder.populateAdmobContent((NativeContentAd) data, (NativeContentAdView) adLayout2);
+                            nativeAdBinder.populateAdmobContent((NativeContentAd) data, (NativeContentAdView) adLayout);
                         } else if (data instanceof NativeAppInstallAd) {
-                            nativeAdBinder.populateAdmobInstall((NativeAppInstallAd) data, (NativeAppInstallAdView) adLayout2);
+                            nativeAdBinder.populateAdmobInstall((NativeAppInstallAd) data, (NativeAppInstallAdView) adLayout);
                         }
                         // A view can have only one parent, and addView throws if it still has one.
                         // The old container is emptied first so the ad can move to this holder.
-                        nativeAdLayout = ((ViewGroup) adLayout2.getParent());
+                        nativeAdLayout = ((ViewGroup) adLayout.getParent());
                         if (nativeAdLayout != null) {
                             nativeAdLayout.removeAllViews();
                         }
-                        ((AdViewHolder) holder).addView(adLayout2);
+                        ((AdViewHolder) holder).addView(adLayout);
                     } else if (data instanceof AdView) {
                         // Banner ads are moved the same way: detach from any previous container,
                         // then add.
@@ -308,12 +308,12 @@ public class MainThemeAdapter extends Adapter {
             }
         } else {
             // payload 0: theme no longer applied, 1: theme now applied
-            intValue = (Integer) (payloads.get(0));
+            payload = (Integer) (payloads.get(0));
             // Only theme cards react. Payload values other than 0 and 1 are ignored.
             if (holder instanceof ThemeViewHolder) {
-                MainThemeModel model2 = (MainThemeModel) item;
+                MainThemeModel model = (MainThemeModel) item;
                 ThemeViewHolder contactViewHolder = (ThemeViewHolder) holder;
-                switch (intValue) {
+                switch (payload) {
                     case 0:
                         contactViewHolder.titleText.setText(R.string.font_icon25);
                         contactViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.white));
@@ -322,7 +322,7 @@ public class MainThemeAdapter extends Adapter {
                         contactViewHolder.titleText.setText(R.string.font_icon26);
                         contactViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.greenButton));
                         // The card now applied becomes the adapter's recorded theme.
-                        this.setTheme(model2.getThemePkg());
+                        this.setTheme(model.getThemePkg());
                         break;
                 }
             }

@@ -287,7 +287,7 @@ public class StoreThemeAdapter extends Adapter {
 
             } else {
                 final BaseModel item = items.get(position);
-                int intValue;
+                int payload;
                 if (payloads.isEmpty()) {
                     StoreThemeViewHolder contactViewHolder;
                     MainThemeModel model;
@@ -334,16 +334,16 @@ public class StoreThemeAdapter extends Adapter {
                 } else {
                     // Both payloads recompute the state from the applied theme. The value only
                     // selects whether to react, and other values are ignored.
-                    intValue = (Integer) payloads.get(0);
+                    payload = (Integer) payloads.get(0);
                     if (holder instanceof StoreThemeViewHolder) {
-                        MainThemeModel model2 = (MainThemeModel) item;
+                        MainThemeModel model = (MainThemeModel) item;
                         StoreThemeViewHolder ctuViewHolder = (StoreThemeViewHolder) holder;
-                        switch (intValue) {
+                        switch (payload) {
                             case 0:
-                                ctuViewHolder.changeState(model2);
+                                ctuViewHolder.changeState(model);
                                 break;
                             case 1:
-                                ctuViewHolder.changeState(model2);
+                                ctuViewHolder.changeState(model);
                                 break;
                         }
                     }
