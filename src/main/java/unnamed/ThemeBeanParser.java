@@ -10,22 +10,21 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads a theme package's theme.xml into a ThemeInfo. Field names differ from the XML attributes
- * they hold. The assignments below are the mapping theme files rely on, so renaming either side
- * breaks existing themes.
+ * Reads a theme package's theme.xml into a ThemeInfo. The attribute names are the ones theme files
+ * use, so they must not change.
  */
 public class ThemeBeanParser {
     private ThemeConfig.PointBean parseGear(XmlPullParser parser) {
         // Attribute readers like this leave the parser on the start tag. Any children of the tag
         // are then met by the caller's loop.
-        ThemeConfig.PointBean temp = new ThemeConfig.PointBean();
-        temp.pointX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.pointY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        temp.pointRadius = ValueParser.getFloat(parser.getAttributeValue(null, "Speed"));
-        temp.pointColor = ValueParser.getString(parser.getAttributeValue(null, "PicGear"));
-        temp.pointType = ValueParser.getInt(parser.getAttributeValue(null, "AnimType"));
-        temp.pointAlpha = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        return temp;
+        ThemeConfig.PointBean gear = new ThemeConfig.PointBean();
+        gear.pointX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        gear.pointY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        gear.speed = ValueParser.getFloat(parser.getAttributeValue(null, "Speed"));
+        gear.picGear = ValueParser.getString(parser.getAttributeValue(null, "PicGear"));
+        gear.animType = ValueParser.getInt(parser.getAttributeValue(null, "AnimType"));
+        gear.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        return gear;
     }
 
     private ThemeInfo createThemeBean(String packageName) {
@@ -40,52 +39,51 @@ public class ThemeBeanParser {
 
     // reads child tags until the end tag of the current element
     private void parseClockView(XmlPullParser parser, ThemeConfig.ClockBean clockBean) throws IOException, XmlPullParserException {
-        // Must be called with the parser on the ClockView start tag. Event 1 is END_DOCUMENT, 2
-        // START_TAG, 3 END_TAG. Nidle and Gear append to lists and may repeat; every other child
-        // overwrites, so the last one wins. Unknown tags are skipped, but their children are still
-        // examined, so a known tag nested inside one is applied. A nested tag named like this one
-        // returns at its own end tag.
+        // Must be called with the parser on the ClockView start tag. Nidle and Gear append to
+        // lists and may repeat; every other child overwrites, so the last one wins. Unknown tags
+        // are skipped, but their children are still examined, so a known tag nested inside one is
+        // applied. A nested tag named like this one returns at its own end tag.
         parseClockAttributes(parser, clockBean);
         String name = parser.getName();
-        for (int type = parser.next(); 1 != type; type = parser.next()) {
+        for (int type = parser.next(); XmlPullParser.END_DOCUMENT != type; type = parser.next()) {
             String tagName = parser.getName();
-            if (3 == type) {
+            if (XmlPullParser.END_TAG == type) {
                 if (tagName.equals(name)) {
                     return;
                 }
-            } else if (2 == type) {
+            } else if (XmlPullParser.START_TAG == type) {
                 if (tagName.equals("DrawList")) {
                     setDrawList(parser, clockBean);
                     continue;
                 } else if (tagName.equals("Nidle")) {
-                    clockBean.labels.add(setNidle(parser));
+                    clockBean.nidles.add(setNidle(parser));
                     continue;
                 } else if (tagName.equals("Center")) {
-                    clockBean.tick = setCenter(parser);
+                    clockBean.center = setCenter(parser);
                     continue;
                 } else if (tagName.equals("Gear")) {
-                    clockBean.elements.add(parseGear(parser));
+                    clockBean.gears.add(parseGear(parser));
                     continue;
                 } else if (tagName.equals("Hour1")) {
-                    clockBean.hourHand = parseDigit(parser);
+                    clockBean.hour1 = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Hour2")) {
-                    clockBean.minuteHand = parseDigit(parser);
+                    clockBean.hour2 = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Colon")) {
-                    clockBean.secondHand = parseDigit(parser);
+                    clockBean.colon = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Minute1")) {
-                    clockBean.dialFace = parseDigit(parser);
+                    clockBean.minute1 = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Minute2")) {
-                    clockBean.shadow = parseDigit(parser);
+                    clockBean.minute2 = parseDigit(parser);
                     continue;
                 } else if (tagName.equals("Week")) {
-                    clockBean.titleStyle = setWeek(parser);
+                    clockBean.week = setWeek(parser);
                     continue;
                 } else if (tagName.equals("Ampm")) {
-                    clockBean.subtitleStyle = setAmpm(parser);
+                    clockBean.ampm = setAmpm(parser);
                     continue;
                 }
             } else {
@@ -98,13 +96,13 @@ public class ThemeBeanParser {
         parseMainAttributes(parser, bean);
         String name = parser.getName();
         // Same scan as parseClockView, for the BackgroundView and ClockView children of Main.
-        for (int type = parser.next(); 1 != type; type = parser.next()) {
+        for (int type = parser.next(); XmlPullParser.END_DOCUMENT != type; type = parser.next()) {
             String tagName = parser.getName();
-            if (3 == type) {
+            if (XmlPullParser.END_TAG == type) {
                 if (tagName.equals(name)) {
                     return;
                 }
-            } else if (2 == type) {
+            } else if (XmlPullParser.START_TAG == type) {
                 if (tagName.equals("BackgroundView")) {
                     parseBackgroundBean(parser, bean.backgroundBean);
                     continue;
@@ -121,42 +119,42 @@ public class ThemeBeanParser {
     private ThemeConfig.ColorFilterBean parseDigit(XmlPullParser parser) {
         // Shared by Hour1, Hour2, Colon, Minute1 and Minute2. The lowercase "color" and "scale"
         // names here differ from the capitalised ones other tags use.
-        ThemeConfig.ColorFilterBean temp = new ThemeConfig.ColorFilterBean();
-        temp.shadowRadius = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.shadowDx = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        temp.filterMode = ValueParser.getColor(parser.getAttributeValue(null, "color"));
-        temp.shadowDy = ValueParser.getFloat(parser.getAttributeValue(null, "scale"));
-        return temp;
+        ThemeConfig.ColorFilterBean digit = new ThemeConfig.ColorFilterBean();
+        digit.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        digit.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        digit.color = ValueParser.getColor(parser.getAttributeValue(null, "color"));
+        digit.scale = ValueParser.getFloat(parser.getAttributeValue(null, "scale"));
+        return digit;
     }
 
     private void parseClockAttributes(XmlPullParser parser, ThemeConfig.ClockBean clockBean) {
         // These are attributes of the ClockView start tag itself, read before its children.
-        clockBean.minuteText = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
-        clockBean.dateText = ValueParser.getString(parser.getAttributeValue(null, "PicCover"));
-        clockBean.hourText = ValueParser.getString(parser.getAttributeValue(null, "PicSecondCircle"));
-        clockBean.layer = ValueParser.getInt(parser.getAttributeValue(null, "Animation"));
-        clockBean.foregroundColor = ValueParser.getString(parser.getAttributeValue(null, "PicNum0"));
-        clockBean.timeFormat = ValueParser.getString(parser.getAttributeValue(null, "PicNum1"));
-        clockBean.dateFormat = ValueParser.getString(parser.getAttributeValue(null, "PicNum2"));
-        clockBean.weekFormat = ValueParser.getString(parser.getAttributeValue(null, "PicNum3"));
-        clockBean.amPmText = ValueParser.getString(parser.getAttributeValue(null, "PicNum4"));
-        clockBean.fontName = ValueParser.getString(parser.getAttributeValue(null, "PicNum5"));
-        clockBean.fontFilePath = ValueParser.getString(parser.getAttributeValue(null, "PicNum6"));
-        clockBean.colorHex = ValueParser.getString(parser.getAttributeValue(null, "PicNum7"));
-        clockBean.backgroundColor = ValueParser.getString(parser.getAttributeValue(null, "PicNum8"));
-        clockBean.accentColor = ValueParser.getString(parser.getAttributeValue(null, "PicNum9"));
-        clockBean.alignmentMode = ValueParser.getString(parser.getAttributeValue(null, "PicColon"));
+        clockBean.picBg = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
+        clockBean.picCover = ValueParser.getString(parser.getAttributeValue(null, "PicCover"));
+        clockBean.picSecondCircle = ValueParser.getString(parser.getAttributeValue(null, "PicSecondCircle"));
+        clockBean.animation = ValueParser.getInt(parser.getAttributeValue(null, "Animation"));
+        clockBean.picNum0 = ValueParser.getString(parser.getAttributeValue(null, "PicNum0"));
+        clockBean.picNum1 = ValueParser.getString(parser.getAttributeValue(null, "PicNum1"));
+        clockBean.picNum2 = ValueParser.getString(parser.getAttributeValue(null, "PicNum2"));
+        clockBean.picNum3 = ValueParser.getString(parser.getAttributeValue(null, "PicNum3"));
+        clockBean.picNum4 = ValueParser.getString(parser.getAttributeValue(null, "PicNum4"));
+        clockBean.picNum5 = ValueParser.getString(parser.getAttributeValue(null, "PicNum5"));
+        clockBean.picNum6 = ValueParser.getString(parser.getAttributeValue(null, "PicNum6"));
+        clockBean.picNum7 = ValueParser.getString(parser.getAttributeValue(null, "PicNum7"));
+        clockBean.picNum8 = ValueParser.getString(parser.getAttributeValue(null, "PicNum8"));
+        clockBean.picNum9 = ValueParser.getString(parser.getAttributeValue(null, "PicNum9"));
+        clockBean.picColon = ValueParser.getString(parser.getAttributeValue(null, "PicColon"));
     }
 
     private void parseMainAttributes(XmlPullParser parser, ThemeConfig bean) {
-        bean.packageName = ValueParser.getString(parser.getAttributeValue(null, "Name"));
+        bean.name = ValueParser.getString(parser.getAttributeValue(null, "Name"));
         // The color attributes go through getColor, unlike the string attributes.
-        bean.width = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextColor"));
-        bean.height = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextLightColor"));
-        bean.rows = ValueParser.getColor(parser.getAttributeValue(null, "ThemeClockIconColor"));
-        bean.title = ValueParser.getString(parser.getAttributeValue(null, "PicPreview"));
-        bean.subtitle = ValueParser.getString(parser.getAttributeValue(null, "PicPreviewSmall"));
-        bean.scale = ValueParser.getFloat(parser.getAttributeValue(null, "DateTextPostion"));
+        bean.textColor = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextColor"));
+        bean.textLightColor = ValueParser.getColor(parser.getAttributeValue(null, "ThemeTextLightColor"));
+        bean.clockIconColor = ValueParser.getColor(parser.getAttributeValue(null, "ThemeClockIconColor"));
+        bean.picPreview = ValueParser.getString(parser.getAttributeValue(null, "PicPreview"));
+        bean.picPreviewSmall = ValueParser.getString(parser.getAttributeValue(null, "PicPreviewSmall"));
+        bean.dateTextPosition = ValueParser.getFloat(parser.getAttributeValue(null, "DateTextPostion"));
     }
 
     public ThemeInfo getThemeBean(Context context, String themePath) {
@@ -184,85 +182,85 @@ public class ThemeBeanParser {
     }
 
     public ThemeConfig.ItemStyleBean setAmpm(XmlPullParser parser) {
-        ThemeConfig.ItemStyleBean temp = new ThemeConfig.ItemStyleBean();
-        temp.imageAlpha = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.imageName = ValueParser.getString(parser.getAttributeValue(null, "PicAm"));
-        temp.imagePath = ValueParser.getString(parser.getAttributeValue(null, "PicPm"));
-        temp.imageWidth = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.imageHeight = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        return temp;
+        ThemeConfig.ItemStyleBean ampm = new ThemeConfig.ItemStyleBean();
+        ampm.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        ampm.picAm = ValueParser.getString(parser.getAttributeValue(null, "PicAm"));
+        ampm.picPm = ValueParser.getString(parser.getAttributeValue(null, "PicPm"));
+        ampm.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        ampm.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        return ampm;
     }
 
     public ThemeConfig.LabelBean setCenter(XmlPullParser parser) {
-        ThemeConfig.LabelBean temp = new ThemeConfig.LabelBean();
-        temp.labelSize = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.labelText = ValueParser.getString(parser.getAttributeValue(null, "PicPoint"));
-        return temp;
+        ThemeConfig.LabelBean center = new ThemeConfig.LabelBean();
+        center.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        center.picPoint = ValueParser.getString(parser.getAttributeValue(null, "PicPoint"));
+        return center;
     }
 
     public void setDrawList(XmlPullParser parser, ThemeConfig.ClockBean bean) throws IOException, XmlPullParserException {
         // Each call replaces the list, so only the last DrawList counts. Items keep document
         // order.
-        bean.tags = new ArrayList();
+        bean.drawList = new ArrayList();
         String name = parser.getName();
-        for (int type = parser.next(); 1 != type; type = parser.next()) {
+        for (int type = parser.next(); XmlPullParser.END_DOCUMENT != type; type = parser.next()) {
             String tagName = parser.getName();
-            if (3 == type) {
+            if (XmlPullParser.END_TAG == type) {
                 if (tagName.equals(name)) {
                     return;
                 }
-            } else if (2 == type && tagName.equals("Item")) {
+            } else if (XmlPullParser.START_TAG == type && tagName.equals("Item")) {
                 String textName = parser.getName();
-                if (3 == type) {
+                if (XmlPullParser.END_TAG == type) {
                     if (textName.equals(tagName)) {
                         return;
                     }
-                } else if (parser.next() == 4) {
-                    bean.tags.add(ValueParser.getString(parser.getText()));
+                } else if (parser.next() == XmlPullParser.TEXT) {
+                    bean.drawList.add(ValueParser.getString(parser.getText()));
                 }
             }
         }
     }
 
     public ThemeConfig.PositionBean setNidle(XmlPullParser parser) {
-        ThemeConfig.PositionBean temp = new ThemeConfig.PositionBean();
-        temp.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        temp.rotation = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.anchor = ValueParser.getString(parser.getAttributeValue(null, "PicNidle"));
-        temp.zOrder = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
-        return temp;
+        ThemeConfig.PositionBean nidle = new ThemeConfig.PositionBean();
+        nidle.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        nidle.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        nidle.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        nidle.picNidle = ValueParser.getString(parser.getAttributeValue(null, "PicNidle"));
+        nidle.type = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
+        return nidle;
     }
 
     public void setThemeBean(XmlPullParser parser, ThemeInfo bean) {
-        ThemeInfo themeConfig = null;
+        ThemeInfo themeInfo = null;
         if (parser != null) {
             if (!(bean instanceof ThemeInfo)) {
                 bean = null;
             }
             if (bean != null) {
-                themeConfig = bean;
+                themeInfo = bean;
                 try {
                     // Walks the whole document from the current event, so Theme and Main are
                     // handled at any depth.
                     int type = parser.getEventType();
                     while (true) {
-                        if (type == 1) {
+                        if (type == XmlPullParser.END_DOCUMENT) {
                             break;
                         }
-                        if (type != 3 && 2 == type) {
+                        if (type != XmlPullParser.END_TAG && XmlPullParser.START_TAG == type) {
                             String name = parser.getName();
                             if (name.equals("Theme")) {
                                 // A missing Version gives 0, as for the other attributes. A
                                 // non-numeric one throws, and the catch below then stops the walk.
-                                themeConfig.volume = ValueParser.getFloat(parser.getAttributeValue(null, "Version"));
-                                themeConfig.videoWidth = ValueParser.getInt(parser.getAttributeValue(null, "VersionCode"));
-                                themeConfig.videoHeight = ValueParser.getInt(parser.getAttributeValue(null, "MinSupportAppVersion"));
-                                themeConfig.posterUrl = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
-                                themeConfig.playType = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
-                                themeConfig.videoName = ValueParser.getString(parser.getAttributeValue(null, "Video"));
+                                themeInfo.version = ValueParser.getFloat(parser.getAttributeValue(null, "Version"));
+                                themeInfo.versionCode = ValueParser.getInt(parser.getAttributeValue(null, "VersionCode"));
+                                themeInfo.minSupportAppVersion = ValueParser.getInt(parser.getAttributeValue(null, "MinSupportAppVersion"));
+                                themeInfo.picBg = ValueParser.getString(parser.getAttributeValue(null, "PicBg"));
+                                themeInfo.playType = ValueParser.getInt(parser.getAttributeValue(null, "Type"));
+                                themeInfo.videoName = ValueParser.getString(parser.getAttributeValue(null, "Video"));
                             } else if (name.equals("Main")) {
-                                parseMain(parser, themeConfig.getMainBean());
+                                parseMain(parser, themeInfo.getMainBean());
                             }
                         }
                         type = parser.next();
@@ -280,17 +278,17 @@ public class ThemeBeanParser {
 
     public ThemeConfig.TextStyleBean setWeek(XmlPullParser parser) {
         // One image per weekday, PicMonday through PicSunday, alongside scale and position.
-        ThemeConfig.TextStyleBean temp = new ThemeConfig.TextStyleBean();
-        temp.lineSpacing = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
-        temp.fontFamily = ValueParser.getString(parser.getAttributeValue(null, "PicMonday"));
-        temp.fontPath = ValueParser.getString(parser.getAttributeValue(null, "PicTuesday"));
-        temp.textColor = ValueParser.getString(parser.getAttributeValue(null, "PicWednesday"));
-        temp.shadowColor = ValueParser.getString(parser.getAttributeValue(null, "PicThursday"));
-        temp.alignment = ValueParser.getString(parser.getAttributeValue(null, "PicFriday"));
-        temp.format = ValueParser.getString(parser.getAttributeValue(null, "PicSaturday"));
-        temp.id = ValueParser.getString(parser.getAttributeValue(null, "PicSunday"));
-        temp.textSize = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
-        temp.letterSpacing = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
-        return temp;
+        ThemeConfig.TextStyleBean week = new ThemeConfig.TextStyleBean();
+        week.scale = ValueParser.getFloat(parser.getAttributeValue(null, "Scale"));
+        week.picMonday = ValueParser.getString(parser.getAttributeValue(null, "PicMonday"));
+        week.picTuesday = ValueParser.getString(parser.getAttributeValue(null, "PicTuesday"));
+        week.picWednesday = ValueParser.getString(parser.getAttributeValue(null, "PicWednesday"));
+        week.picThursday = ValueParser.getString(parser.getAttributeValue(null, "PicThursday"));
+        week.picFriday = ValueParser.getString(parser.getAttributeValue(null, "PicFriday"));
+        week.picSaturday = ValueParser.getString(parser.getAttributeValue(null, "PicSaturday"));
+        week.picSunday = ValueParser.getString(parser.getAttributeValue(null, "PicSunday"));
+        week.positionX = ValueParser.getFloat(parser.getAttributeValue(null, "PositionX"));
+        week.positionY = ValueParser.getFloat(parser.getAttributeValue(null, "PositionY"));
+        return week;
     }
 }

@@ -37,16 +37,16 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
      * any what other than 0 is dropped.
      */
     static class MainHandler extends Handler {
-        private final WeakReference<Fragment> activityRef;
+        private final WeakReference<Fragment> fragmentRef;
 
-        public MainHandler(Fragment activity) {
-            this.activityRef = new WeakReference(activity);
+        public MainHandler(Fragment fragment) {
+            this.fragmentRef = new WeakReference(fragment);
         }
 
         public void handleMessage(Message msg) {
-            ThemeListFragment activity = (ThemeListFragment) this.activityRef.get();
-            if (activity != null && msg.what == 0) {
-                activity.updateList((ArrayList) msg.obj);
+            ThemeListFragment fragment = (ThemeListFragment) this.fragmentRef.get();
+            if (fragment != null && msg.what == 0) {
+                fragment.updateList((ArrayList) msg.obj);
             }
         }
     }
@@ -56,7 +56,7 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
     /**
      * Three columns with 8 dp spacing.
      */
-    private void applyEnglishLocale() {
+    private void initViews() {
         setupRecycler(3, DensityUtil.dp2px(8.0f));
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -88,10 +88,10 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
             mainThemeModel.setThemeType(2);
             mainThemeModel.setThemePkg(pkg);
             mainThemeModel.setPlayType(theme.playType);
-            mainThemeModel.setThemeName(theme.getMainBean().packageName);
-            mainThemeModel.setPicPreview(theme.getMainBean().title);
-            mainThemeModel.setMinSupportAppVersion(theme.videoHeight);
-            mainThemeModel.setPicPreviewSmall(theme.getMainBean().subtitle);
+            mainThemeModel.setThemeName(theme.getMainBean().name);
+            mainThemeModel.setPicPreview(theme.getMainBean().picPreview);
+            mainThemeModel.setMinSupportAppVersion(theme.minSupportAppVersion);
+            mainThemeModel.setPicPreviewSmall(theme.getMainBean().picPreviewSmall);
             this.items.add(mainThemeModel);
             this.adapter.notifyDataSetChanged();
         }
@@ -129,11 +129,11 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
                         MainThemeModel mainThemeModel = new MainThemeModel();
                         mainThemeModel.setThemeType(theme.getType());
                         mainThemeModel.setThemePkg(themPkg);
-                        mainThemeModel.setThemeName(theme.getMainBean().packageName);
+                        mainThemeModel.setThemeName(theme.getMainBean().name);
                         mainThemeModel.setPlayType(theme.playType);
-                        mainThemeModel.setPicPreview(theme.getMainBean().title);
-                        mainThemeModel.setMinSupportAppVersion(theme.videoHeight);
-                        mainThemeModel.setPicPreviewSmall(theme.getMainBean().subtitle);
+                        mainThemeModel.setPicPreview(theme.getMainBean().picPreview);
+                        mainThemeModel.setMinSupportAppVersion(theme.minSupportAppVersion);
+                        mainThemeModel.setPicPreviewSmall(theme.getMainBean().picPreviewSmall);
                         themeModelList.add(mainThemeModel);
                     }
                 }
@@ -155,11 +155,11 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
             for (int i = 0; i < this.items.size(); i++) {
                 BaseModel item = this.items.get(i);
                 if (item instanceof MainThemeModel) {
-                    MainThemeModel themeType = (MainThemeModel) item;
+                    MainThemeModel model = (MainThemeModel) item;
 
-                    if (themeType.getThemePkg().equals(adapter.getTheme())) {
+                    if (model.getThemePkg().equals(adapter.getTheme())) {
                         adapter.notifyItemChanged(i, Integer.valueOf(0));
-                    } else if (themeType.getThemePkg().equals(ThemeManager.getInstance().getTheme())) {
+                    } else if (model.getThemePkg().equals(ThemeManager.getInstance().getTheme())) {
                         adapter.notifyItemChanged(i, Integer.valueOf(1));
                     }
                 }
@@ -181,7 +181,7 @@ public class ThemeListFragment extends BaseEnglishFragment implements MainThemeA
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        applyEnglishLocale();
+        initViews();
         loadThemes();
     }
 

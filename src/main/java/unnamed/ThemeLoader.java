@@ -30,6 +30,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Finds theme packages stored as ".lion" archives, maps them to package names and builds Resources
  * over them. Package names are cached per file path for the life of the process. Resources are
@@ -61,10 +63,10 @@ public class ThemeLoader {
         Map<String, Integer> themeVersionMap = new HashMap();
         try {
             XmlResourceParser parser = context.getResources().getXml(R.xml.theme_config);
-            // In XmlPullParser, event 1 is END_DOCUMENT and 2 is START_TAG. A repeated theme name
-            // keeps the last code. On an error the map holds whatever was read before it.
-            for (int event = parser.getEventType(); event != 1; event = parser.next()) {
-                if (event == 2) {
+            // A repeated theme name keeps the last code. On an error the map holds whatever was read
+            // before it.
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("Theme")) {
                         themeVersionMap.put(ValueParser.getString(parser.getAttributeValue(null, "name")), Integer.valueOf(ValueParser.getInt(parser.getAttributeValue(null, "code"))));
                     }
@@ -96,10 +98,10 @@ public class ThemeLoader {
         PackageManager pm = AppApplication.getInstance().getPackageManager();
         List<PackageInfo> lp = pm.getInstalledPackages(0);
         for (int index = 0; index < lp.size(); index++) {
-            PackageInfo info = (PackageInfo) lp.get(index);
+            PackageInfo info = lp.get(index);
             // Bit 1 is FLAG_SYSTEM, so system apps are skipped. A package qualifies when its name
             // contains this app's package name without being equal to it.
-            if ((info.applicationInfo.flags & 1) == 0 && info.packageName.contains(PackageUtils.getPackageName()) && !info.packageName.equals(PackageUtils.getPackageName())) {
+            if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && info.packageName.contains(PackageUtils.getPackageName()) && !info.packageName.equals(PackageUtils.getPackageName())) {
                 temp.add(info.packageName);
             }
         }
@@ -123,24 +125,24 @@ public class ThemeLoader {
             }
         }
         try {
-            Object obj;
-            Object pp;
-            DisplayMetrics localObject;
+            Object parsedPackage;
+            Object packageParser;
+            DisplayMetrics metrics;
             // PackageParser is a hidden API, reached by reflection
             Class cls = Class.forName("android.content.pm.PackageParser");
             // The hidden parser differs across API 21. Older releases take the archive path in the
             // constructor and also need display metrics in parsePackage.
-            if (Build.VERSION.SDK_INT < 21) {
-                pp = cls.getConstructor(new Class[]{String.class}).newInstance(new Object[]{zipPath});
-                localObject = new DisplayMetrics();
-                localObject.setToDefaults();
-                obj = cls.getDeclaredMethod("parsePackage", new Class[]{File.class, String.class, DisplayMetrics.class, Integer.TYPE}).invoke(pp, new Object[]{new File(zipPath), zipPath, localObject, Integer.valueOf(0)});
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                packageParser = cls.getConstructor(new Class[]{String.class}).newInstance(new Object[]{zipPath});
+                metrics = new DisplayMetrics();
+                metrics.setToDefaults();
+                parsedPackage = cls.getDeclaredMethod("parsePackage", new Class[]{File.class, String.class, DisplayMetrics.class, Integer.TYPE}).invoke(packageParser, new Object[]{new File(zipPath), zipPath, metrics, Integer.valueOf(0)});
             } else {
-                pp = cls.getConstructor(new Class[0]).newInstance();
-                obj = cls.getDeclaredMethod("parsePackage", new Class[]{File.class, Integer.TYPE}).invoke(pp, new Object[]{new File(zipPath), Integer.valueOf(0)});
+                packageParser = cls.getConstructor(new Class[0]).newInstance();
+                parsedPackage = cls.getDeclaredMethod("parsePackage", new Class[]{File.class, Integer.TYPE}).invoke(packageParser, new Object[]{new File(zipPath), Integer.valueOf(0)});
             }
-            Field pkgField = obj.getClass().getDeclaredField("applicationInfo");
-            ApplicationInfo pkg = (ApplicationInfo) pkgField.get(obj);
+            Field pkgField = parsedPackage.getClass().getDeclaredField("applicationInfo");
+            ApplicationInfo pkg = (ApplicationInfo) pkgField.get(parsedPackage);
             if (packageNameCache == null) {
                 packageNameCache = new ConcurrentHashMap();
             }
@@ -220,13 +222,13 @@ public class ThemeLoader {
             pluginPath = null;
         }
         if (pluginPath == null) {
-            String pluginPath2 = PluginPathUtil.getPluginPath(context);
-            String[] list = getThemeList(pluginPath2);
+            String pluginDir = PluginPathUtil.getPluginPath(context);
+            String[] list = getThemeList(pluginDir);
             if (list != null) {
-                for (int i2 = 0; i2 < list.length; i2++) {
-                    String packageName2 = getPackageName(list[i2]);
-                    if (packageName2 != null && packageName2.equals(packageName)) {
-                        pluginPath = list[i2];
+                for (int i = 0; i < list.length; i++) {
+                    String filePackageName = getPackageName(list[i]);
+                    if (filePackageName != null && filePackageName.equals(packageName)) {
+                        pluginPath = list[i];
                         break;
                     }
                 }
@@ -237,7 +239,7 @@ public class ThemeLoader {
                 // addAssetPath is hidden, so it is called reflectively. The new Resources take the
                 // host's display metrics and configuration as they are now; a later configuration
                 // change does not reach the cached instance.
-                AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+                AssetManager assetManager = AssetManager.class.newInstance();
                 assetManager.getClass().getMethod("addAssetPath", new Class[]{String.class}).invoke(assetManager, new Object[]{pluginPath});
                 DisplayMetrics metrics = AppApplication.getInstance().getResources().getDisplayMetrics();
                 Configuration config = AppApplication.getInstance().getResources().getConfiguration();
@@ -294,7 +296,7 @@ public class ThemeLoader {
         Map<String, Integer> themeVersionMap = getAssetsThemeVersionCode(context);
         Iterator<String> it = getDefaultAssetsThemes().iterator();
         while (it.hasNext()) {
-            String theme = (String) it.next();
+            String theme = it.next();
             // The copy is named after the asset entry plus ".lion", inside the app's files folder.
             String themePath = context.getFilesDir().getPath() + File.separator + theme + ".lion";
             File file = new File(themePath);
@@ -302,7 +304,7 @@ public class ThemeLoader {
                 // An asset with no entry in theme_config gets target version 1. E.g. with config
                 // code 3 and an installed copy at 2, the copy is deleted and rewritten; at 3 or
                 // higher it is kept.
-                Integer version = (Integer) themeVersionMap.get(theme);
+                Integer version = themeVersionMap.get(theme);
                 int targetVersion = 1;
                 if (version != null) {
                     targetVersion = version.intValue();

@@ -49,8 +49,7 @@ public class ThemeManager {
             return;
         }
         this.theme = theme;
-        // posterUrl holds the Theme tag's PicBg attribute.
-        this.picBackground = this.themeBean.posterUrl;
+        this.picBackground = this.themeBean.picBg;
     }
 
     private ThemeInfo loadThemeBean(String pakageName) {
@@ -75,10 +74,7 @@ public class ThemeManager {
     }
 
     public int getClockIconColor() {
-        // rows holds Main's ThemeClockIconColor. The getters below read similarly renamed fields:
-        // height is ThemeTextLightColor, width ThemeTextColor, scale DateTextPostion, packageName
-        // Name.
-        return getThemeBean().getMainBean().rows;
+        return getThemeBean().getMainBean().clockIconColor;
     }
 
     public ThemeConfig.ClockBean getClockViewBean() {
@@ -93,7 +89,7 @@ public class ThemeManager {
     }
 
     public float getDateTextPostion() {
-        return getThemeBean().getMainBean().scale;
+        return getThemeBean().getMainBean().dateTextPosition;
     }
 
     public String getPicBackground() {
@@ -101,7 +97,7 @@ public class ThemeManager {
     }
 
     public int getThemTextLightColor() {
-        return getThemeBean().getMainBean().height;
+        return getThemeBean().getMainBean().textLightColor;
     }
 
     public String getTheme() {
@@ -116,7 +112,7 @@ public class ThemeManager {
     }
 
     public ThemeInfo getThemeBeanByThemePkg(String packageName) {
-        ThemeInfo temp = (ThemeInfo) getThemeMap().get(packageName);
+        ThemeInfo temp = getThemeMap().get(packageName);
         if (temp != null) {
             return temp;
         }
@@ -140,23 +136,23 @@ public class ThemeManager {
         if (this.themeMap == null) {
             this.themeMap = new LinkedHashMap();
             ArrayList<String> preThemeList = ThemeLoader.getPreThemeList();
-            ArrayList<String> app_T = new ArrayList();
+            ArrayList<String> defaultThemeList = new ArrayList();
             ArrayList<String> appList = ThemeLoader.getInstallAPPList();
             ArrayList<String> pluginList = ThemeLoader.getPluginFileList();
             for (int index = 0; index < preThemeList.size(); index++) {
                 // Names no longer than the host name plus its dot have no suffix to test. E.g.
                 // host "a.b" and "a.b.classic" give the suffix "classic".
-                if (!(preThemeList.get(index) == null || ((String) preThemeList.get(index)).length() <= AppApplication.getInstance().getPackageName().length() + 1)) {
-                    if (DEFAULT_THEME_NAMES.contains(((String) preThemeList.get(index)).substring(AppApplication.getInstance().getPackageName().length() + 1))) {
-                        app_T.add(preThemeList.get(index));
+                if (!(preThemeList.get(index) == null || preThemeList.get(index).length() <= AppApplication.getInstance().getPackageName().length() + 1)) {
+                    if (DEFAULT_THEME_NAMES.contains(preThemeList.get(index).substring(AppApplication.getInstance().getPackageName().length() + 1))) {
+                        defaultThemeList.add(preThemeList.get(index));
                     } else {
                         pluginList.add(preThemeList.get(index));
                     }
                 }
             }
             for (int index2 = 0; index2 < DEFAULT_THEME_NAMES.size(); index2++) {
-                String pakName = AppApplication.getInstance().getPackageName() + "." + ((String) DEFAULT_THEME_NAMES.get(index2));
-                if (app_T.contains(pakName)) {
+                String pakName = AppApplication.getInstance().getPackageName() + "." + DEFAULT_THEME_NAMES.get(index2);
+                if (defaultThemeList.contains(pakName)) {
                     ThemeInfo themeInfo = loadThemeBean(pakName);
                     if (themeInfo != null) {
                         this.themeMap.put(pakName, themeInfo);
@@ -165,14 +161,14 @@ public class ThemeManager {
                 }
             }
             for (int i = 0; i < appList.size(); i++) {
-                ThemeInfo temp = loadThemeBean((String) appList.get(i));
+                ThemeInfo temp = loadThemeBean(appList.get(i));
                 if (temp != null) {
                     temp.setType(3);
                     this.themeMap.put(appList.get(i), temp);
                 }
             }
             for (int i2 = 0; i2 < pluginList.size(); i2++) {
-                ThemeInfo temp2 = loadThemeBean((String) pluginList.get(i2));
+                ThemeInfo temp2 = loadThemeBean(pluginList.get(i2));
                 if (temp2 != null) {
                     temp2.setType(2);
                     this.themeMap.put(pluginList.get(i2), temp2);
@@ -183,11 +179,11 @@ public class ThemeManager {
     }
 
     public String getThemeName() {
-        return getThemeBean().getMainBean().packageName;
+        return getThemeBean().getMainBean().name;
     }
 
     public int getThemeTextColor() {
-        return getThemeBean().getMainBean().width;
+        return getThemeBean().getMainBean().textColor;
     }
 
     public void setTheme(String theme) {

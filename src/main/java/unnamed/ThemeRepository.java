@@ -6,6 +6,7 @@ import clock.lock.screen.clocklocker.AppApplication;
 import clock.lock.screen.clocklocker.main.MainActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -126,11 +127,11 @@ public class ThemeRepository {
         }
         loadingFlag.set(true);
         if (System.currentTimeMillis() - SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getLong("sever_themes_category_time", 0L) < 0L) {
-            String json_ = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesCategoryJson, null);
-            if (json_ != null) {
+            String json = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesCategoryJson, null);
+            if (json != null) {
                 // On the cache path the flag is cleared here. On the server path the listeners
                 // clear it.
-                callback.onDataLoaded(true, parseCategories(json_));
+                callback.onDataLoaded(true, parseCategories(json));
                 loadingFlag.set(false);
             } else {
                 getThemeCategorySever(callback);
@@ -142,7 +143,7 @@ public class ThemeRepository {
 
     public void getThemeCategorySever(final CategoryCallback callback) {
         RequestQueue requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
-        final ThemeRequest themesRequest = new ThemeRequest(1, "get_category_list", System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
+        final ThemeRequest themesRequest = new ThemeRequest(Request.Method.POST, "get_category_list", System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {
@@ -232,9 +233,9 @@ public class ThemeRepository {
         if (page == 1) {
             boolean isValid = System.currentTimeMillis() - SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getLong("sever_themes_time"+category.getPx_id(),0L) < 0L;
             if (isValid) {
-                String tj = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesJson+category.getPx_id(), null);
-                if (tj != null) {
-                    ArrayList<ThemeItem> data = parseJsonData(tj);
+                String json = SharedPrefsProvider.getThemeSP(AppApplication.getInstance().getApplicationContext()).getString(ThemeJsonKeys.themesJson+category.getPx_id(), null);
+                if (json != null) {
+                    ArrayList<ThemeItem> data = parseJsonData(json);
                     notifyLoaded(callback, data);
                     loadingMap.put(category.getPx_id() + "_isLoading_" + page, false);
                 } else {
@@ -251,7 +252,7 @@ public class ThemeRepository {
 
     public void getThemeListFromSever(final int page, final TitledPxBean category, final ThemeListCallback callback) {
         RequestQueue requestQueue = Volley.newRequestQueue(AppApplication.getInstance().getApplicationContext());
-        final ThemeRequest themesRequest = new ThemeRequest(1, "get_page_data", category, page, System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
+        final ThemeRequest themesRequest = new ThemeRequest(Request.Method.POST, "get_page_data", category, page, System.getProperty("theme.server.url", "https://material.example/api.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {

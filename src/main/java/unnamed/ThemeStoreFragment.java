@@ -59,7 +59,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
      * Must run before any request result arrives, because it creates the list, the adapter and the
      * three state views that showThemes and showNoNetwork use.
      */
-    private void applyEnglishLocale() {
+    private void initViews() {
 
             setupRecyclerView(3, DensityUtil.dp2px(8f));
             noNetworkView = (ViewGroup) findViewById(R.id.layout_no_network);
@@ -109,7 +109,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
             EventBus.getDefault().register(this);
         }
 
-            applyEnglishLocale();
+            initViews();
 
         // Without a category nothing is requested here. If no data has arrived after 30 seconds
         // and nothing else has initialized the page, the no-network view is shown.
@@ -183,7 +183,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
                     // stays unchanged.
                     if (((MainThemeModel) themeModel).getThemePkg().equals(event.getTheme())) {
                         flag = true;
-                        ((MainThemeModel) themeModel).setMinSupportAppVersion(ThemeManager.getInstance().getThemeBeanByThemePkg(event.getTheme()).videoHeight);
+                        ((MainThemeModel) themeModel).setMinSupportAppVersion(ThemeManager.getInstance().getThemeBeanByThemePkg(event.getTheme()).minSupportAppVersion);
                         ((MainThemeModel) themeModel).setDownloaded(true);
                         break;
                     }
@@ -265,7 +265,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
                             if (themeInfo!=null){
 
                                 model.setDownloaded(true);
-                                model.setMinSupportAppVersion(themeInfo.videoHeight);
+                                model.setMinSupportAppVersion(themeInfo.minSupportAppVersion);
 
                             }
                             model.setThemeType(1);
@@ -330,7 +330,7 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
                                 if (themeInfo!=null){
 
                                     model.setDownloaded(true);
-                                    model.setMinSupportAppVersion(themeInfo.videoHeight);
+                                    model.setMinSupportAppVersion(themeInfo.minSupportAppVersion);
 
                                 }
                                 model.setThemeType(1);
@@ -496,29 +496,29 @@ public class ThemeStoreFragment extends BaseEnglishFragment implements StoreThem
         public void handleMessage(Message msg) {
             // Every case checks getContext, so messages that arrive after the fragment has
             // detached are dropped.
-            ThemeStoreFragment ThemeDialogFragment = (ThemeStoreFragment) fragmentRef.get();
-            if (ThemeDialogFragment == null) {
+            ThemeStoreFragment fragment = (ThemeStoreFragment) fragmentRef.get();
+            if (fragment == null) {
                 return;
             }
             switch (msg.what) {
                 case 0:
-                    if (ThemeDialogFragment.getContext() != null) {
-                        ThemeDialogFragment.showThemes((ArrayList) msg.obj);
+                    if (fragment.getContext() != null) {
+                        fragment.showThemes((ArrayList) msg.obj);
                     }
                     break;
                 case 1:
-                    if (ThemeDialogFragment.getContext() != null) {
-                        ThemeDialogFragment.adapter.notifyDataSetChanged();
+                    if (fragment.getContext() != null) {
+                        fragment.adapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
-                    if (ThemeDialogFragment.getContext() != null) {
-                        ThemeDialogFragment.showNoNetwork();
+                    if (fragment.getContext() != null) {
+                        fragment.showNoNetwork();
                     }
                     break;
                 case 3:
-                    if (ThemeDialogFragment.getContext() != null) {
-                        ThemeDialogFragment.rollbackPage();
+                    if (fragment.getContext() != null) {
+                        fragment.rollbackPage();
                     }
                     break;
             }

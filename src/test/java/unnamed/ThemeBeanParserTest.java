@@ -38,31 +38,31 @@ public class ThemeBeanParserTest {
                 + "<Hour1 PositionX='0.2' PositionY='0.4' color='#FFFFFF' scale='6'/>"
                 + "<Week Scale='5' PicSunday='sun' PicSaturday='sat'/><Ampm Scale='8' PicAm='am' PicPm='pm'/>"
                 + "</ClockView></Main></Theme>");
-        assertEquals(40, theme.videoHeight);
-        assertEquals("bg", theme.posterUrl);
+        assertEquals(40, theme.minSupportAppVersion);
+        assertEquals("bg", theme.picBg);
         assertEquals(1, theme.getPlayType());
         ThemeConfig main = theme.getMainBean();
-        assertEquals("Neon", main.packageName);
-        assertEquals("pre", main.title);
-        assertEquals("small", main.subtitle);
-        assertEquals(0xFFFF0000, main.width);
+        assertEquals("Neon", main.name);
+        assertEquals("pre", main.picPreview);
+        assertEquals("small", main.picPreviewSmall);
+        assertEquals(0xFFFF0000, main.textColor);
         assertEquals(2.5f, main.backgroundBean.scale, 0f);
         ThemeConfig.ClockBean clock = main.getClockBean();
-        assertEquals(Arrays.asList("dial", "cover", "sweep", "n0", "n9", "colon"), Arrays.asList(clock.minuteText,
-                clock.dateText, clock.hourText, clock.foregroundColor, clock.accentColor, clock.alignmentMode));
-        assertEquals(Arrays.asList("NIDLE_HR", "NIDLE_COVER"), clock.tags);
-        assertEquals(2, clock.labels.size());
-        assertEquals("sec", clock.labels.get(1).anchor);
-        assertEquals(2, clock.labels.get(1).zOrder);
-        assertEquals(0.6f, clock.labels.get(0).positionY, 0f);
-        assertEquals("dot", clock.tick.labelText);
-        assertEquals("gear", clock.elements.get(0).pointColor);
-        assertEquals(1, clock.elements.get(0).pointType);
-        assertEquals(6f, clock.hourHand.shadowDy, 0f);
-        assertEquals(0.2f, clock.hourHand.shadowRadius, 0f);
-        assertEquals("sun", clock.titleStyle.id);
-        assertEquals("sat", clock.titleStyle.format);
-        assertEquals("pm", clock.subtitleStyle.imagePath);
-        assertEquals(8f, clock.subtitleStyle.imageAlpha, 0f);
+        assertEquals(Arrays.asList("dial", "cover", "sweep", "n0", "n9", "colon"), Arrays.asList(clock.picBg,
+                clock.picCover, clock.picSecondCircle, clock.picNum0, clock.picNum9, clock.picColon));
+        assertEquals(Arrays.asList("NIDLE_HR", "NIDLE_COVER"), clock.drawList);
+        assertEquals(2, clock.nidles.size());
+        assertEquals("sec", clock.nidles.get(1).picNidle);
+        assertEquals(2, clock.nidles.get(1).type);
+        assertEquals(0.6f, clock.nidles.get(0).positionY, 0f);
+        assertEquals("dot", clock.center.picPoint);
+        assertEquals("gear", clock.gears.get(0).picGear);
+        assertEquals(1, clock.gears.get(0).animType);
+        assertEquals(6f, clock.hour1.scale, 0f);
+        assertEquals(0.2f, clock.hour1.positionX, 0f);
+        assertEquals("sun", clock.week.picSunday);
+        assertEquals("sat", clock.week.picSaturday);
+        assertEquals("pm", clock.ampm.picPm);
+        assertEquals(8f, clock.ampm.scale, 0f);
     }
 }
