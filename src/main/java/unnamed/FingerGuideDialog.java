@@ -78,8 +78,8 @@ public class FingerGuideDialog extends BaseDialog {
         mainAnimator = new AnimatorSet();
 
         // 条目淡入
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(itemInside, "alpha", 0, 1).setDuration(500);
-        a1.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator itemFadeIn = ObjectAnimator.ofFloat(itemInside, "alpha", 0, 1).setDuration(500);
+        itemFadeIn.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 itemInside.setVisibility(View.VISIBLE);
@@ -102,12 +102,12 @@ public class FingerGuideDialog extends BaseDialog {
         });
 
         //手指从左向右移动，移动长度为总长度的一半
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(fingerView, "translationX", 0
+        ObjectAnimator fingerSlide = ObjectAnimator.ofFloat(fingerView, "translationX", 0
                 , DensityUtil.screenWidth / 2 - DensityUtil.dp2px(50))
                 .setDuration(1000);
 
         //白色背景铺开+开关白色小圆点移动
-        AnimatorSet as4 = new AnimatorSet();
+        AnimatorSet switchFlip = new AnimatorSet();
         // Scaling the small view 56 times makes it look like a background spreading behind the
         // switch while the knob moves 16 dp.
         ObjectAnimator zoom = ObjectAnimator.ofFloat(clickCheckView, "scaleX", 1, 56)
@@ -117,8 +117,8 @@ public class FingerGuideDialog extends BaseDialog {
         ObjectAnimator bounce = ObjectAnimator.ofFloat(checkRoundView, "translationX", 0, DensityUtil.dp2px(16))
                 .setDuration(300);
 
-        as4.play(zoom).with(zoom2).with(bounce);
-        as4.addListener(new Animator.AnimatorListener() {
+        switchFlip.play(zoom).with(zoom2).with(bounce);
+        switchFlip.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 clickCheckView.setVisibility(View.VISIBLE);
@@ -147,15 +147,15 @@ public class FingerGuideDialog extends BaseDialog {
 
 
         // 动画结束条目和手指渐变
-        AnimatorSet as41 = new AnimatorSet();
-        ObjectAnimator aaa = ObjectAnimator.ofFloat(itemInside, "alpha", 1, 0)
+        AnimatorSet fadeOut = new AnimatorSet();
+        ObjectAnimator itemFadeOut = ObjectAnimator.ofFloat(itemInside, "alpha", 1, 0)
                 .setDuration(500);
-        ObjectAnimator bbb = ObjectAnimator.ofFloat(fingerView, "alpha", 1, 0)
+        ObjectAnimator fingerFadeOut = ObjectAnimator.ofFloat(fingerView, "alpha", 1, 0)
                 .setDuration(500);
-        as41.setStartDelay(700);
+        fadeOut.setStartDelay(700);
         // The finger fades before the item, not together with it.
-        as41.play(bbb).before(aaa);
-        as41.addListener(new Animator.AnimatorListener() {
+        fadeOut.play(fingerFadeOut).before(itemFadeOut);
+        fadeOut.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -178,10 +178,10 @@ public class FingerGuideDialog extends BaseDialog {
         });
 
 
-        // These three calls chain a1, a2, as4 and as41 strictly in sequence.
-        mainAnimator.play(a1).before(a2);
-        mainAnimator.play(a2).before(as4);
-        mainAnimator.play(as4).before(as41);
+        // These three calls chain the four steps strictly in sequence.
+        mainAnimator.play(itemFadeIn).before(fingerSlide);
+        mainAnimator.play(fingerSlide).before(switchFlip);
+        mainAnimator.play(switchFlip).before(fadeOut);
 
         mainAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -262,42 +262,42 @@ public class FingerGuideDialog extends BaseDialog {
         if (isShowing() && !dismissing) {
             okButton.setOnClickListener(null);
             dismissing = true;
-            final AnimatorSet as5 = new AnimatorSet();
+            final AnimatorSet exitAnimator = new AnimatorSet();
             // With the pivot at the right edge and vertical middle, the dialog shrinks toward that
             // point while tilting -22.5 degrees.
             dialogMainLayout.setPivotX(dialogMainLayout.getWidth());
             dialogMainLayout.setPivotY(dialogMainLayout.getHeight() / 2);
 
-            AnimatorSet as52 = new AnimatorSet();
+            AnimatorSet shrink = new AnimatorSet();
 
-            AnimatorSet as521 = new AnimatorSet();
+            AnimatorSet grow = new AnimatorSet();
             ObjectAnimator zoomInX = ObjectAnimator.
                     ofFloat(dialogMainLayout, "scaleX", 1f, 1.05f).setDuration(200);
             ObjectAnimator zoomInY = ObjectAnimator.
                     ofFloat(dialogMainLayout, "scaleY", 1f, 1.05f).setDuration(200);
-            as521.play(zoomInX).with(zoomInY);
-            ObjectAnimator b1 = ObjectAnimator.
+            grow.play(zoomInX).with(zoomInY);
+            ObjectAnimator shrinkX = ObjectAnimator.
                     ofFloat(dialogMainLayout, "scaleX", 1.05f, 0).setDuration(500);
-            ObjectAnimator b2 = ObjectAnimator.
+            ObjectAnimator shrinkY = ObjectAnimator.
                     ofFloat(dialogMainLayout, "scaleY", 1.05f, 0).setDuration(500);
-            ObjectAnimator b3 = ObjectAnimator.ofFloat(dialogMainLayout, "rotation", 0f, -22.5f).setDuration(500);
+            ObjectAnimator tilt = ObjectAnimator.ofFloat(dialogMainLayout, "rotation", 0f, -22.5f).setDuration(500);
             // It grows to 1.05 over 200 ms, then shrinks to 0 over 500 ms. The 700 ms total
             // matches the two fades running alongside.
-            as52.play(b1).with(b2).with(b3).after(as521);
+            shrink.play(shrinkX).with(shrinkY).with(tilt).after(grow);
 
-            ObjectAnimator a1 = ObjectAnimator.ofFloat(okButton, "alpha", 1, 0).setDuration(700);
-            ObjectAnimator a2 = ObjectAnimator.ofInt(findViewById(R.id.click_layout), "backgroundColor",
+            ObjectAnimator buttonFadeOut = ObjectAnimator.ofFloat(okButton, "alpha", 1, 0).setDuration(700);
+            ObjectAnimator backgroundFade = ObjectAnimator.ofInt(findViewById(R.id.click_layout), "backgroundColor",
                     0, getContext().getResources().getColor(R.color.trans));
             // ArgbEvaluator interpolates each colour channel; without it the ints would be blended
             // as plain numbers.
-            a2.setEvaluator(new ArgbEvaluator());
-            a2.setDuration(700);
+            backgroundFade.setEvaluator(new ArgbEvaluator());
+            backgroundFade.setDuration(700);
 
-            as5.play(as52).with(a1).with(a2);
+            exitAnimator.play(shrink).with(buttonFadeOut).with(backgroundFade);
             // The interpolator set here applies to every child animation.
-            as5.setInterpolator(new AccelerateInterpolator());
+            exitAnimator.setInterpolator(new AccelerateInterpolator());
 
-            as5.addListener(new Animator.AnimatorListener() {
+            exitAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -321,7 +321,7 @@ public class FingerGuideDialog extends BaseDialog {
 
                 }
             });
-            as5.start();
+            exitAnimator.start();
         }
 
     }
@@ -330,14 +330,14 @@ public class FingerGuideDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_guid_single_page);
-        TextView txt  = (TextView)findViewById(R.id.txt_des);
+        TextView description  = (TextView)findViewById(R.id.txt_des);
 
         // Only type 2 with subType 1 replaces the description; other values keep the layout's
         // text.
         switch (type){
             case 2:{
                 if(subType == 1){
-                    txt.setText(context.getResources().getString(R.string.authority_info_tips));
+                    description.setText(context.getResources().getString(R.string.authority_info_tips));
                 }
                 break;
             }
