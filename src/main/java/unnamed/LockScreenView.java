@@ -253,15 +253,15 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
             }
 
             if (displayedNotifications.size() > position) {
-                NotificationItemInfo mNotificationItemInfo = new NotificationItemInfo();
-                mNotificationItemInfo.setNotificationId(displayedNotifications.get(position)
+                NotificationItemInfo notificationItemInfo = new NotificationItemInfo();
+                notificationItemInfo.setNotificationId(displayedNotifications.get(position)
                         .getId());
-                mNotificationItemInfo.setTitle(displayedNotifications.get(position)
+                notificationItemInfo.setTitle(displayedNotifications.get(position)
                         .getNotificationTitle());
-                mNotificationItemInfo.setContent(displayedNotifications.get(position)
+                notificationItemInfo.setContent(displayedNotifications.get(position)
                         .getNotificationContent());
-                notificationDao.save(mNotificationItemInfo);
-                savedNotifications.add(mNotificationItemInfo);
+                notificationDao.save(notificationItemInfo);
+                savedNotifications.add(notificationItemInfo);
                 displayedNotifications.remove(position);
             }
 
@@ -277,12 +277,12 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
      * Grows the view to 1.5× in 100 ms on both axes; nothing here scales it back.
      */
     private void animateScale(View view) {
-        ObjectAnimator oa1 = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.5f);
-        oa1.setDuration(100);
-        oa1.start();
-        ObjectAnimator oa2 = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.5f);
-        oa2.setDuration(100);
-        oa2.start();
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.5f);
+        scaleXAnimator.setDuration(100);
+        scaleXAnimator.start();
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.5f);
+        scaleYAnimator.setDuration(100);
+        scaleYAnimator.start();
     }
 
     /**
@@ -573,8 +573,8 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
     }
 
     private void initAdLoading() {
-        AdManager adLoader2 = new AdManager(context, "SCREEN_LOCK_POSITION");
-        priorityList = adLoader2.getPriorityList();
+        AdManager adManager = new AdManager(context, "SCREEN_LOCK_POSITION");
+        priorityList = adManager.getPriorityList();
         // An empty or missing priority list falls back to a single "admob" entry.
         if (priorityList == null || priorityList.size() <= 0) {
             priorityList = new ArrayList<>();
@@ -882,8 +882,8 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
         //video can mute
         if (ThemeManager.getInstance().getThemeBean().getPlayType() == 1) {
             soundIcon.setVisibility(View.VISIBLE);
-            boolean mOpenSound = SharedPrefsProvider.getThemeSP(context).getBoolean("theme_video_sound_open", false);
-            if (mOpenSound) {
+            boolean soundOpen = SharedPrefsProvider.getThemeSP(context).getBoolean("theme_video_sound_open", false);
+            if (soundOpen) {
                 // sound on: font icon 35
                 soundIcon.setText(R.string.font_icon35);
             } else {
@@ -907,10 +907,10 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
         try {
             // The alarm icons are shown only if at least one saved alarm is on; a database error
             // leaves them as laid out.
-            List<AlarmModel> localAlarmList = AppApplication.getInstance().getDaoSession().getAlarmModelDao().loadAll();
+            List<AlarmModel> alarms = AppApplication.getInstance().getDaoSession().getAlarmModelDao().loadAll();
             boolean hasOpenAlarm = false;
-            if (localAlarmList.size() > 0) {
-                for (AlarmModel alarm : localAlarmList) {
+            if (alarms.size() > 0) {
+                for (AlarmModel alarm : alarms) {
                     if (alarm.isOpen()) {
                         hasOpenAlarm = true;
                         break;
@@ -1051,8 +1051,8 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
             case R.id.lock_sound:
                 // Only the icon and the logged event change here; the stored preference is read,
                 // not written, and the listener changes the sound.
-                boolean mOpenSound = SharedPrefsProvider.getThemeSP(context).getBoolean("theme_video_sound_open", false);
-                if (mOpenSound) {
+                boolean soundOpen = SharedPrefsProvider.getThemeSP(context).getBoolean("theme_video_sound_open", false);
+                if (soundOpen) {
                     // close audio,recall font icon 34
                     soundIcon.setText(R.string.font_icon34);
                     FlurryStats.sendFlurryScreenLockClick("AudioOff");
@@ -1142,10 +1142,10 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
     public void onRefresh() {
         // Only while the lock screen is showing, and only once per change of minute.
         if (ScreenLockManager.isShowing) {
-            int i = Calendar.getInstance().get(Calendar.MINUTE);
-            if (lastRefreshMinute == 0 || lastRefreshMinute != i) {
+            int minute = Calendar.getInstance().get(Calendar.MINUTE);
+            if (lastRefreshMinute == 0 || lastRefreshMinute != minute) {
                 ScreenLockManager.getInstance(context).refreshTime();
-                lastRefreshMinute = i;
+                lastRefreshMinute = minute;
             }
         }
     }
@@ -1211,11 +1211,11 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
                                 displayedNotifications.add(notificationItemToAdd);
                             } else {
                                 if (notificationDao != null) {
-                                    NotificationItemInfo mNotificationItemInfo = new NotificationItemInfo();
-                                    mNotificationItemInfo.setNotificationId(notificationItemToAdd.getId());
-                                    mNotificationItemInfo.setTitle(notificationItemToAdd.getNotificationTitle());
-                                    mNotificationItemInfo.setContent(notificationItemToAdd.getNotificationContent());
-                                    notificationDao.save(mNotificationItemInfo);
+                                    NotificationItemInfo notificationItemInfo = new NotificationItemInfo();
+                                    notificationItemInfo.setNotificationId(notificationItemToAdd.getId());
+                                    notificationItemInfo.setTitle(notificationItemToAdd.getNotificationTitle());
+                                    notificationItemInfo.setContent(notificationItemToAdd.getNotificationContent());
+                                    notificationDao.save(notificationItemInfo);
                                 }
                             }
                         }
@@ -1240,11 +1240,11 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
                                 displayedNotifications.add(notificationItem);
                             } else {
                                 if (notificationDao != null) {
-                                    NotificationItemInfo mNotificationItemInfo = new NotificationItemInfo();
-                                    mNotificationItemInfo.setNotificationId(notificationItem.getId());
-                                    mNotificationItemInfo.setTitle(notificationItem.getNotificationTitle());
-                                    mNotificationItemInfo.setContent(notificationItem.getNotificationContent());
-                                    notificationDao.save(mNotificationItemInfo);
+                                    NotificationItemInfo notificationItemInfo = new NotificationItemInfo();
+                                    notificationItemInfo.setNotificationId(notificationItem.getId());
+                                    notificationItemInfo.setTitle(notificationItem.getNotificationTitle());
+                                    notificationItemInfo.setContent(notificationItem.getNotificationContent());
+                                    notificationDao.save(notificationItemInfo);
                                 }
                             }
                         }
@@ -1294,9 +1294,9 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
      * the current notification list. If it is off, adds the placeholder to an empty list.
      */
     public void update() {
-        boolean ishowShowNotification = isNotificationEnabled(context);
+        boolean notificationEnabled = isNotificationEnabled(context);
 
-        if (ishowShowNotification) {
+        if (notificationEnabled) {
             if (displayedNotifications != null && displayedNotifications.size() > 0) {
                 // The placeholder is always at index 0, so only that slot is checked.
                 if (displayedNotifications.get(0).isSettings()) {// determine whether it is to open notification access
@@ -1337,7 +1337,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
 
         void onFilpEnd(float centerX, float centerY);
 
-        void stopViewPager(boolean stop);
+        void stopViewPager(boolean scan);
 
         void startCamera();
 
