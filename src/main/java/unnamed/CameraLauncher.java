@@ -64,7 +64,7 @@ public class CameraLauncher {
         }
         intent.putExtra("ShowCameraWhenLocked", true);
         File file = getFile();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(FileProvider.getUriForFile(AppApplication.getInstance().getApplicationContext(), "cool.alarm.clock.clock.widgets.lock.screen.wallpaper.android.free.fileProvider", file), "application/vnd.android.package-archive");
         } else {

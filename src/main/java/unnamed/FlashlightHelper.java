@@ -25,7 +25,7 @@ public class FlashlightHelper {
      * or without one.
      */
     public static CameraManager getTorchController(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
         try {

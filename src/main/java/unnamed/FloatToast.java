@@ -137,7 +137,7 @@ public abstract class FloatToast {
 		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.format = PixelFormat.TRANSLUCENT;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		} else {
 			layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -515,7 +515,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
     private void initNotificationList() {
         // The notification list is only set up on API 19 and above; below that notificationList
         // and notificationAdapter stay null.
-        if (Build.VERSION.SDK_INT >= 19) {// show list view when version upper 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// show list view when version upper 19
             blockNotifications = rootView.findViewById(R.id.block_notifications);
             blockNotifications.setVisibility(View.VISIBLE);
 

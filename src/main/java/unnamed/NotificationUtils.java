@@ -67,7 +67,7 @@ public class NotificationUtils {
             Intent intent = new Intent(ACTION_DELETE_NOTIFICATION);
             NotificationKey key = new NotificationKey(statusBarNotification.getPackageName(), statusBarNotification.getTag(), statusBarNotification.getId());
             // getKey exists only from API 21, so older devices send just package, tag and id.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 key.key = statusBarNotification.getKey();
             }
             intent.putExtra("delete_notification", key);

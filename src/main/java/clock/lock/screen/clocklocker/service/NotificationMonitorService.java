@@ -28,7 +28,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             if ("clock.lock.screen.clocklocker.ACTION_DELETE_NOTIFICATION".equals(intent.getAction())) {
                 NotificationKey key = (NotificationKey) intent.getSerializableExtra("delete_notification");
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cancelNotification(key.key);
                     } else {
                         cancelNotification(key.pkg, key.tag, key.id);
