@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -96,8 +97,8 @@ public class CameraLauncher {
         try {
             EventBus.getDefault().post(new CameraOpenedEvent());
             Intent intent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-            intent.setFlags(270532608);
-            intent.addFlags(8388608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             AppApplication.getInstance().getApplicationContext().startActivity(intent);
         } catch (Exception e) {
             fallingBack = true;
@@ -140,7 +141,7 @@ public class CameraLauncher {
                 for (ResolveInfo resolveInfo : queryIntentActivities) {
                     // The first match in query order wins. If none matches, nothing launches and
                     // no fallback runs.
-                    if ((resolveInfo.activityInfo.applicationInfo.flags & 1) != 0) {
+                    if ((resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                         String packageName = resolveInfo.activityInfo.packageName;
                         String className = resolveInfo.activityInfo.name;
                         Intent launchIntent = new Intent();
