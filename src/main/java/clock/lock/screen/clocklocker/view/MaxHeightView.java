@@ -63,9 +63,9 @@ public class MaxHeightView extends FrameLayout {
             int attr = typedArray.getIndex(i);
             // Index 0 is the ratio and index 1 the max height, in styleable order. This runs
             // before clampMaxHeight so the ratio is applied there.
-            if (attr == 0) {
+            if (attr == R.styleable.MaxHeightView_maxHeightRatio) {
                 this.heightRatio = typedArray.getFloat(attr, 1.0f);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.MaxHeightView_maxHeightDimen) {
                 this.maxHeight = typedArray.getDimension(attr, this.defaultMaxHeight);
             }
         }

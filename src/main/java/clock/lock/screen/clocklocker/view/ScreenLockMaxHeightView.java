@@ -72,9 +72,9 @@ public class ScreenLockMaxHeightView extends FrameLayout {
       int attr = a.getIndex(i);
       // Index 0 sets the screen-height ratio and index 1 sets an explicit maximum. clampMaxHeight
       // combines them afterwards.
-      if (attr == 0)
+      if (attr == R.styleable.MaxHeightView_maxHeightRatio)
         heightRatio = a.getFloat(attr, 1f);
-      else if (attr == 1)
+      else if (attr == R.styleable.MaxHeightView_maxHeightDimen)
         maxHeight = a.getDimension(attr, defaultMaxHeight);
     }
     a.recycle();

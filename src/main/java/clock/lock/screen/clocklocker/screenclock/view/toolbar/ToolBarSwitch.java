@@ -28,8 +28,8 @@ public class ToolBarSwitch extends FontIconView {
     public ToolBarSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ToolBarSwitch, 0, 0);
-        roundBackgroundColor = ta.getColor(0, getResources().getColor(R.color.themeColor));
-        strokeWidth = ta.getDimension(1, 1f);
+        roundBackgroundColor = ta.getColor(R.styleable.ToolBarSwitch_switchRoundColor, getResources().getColor(R.color.themeColor));
+        strokeWidth = ta.getDimension(R.styleable.ToolBarSwitch_switchStrokeWidth, 1f);
         ta.recycle();
         paint = new Paint();
         paint.setColor(roundBackgroundColor);
