@@ -75,15 +75,14 @@ public class MaxHeightView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        // Integer.MIN_VALUE is AT_MOST, 0 is UNSPECIFIED and 1073741824 is EXACTLY. The size is
-        // capped in every mode.
-        if (mode == Integer.MIN_VALUE && heightSize > this.maxHeight) {
+        // The size is capped in every mode.
+        if (mode == MeasureSpec.AT_MOST && heightSize > this.maxHeight) {
             heightSize = (int) this.maxHeight;
         }
-        if (mode == 0 && heightSize > this.maxHeight) {
+        if (mode == MeasureSpec.UNSPECIFIED && heightSize > this.maxHeight) {
             heightSize = (int) this.maxHeight;
         }
-        if (mode == 1073741824 && heightSize > this.maxHeight) {
+        if (mode == MeasureSpec.EXACTLY && heightSize > this.maxHeight) {
             heightSize = (int) this.maxHeight;
         }
         // The original mode is kept, so an EXACTLY parent larger than the cap still gets the
