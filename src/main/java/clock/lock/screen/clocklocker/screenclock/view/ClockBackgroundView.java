@@ -148,9 +148,9 @@ public class ClockBackgroundView extends RelativeLayout {
                 surfaceView = new SurfaceView(getContext());
             }
             // Removing first means the reused SurfaceView is never added while it still has a
-            // parent. Index 0 keeps it behind other children, and -1, -1 is MATCH_PARENT.
+            // parent. Index 0 keeps it behind other children.
             removeView(surfaceView);
-            addViewInLayout(surfaceView, 0, new LayoutParams(-1, -1));
+            addViewInLayout(surfaceView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             setVideoBg();
         }
     }
