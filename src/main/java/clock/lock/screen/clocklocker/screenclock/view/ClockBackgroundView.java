@@ -134,10 +134,10 @@ public class ClockBackgroundView extends RelativeLayout {
         }
     }
 
-    public void prepare(String str) {
+    public void prepare(String theme) {
         if (ThemeManager.getInstance().getThemeBean().getPlayType() == 0) {
             // The target size is screen width by screen height plus barHeight.
-            RequestStarter.with(this).load(new ThemePicKey(str, ThemeManager.getInstance().getPicBackground())).priority(Priority.IMMEDIATE).transform(new ScaleAndCenterTransformation(this.getResources().getDimension(R.dimen.screen_lock_clock))).into(new SimpleTarget<Drawable>(DensityUtil.screenWidth, DensityUtil.screenHeight + DensityUtil.barHeight) {
+            RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getPicBackground())).priority(Priority.IMMEDIATE).transform(new ScaleAndCenterTransformation(this.getResources().getDimension(R.dimen.screen_lock_clock))).into(new SimpleTarget<Drawable>(DensityUtil.screenWidth, DensityUtil.screenHeight + DensityUtil.barHeight) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     setBackground(resource);
