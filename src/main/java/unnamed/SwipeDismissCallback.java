@@ -13,9 +13,9 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
     }
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // 3 is UP|DOWN drag and 48 is START|END swipe. Long-press drag is off, so drag applies
+        // Long-press drag is off, so the up and down drag applies
         // only if a drag is started explicitly.
-        return makeMovementFlags(3, 48);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
