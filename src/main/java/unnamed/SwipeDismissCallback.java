@@ -49,7 +49,7 @@ public class SwipeDismissCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Restores full opacity before removal so the reused holder is not shown faded.
         viewHolder.itemView.setAlpha(1.0F);
         itemTouchListener.onItemDismiss(viewHolder.getAdapterPosition());
