@@ -50,15 +50,15 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
      * 注册屏幕状态监听
      */
     private void registerScreenReceiver() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(Intent.ACTION_SCREEN_ON);
-        intent.addAction(Intent.ACTION_SCREEN_OFF);
-        intent.addAction(Intent.ACTION_USER_PRESENT);
-        intent.addAction("clock.lock.screen.clocklocker.action_finish_screen_lock");
-        intent.addAction("clock.lock.screen.clocklocker.action_finish_screen_lock_not_unlock");
-        intent.addAction("clock.lock.screen.clocklocker.ACTION_GET_NOTIFICATION_COMPLETE");
-        intent.setPriority(Integer.MAX_VALUE);
-        registerReceiver(screenReceiver, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        filter.addAction("clock.lock.screen.clocklocker.action_finish_screen_lock");
+        filter.addAction("clock.lock.screen.clocklocker.action_finish_screen_lock_not_unlock");
+        filter.addAction("clock.lock.screen.clocklocker.ACTION_GET_NOTIFICATION_COMPLETE");
+        filter.setPriority(Integer.MAX_VALUE);
+        registerReceiver(screenReceiver, filter);
     }
 
     class ScreenReceiver extends BroadcastReceiver {
