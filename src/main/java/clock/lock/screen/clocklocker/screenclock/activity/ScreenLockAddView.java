@@ -344,7 +344,7 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
-                case 1: //响铃
+                case TelephonyManager.CALL_STATE_RINGING:
                     try {
                         ScreenLockAddView.this.finishAll();
                     } catch (IllegalStateException e) {
