@@ -94,13 +94,13 @@ public class LockScreenManager {
                 SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).putInt("sp_bedside_show_times", 0);
                 SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).putLong("sp_bedside_show_time", 0);
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
-                Intent tempIntent = AppApplication.getInstance().pendingIntent;
-                if (tempIntent != null) {
+                Intent pendingIntent = AppApplication.getInstance().pendingIntent;
+                if (pendingIntent != null) {
                     if (isLockOpen()) {
                         // The pending intent is cleared only if it starts; on failure it is kept
                         // for the next unlock.
                         try {
-                            context.startActivity(tempIntent);
+                            context.startActivity(pendingIntent);
                             AppApplication.getInstance().pendingIntent = null;
                         } catch (Exception e) {
                         }
@@ -182,20 +182,20 @@ public class LockScreenManager {
      * "a_max_times_c". An entry with fewer than two colons is skipped.
      */
     private void resetDailyCounters() {
-        String performCondition = ServerConfig.getInstance().bedsideClockIdConfig;
+        String adConfig = ServerConfig.getInstance().bedsideClockIdConfig;
         // An empty or absent config resets nothing.
-        if (TextUtils.isEmpty(performCondition) || performCondition.equalsIgnoreCase("")) {
+        if (TextUtils.isEmpty(adConfig) || adConfig.equalsIgnoreCase("")) {
             return;
         } else {
             try {
-                JSONArray jsonArray = new JSONArray(performCondition);
+                JSONArray jsonArray = new JSONArray(adConfig);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Object object = jsonArray.get(i);
-                    String[] context = object.toString().split(":", 3);
-                    if (context.length < 3) {
+                    String[] parts = object.toString().split(":", 3);
+                    if (parts.length < 3) {
                         continue;
                     }
-                    SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).putInt(context[0] + "_max_times_" + context[2], 0);
+                    SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).putInt(parts[0] + "_max_times_" + parts[2], 0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
