@@ -49,8 +49,7 @@ public class LockScreenManager {
                 // When the screen comes on outside bedtime, a bedside clock that is still showing
                 // is closed and reported.
                 if (BedsideClockActivity.isShowing && !TimeUtils.isDuringBedtime()) {
-                    Intent i = new Intent("com.lionmobi.powerclean.close_bedside_smartlock");
-                    service.sendBroadcast(i);
+                    service.sendBroadcast(new Intent("com.lionmobi.powerclean.close_bedside_smartlock"));
                     FlurryStats.sendBedsideHide(BedsideClockActivity.showStartTime, "Out of Period");
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -204,8 +203,7 @@ public class LockScreenManager {
     }
 
     private boolean isLockOpen() {
-        boolean isShowLock = SharedPrefsProvider.getLockSP(service).getBoolean("default_lock_open", true);
-        return isShowLock;
+        return SharedPrefsProvider.getLockSP(service).getBoolean("default_lock_open", true);
     }
 
     private LockScreenManager(LocalService service) {
@@ -240,8 +238,7 @@ public class LockScreenManager {
     private void showLockOrBedside() {
         //判断床头开锁否？
         if (BedsideClockActivity.isShowing) {
-            Intent i = new Intent("com.lionmobi.powerclean.close_bedside_smartlock");
-            service.sendBroadcast(i);
+            service.sendBroadcast(new Intent("com.lionmobi.powerclean.close_bedside_smartlock"));
             FlurryStats.sendBedsideHide(BedsideClockActivity.showStartTime, "SCREEN_OFF");
             ScreenLockManager.startScreenLock(AppApplication.getInstance().getApplicationContext());
             DeviceInfo.wakeUpScreen(service);

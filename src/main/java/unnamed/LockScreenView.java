@@ -671,13 +671,11 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    ScreenLockManager instance = ScreenLockManager.getInstance(context);
                     // Opening the ad dismisses the lock screen.
-                    instance.dismiss();
+                    ScreenLockManager.getInstance(context).dismiss();
                 }
             });
-            AdRequest adRequest = new AdRequest.Builder().build();
-            bannerAdView.loadAd(adRequest);
+            bannerAdView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -1305,8 +1303,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
             }
             notificationAdapter.notifyDataSetChanged();
 
-            Intent mIntent = new Intent("clock.lock.screen.clocklocker.ACTION_LIST_NOTIFICATION");
-            context.sendBroadcast(mIntent);
+            context.sendBroadcast(new Intent("clock.lock.screen.clocklocker.ACTION_LIST_NOTIFICATION"));
         } else if (!DeviceInfo.isShowFloatSL() || !PermissionUtils.allowAlertWindowPermission(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationItem notificationItem = new NotificationItem();
             notificationItem.setIsSettings(true);
