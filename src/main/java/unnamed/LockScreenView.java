@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import clock.lock.screen.clocklocker.AppApplication;
 import clock.lock.screen.clocklocker.alarm.activity.AlarmListActivity;
@@ -818,7 +819,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
 
             @Override
             public void animationClickListener() {
-                ToastUtils.showToastOfLock(context.getResources().getString(R.string.txt_open_camera), getRootView(), 1);
+                ToastUtils.showToastOfLock(context.getResources().getString(R.string.txt_open_camera), getRootView(), Toast.LENGTH_LONG);
             }
 
             @Override
