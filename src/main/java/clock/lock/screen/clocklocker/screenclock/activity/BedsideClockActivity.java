@@ -206,18 +206,18 @@ public class BedsideClockActivity extends BaseActivity implements View.OnClickLi
      */
     private void setScreenBrightness(int value) {
         try {
-            Window localWindow = getWindow();
-            WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+            Window window = getWindow();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
             if (value == -1)
-                localLayoutParams.screenBrightness = -1.0F;
+                layoutParams.screenBrightness = -1.0F;
             else {
                 if (value <= 0) {
                     value = 1;
                 }
-                localLayoutParams.screenBrightness = (value / 255.0F);
+                layoutParams.screenBrightness = (value / 255.0F);
             }
-            localWindow.setAttributes(localLayoutParams);
-        } catch (Exception localException) {
+            window.setAttributes(layoutParams);
+        } catch (Exception e) {
         }
     }
 
@@ -267,8 +267,8 @@ public class BedsideClockActivity extends BaseActivity implements View.OnClickLi
         showStartTime = System.currentTimeMillis();
         //show总次数
         FlurryStats.sendBedsideShow(showStartTime);
-        int sp_bedside_show_times = SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getInt("sp_bedside_show_times", 0) + 1;
-        SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).putInt("sp_bedside_show_times", sp_bedside_show_times);
+        int showTimes = SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getInt("sp_bedside_show_times", 0) + 1;
+        SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).putInt("sp_bedside_show_times", showTimes);
     }
 
     /**
@@ -316,18 +316,18 @@ public class BedsideClockActivity extends BaseActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(adConfig)&&!adConfig.equalsIgnoreCase("")) {
                 JSONArray jsonArray = new JSONArray(adConfig);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String slotstr = jsonArray.get(i).toString();
+                    String entry = jsonArray.get(i).toString();
                     // The limit of 3 keeps further colons inside the id, for example "AS:5:a:b"
                     // gives type AS, max "5" and id "a:b".
-                    String[] estr = slotstr.split(":", 3);
+                    String[] parts = entry.split(":", 3);
                     // An entry without all three parts is skipped.
-                    if (estr.length < 3) {
+                    if (parts.length < 3) {
                         continue;
                     }
                     CpaBean cpaBean = new CpaBean();
-                    cpaBean.setType(estr[0]);
-                    cpaBean.setMaxShowTimes(estr[1]);
-                    cpaBean.setId(estr[2]);
+                    cpaBean.setType(parts[0]);
+                    cpaBean.setMaxShowTimes(parts[1]);
+                    cpaBean.setId(parts[2]);
                     adSlots.add(cpaBean);
                 }
             }
@@ -638,11 +638,11 @@ public class BedsideClockActivity extends BaseActivity implements View.OnClickLi
                 messageHandler.removeCallbacks(null);
             }
 
-            long sp_bedside_show_time = SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getLong("sp_bedside_show_time", 0L);
+            long totalShowTime = SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).getLong("sp_bedside_show_time", 0L);
             // Adds this session's length to the running total, for example 60000 stored plus a
             // 30000 ms session gives 90000.
             if (showStartTime != 0) {
-                SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).putLong("sp_bedside_show_time", sp_bedside_show_time + (System.currentTimeMillis() - showStartTime));
+                SharedPrefsProvider.getLockSP(AppApplication.getInstance().getApplicationContext()).putLong("sp_bedside_show_time", totalShowTime + (System.currentTimeMillis() - showStartTime));
             }
         } catch (Exception e) {
         }
