@@ -737,7 +737,7 @@ public class BedsideClockActivity extends BaseActivity implements View.OnClickLi
 
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                 // A missing extra reads as -1 and counts as not charging.
-                int plugged = intent.getIntExtra("plugged", -1);
+                int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 switch (plugged) {
                     case BatteryManager.BATTERY_PLUGGED_AC:
                     case BatteryManager.BATTERY_PLUGGED_USB:

@@ -148,8 +148,8 @@ public class CameraActivity extends BaseActivity {
         try {
             if (this.homeReceiver == null) {
                 this.homeReceiver = new HomePressedReceiverFrom();
-                IntentFilter intentF = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-                context.registerReceiver(this.homeReceiver, intentF);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                context.registerReceiver(this.homeReceiver, filter);
             }
         } catch (Exception e) {
         }
