@@ -67,7 +67,7 @@ public class LockNotificationAdapter extends BaseAdapter implements View.OnClick
         	ImageView iconImageView = (ImageView)view.findViewById(R.id.notification_icon);
         	TextView titleText = (TextView)view.findViewById(R.id.notification_title);
         	TextView contentText = (TextView)view.findViewById(R.id.notification_text);
-            TextView tv_notification_time = (TextView)view.findViewById(R.id.tv_notification_time);
+            TextView timeText = (TextView)view.findViewById(R.id.tv_notification_time);
         	String packageName = item.getPackageName();
         	Bitmap iconBitmap = null;
         	// No package name means the system default icon. Otherwise the notification's own icon
@@ -96,7 +96,7 @@ public class LockNotificationAdapter extends BaseAdapter implements View.OnClick
                 }
 	        }
             // Post time is shown as 24-hour HH:mm.
-            tv_notification_time.setText(android.text.format.DateFormat.format("HH:mm",new Date(item.getPostTime())));
+            timeText.setText(android.text.format.DateFormat.format("HH:mm",new Date(item.getPostTime())));
 
 	        View deleteBtn = view.findViewById(R.id.delete_btn);
 				if (item.isClearable()) {

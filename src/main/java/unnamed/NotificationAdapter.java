@@ -28,8 +28,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private OnItemActionListener itemListener;
 
 
-    public NotificationAdapter(List<NotificationItem> Items, Context context) {
-        this.notifications = Items;
+    public NotificationAdapter(List<NotificationItem> items, Context context) {
+        this.notifications = items;
         this.context = context;
 
     }
@@ -57,7 +57,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof SettingsViewHolder) {
             ((SettingsViewHolder) holder).settingsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     if (itemListener != null) {
                         // Reports the position captured when this row was bound.
                         itemListener.onClickItem(position);

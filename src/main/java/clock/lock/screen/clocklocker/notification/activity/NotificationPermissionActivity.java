@@ -122,8 +122,8 @@ public class NotificationPermissionActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Only the "homekey" reason stops polling. Other reasons for closing system dialogs
 			// leave the thread running.
-			final String action = intent.getStringExtra("reason");
-			if ("homekey".equals(action)) {
+			final String reason = intent.getStringExtra("reason");
+			if ("homekey".equals(reason)) {
 				permissionPending = false;
 			}
 		}
