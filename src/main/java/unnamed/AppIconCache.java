@@ -18,12 +18,12 @@ public class AppIconCache {
 
     public boolean enabled = true;
     // Use 1/8th of the available memory for this memory cache.
-    int maxCacheSize = (int) Runtime.getRuntime().maxMemory();
+    int maxMemory = (int) Runtime.getRuntime().maxMemory();
     /**
      * The budget is in bytes, because sizeOf returns byte counts. For example, a 256 MB heap gives
      * a 32 MB icon budget.
      */
-    LruCache memoryCache = new LruCache<String, Bitmap>(maxCacheSize / 8) {
+    LruCache memoryCache = new LruCache<String, Bitmap>(maxMemory / 8) {
         @Override
         protected int sizeOf(String key, Bitmap value) {
             return value.getByteCount();
