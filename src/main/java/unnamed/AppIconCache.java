@@ -23,7 +23,7 @@ public class AppIconCache {
      * The budget is in bytes, because sizeOf returns byte counts. For example, a 256 MB heap gives
      * a 32 MB icon budget.
      */
-    LruCache memoryCache = new LruCache<String, Bitmap>(maxMemory / 8) {
+    LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(maxMemory / 8) {
         @Override
         protected int sizeOf(String key, Bitmap value) {
             return value.getByteCount();
@@ -70,7 +70,7 @@ public class AppIconCache {
      * 从内存缓存中获取图片
      */
     public Bitmap getBitmapFromMemCache(String key) {
-        return (Bitmap) memoryCache.get(key);
+        return memoryCache.get(key);
     }
 
     /**
