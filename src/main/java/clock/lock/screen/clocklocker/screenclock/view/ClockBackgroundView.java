@@ -134,10 +134,10 @@ public class ClockBackgroundView extends RelativeLayout {
         }
     }
 
-    public void prepare(String str) {
+    public void prepare(String theme) {
         if (ThemeManager.getInstance().getThemeBean().getPlayType() == 0) {
             // The target size is screen width by screen height plus barHeight.
-            RequestStarter.with(this).load(new ThemePicKey(str, ThemeManager.getInstance().getPicBackground())).priority(Priority.IMMEDIATE).transform(new ScaleAndCenterTransformation(this.getResources().getDimension(R.dimen.screen_lock_clock))).into(new SimpleTarget<Drawable>(DensityUtil.screenWidth, DensityUtil.screenHeight + DensityUtil.barHeight) {
+            RequestStarter.with(this).load(new ThemePicKey(theme, ThemeManager.getInstance().getPicBackground())).priority(Priority.IMMEDIATE).transform(new ScaleAndCenterTransformation(this.getResources().getDimension(R.dimen.screen_lock_clock))).into(new SimpleTarget<Drawable>(DensityUtil.screenWidth, DensityUtil.screenHeight + DensityUtil.barHeight) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     setBackground(resource);
@@ -148,9 +148,9 @@ public class ClockBackgroundView extends RelativeLayout {
                 surfaceView = new SurfaceView(getContext());
             }
             // Removing first means the reused SurfaceView is never added while it still has a
-            // parent. Index 0 keeps it behind other children, and -1, -1 is MATCH_PARENT.
+            // parent. Index 0 keeps it behind other children.
             removeView(surfaceView);
-            addViewInLayout(surfaceView, 0, new LayoutParams(-1, -1));
+            addViewInLayout(surfaceView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             setVideoBg();
         }
     }
