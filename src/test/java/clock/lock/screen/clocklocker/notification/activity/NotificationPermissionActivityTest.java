@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import unnamed.SharedPrefsProvider;
+import unnamed.TimeUtils;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPermissionActivityTest {
 
@@ -67,6 +70,9 @@ public class NotificationPermissionActivityTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         ServiceController<LocalService> service = Robolectric.buildService(LocalService.class).create();
         ShadowSettings.setCanDrawOverlays(true);
+        // today's base statistics are sent: no reporter thread sleeps 15 s, moving the shared clock
+        // past the guide's first cycle at a moment that depends on the machine's load
+        SharedPrefsProvider.getGlobalSP(app).putInt("used_day_base", TimeUtils.getTodayDayInYear());
         Robolectric.buildActivity(NotificationPermissionActivity.class,
                 new Intent(app, NotificationPermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup();
         Dialog guide = ShadowDialog.getLatestDialog();
