@@ -55,7 +55,7 @@ public class MainThemeAdapter extends Adapter {
     public class ThemeViewHolder extends ViewHolder {
         private ImageView previewImage;
         private TextView nameText;
-        private FontIconView titleText;
+        private FontIconView stateIcon;
 
         private ImageView typeIcon;
 
@@ -63,7 +63,7 @@ public class MainThemeAdapter extends Adapter {
             super(view);
             previewImage = (ImageView) view.findViewById(R.id.iv_preview);
             nameText = (TextView) view.findViewById(R.id.tv_theme_name);
-            titleText = (FontIconView) view.findViewById(R.id.font_item);
+            stateIcon = (FontIconView) view.findViewById(R.id.font_item);
 
             typeIcon = (ImageView) view.findViewById(R.id.iv_item_type);
         }
@@ -192,29 +192,29 @@ public class MainThemeAdapter extends Adapter {
         // state icon changes.
         if (payloads.isEmpty()) {
             AdPopulator nativeAdBinder;
-            ViewGroup nativeAdLayout;
+            ViewGroup oldParent;
             if (holder instanceof ThemeViewHolder) {
                 MainThemeModel model = (MainThemeModel) item;
-                ThemeViewHolder contactViewHolder = (ThemeViewHolder) holder;
-                contactViewHolder.nameText.setText(model.getThemeName());
+                ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
+                themeViewHolder.nameText.setText(model.getThemeName());
                 // Types other than 1 load a local preview from the theme package. Their state
                 // comes from the currently applied theme.
                 if (model.getThemeType() != 1) {
-                    RequestStarter.with(contactViewHolder.previewImage.getContext())
+                    RequestStarter.with(themeViewHolder.previewImage.getContext())
                             .load(new ThemePicKey(model.getThemePkg(), model.getPicPreview()))
                             .override(this.itemWidth, this.itemHeight)
                             .placeholder(R.drawable.default_image)
-                            .into(contactViewHolder.previewImage);
+                            .into(themeViewHolder.previewImage);
 
                     // Records the applied theme's package so refreshThemeStates can later find and
                     // reset this card.
                     if (model.getThemePkg().equals(ThemeManager.getInstance().getTheme())) {
                         this.setTheme(model.getThemePkg());
-                        contactViewHolder.titleText.setText(R.string.font_icon26);
-                        contactViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.greenButton));
+                        themeViewHolder.stateIcon.setText(R.string.font_icon26);
+                        themeViewHolder.stateIcon.setTextColor(this.context.getResources().getColor(R.color.greenButton));
                     } else {
-                        contactViewHolder.titleText.setText(R.string.font_icon25);
-                        contactViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.white));
+                        themeViewHolder.stateIcon.setText(R.string.font_icon25);
+                        themeViewHolder.stateIcon.setTextColor(this.context.getResources().getColor(R.color.white));
                     }
 
 
@@ -222,20 +222,20 @@ public class MainThemeAdapter extends Adapter {
                 // Type 1 loads its preview from a URL at high priority. Its state comes from the
                 // download flag instead of the applied theme.
                 if (model.getThemeType() == 1) {
-                    RequestStarter.with(contactViewHolder.previewImage.getContext()).load(model.getPriviewUrl()).placeholder(R.drawable.default_image).override(this.itemWidth, this.itemHeight).priority(Priority.HIGH).into(contactViewHolder.previewImage);
+                    RequestStarter.with(themeViewHolder.previewImage.getContext()).load(model.getPriviewUrl()).placeholder(R.drawable.default_image).override(this.itemWidth, this.itemHeight).priority(Priority.HIGH).into(themeViewHolder.previewImage);
                     if (model.isDownloaded()) {
-                        contactViewHolder.titleText.setText(R.string.font_icon26);
-                        contactViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.greenButton));
+                        themeViewHolder.stateIcon.setText(R.string.font_icon26);
+                        themeViewHolder.stateIcon.setTextColor(this.context.getResources().getColor(R.color.greenButton));
                     } else {
-                        contactViewHolder.titleText.setText(R.string.font_icon25);
-                        contactViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.white));
+                        themeViewHolder.stateIcon.setText(R.string.font_icon25);
+                        themeViewHolder.stateIcon.setTextColor(this.context.getResources().getColor(R.color.white));
                     }
                 }
 
 
                 // The listener is read at click time, so a listener set after binding still works.
                 // A null listener makes clicks do nothing.
-                contactViewHolder.itemView.setOnClickListener(new OnClickListener() {
+                themeViewHolder.itemView.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         if (MainThemeAdapter.this.listener != null) {
                             MainThemeAdapter.this.listener.onItemClick(item);
@@ -245,8 +245,8 @@ public class MainThemeAdapter extends Adapter {
 
                 // Fixes the preview to the computed cell size on every bind, whatever size the
                 // layout declares.
-                contactViewHolder.previewImage.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
-                contactViewHolder.setPlayType(model.getPlayType());
+                themeViewHolder.previewImage.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
+                themeViewHolder.setPlayType(model.getPlayType());
 
             } else if (holder instanceof AdViewHolder) {
                 AdItem adItem = (AdItem) item;
@@ -267,27 +267,27 @@ public class MainThemeAdapter extends Adapter {
                         }
                         // A view can have only one parent, and addView throws if it still has one.
                         // The old container is emptied first so the ad can move to this holder.
-                        nativeAdLayout = ((ViewGroup) adLayout.getParent());
-                        if (nativeAdLayout != null) {
-                            nativeAdLayout.removeAllViews();
+                        oldParent = ((ViewGroup) adLayout.getParent());
+                        if (oldParent != null) {
+                            oldParent.removeAllViews();
                         }
                         ((AdViewHolder) holder).addView(adLayout);
                     } else if (data instanceof AdView) {
                         // Banner ads are moved the same way: detach from any previous container,
                         // then add.
                         if (((AdView) data).getParent() != null) {
-                            nativeAdLayout = ((ViewGroup) ((AdView) data).getParent());
-                            if (nativeAdLayout != null) {
-                                nativeAdLayout.removeAllViews();
+                            oldParent = ((ViewGroup) ((AdView) data).getParent());
+                            if (oldParent != null) {
+                                oldParent.removeAllViews();
                             }
                         }
 
                         ((AdViewHolder) holder).addAdView((AdView) data);
                     } else if (data instanceof MoPubView) {
                         if (((MoPubView) data).getParent() != null) {
-                            nativeAdLayout = ((ViewGroup) ((MoPubView) data).getParent());
-                            if (nativeAdLayout != null) {
-                                nativeAdLayout.removeAllViews();
+                            oldParent = ((ViewGroup) ((MoPubView) data).getParent());
+                            if (oldParent != null) {
+                                oldParent.removeAllViews();
                             }
                         }
 
@@ -312,15 +312,15 @@ public class MainThemeAdapter extends Adapter {
             // Only theme cards react. Payload values other than 0 and 1 are ignored.
             if (holder instanceof ThemeViewHolder) {
                 MainThemeModel model = (MainThemeModel) item;
-                ThemeViewHolder contactViewHolder = (ThemeViewHolder) holder;
+                ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
                 switch (payload) {
                     case 0:
-                        contactViewHolder.titleText.setText(R.string.font_icon25);
-                        contactViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.white));
+                        themeViewHolder.stateIcon.setText(R.string.font_icon25);
+                        themeViewHolder.stateIcon.setTextColor(this.context.getResources().getColor(R.color.white));
                         break;
                     case 1:
-                        contactViewHolder.titleText.setText(R.string.font_icon26);
-                        contactViewHolder.titleText.setTextColor(this.context.getResources().getColor(R.color.greenButton));
+                        themeViewHolder.stateIcon.setText(R.string.font_icon26);
+                        themeViewHolder.stateIcon.setTextColor(this.context.getResources().getColor(R.color.greenButton));
                         // The card now applied becomes the adapter's recorded theme.
                         this.setTheme(model.getThemePkg());
                         break;

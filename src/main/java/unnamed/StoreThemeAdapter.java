@@ -289,17 +289,17 @@ public class StoreThemeAdapter extends Adapter {
                 final BaseModel item = items.get(position);
                 int payload;
                 if (payloads.isEmpty()) {
-                    StoreThemeViewHolder contactViewHolder;
+                    StoreThemeViewHolder themeViewHolder;
                     MainThemeModel model;
 
                     if (holder instanceof StoreThemeViewHolder) {
                         model = (MainThemeModel) item;
-                        contactViewHolder = (StoreThemeViewHolder) holder;
-                        contactViewHolder.nameText.setText(model.getThemeName());
+                        themeViewHolder = (StoreThemeViewHolder) holder;
+                        themeViewHolder.nameText.setText(model.getThemeName());
                         // Only type 1 themes get a preview, a state icon and a play-type icon.
                         // Other types get just the name and size.
                         if (model.getThemeType() == 1) {
-                            RequestStarter.with(contactViewHolder.previewImage.getContext()).load(model.getPriviewUrl()).listener(new RequestListener<Drawable>() {
+                            RequestStarter.with(themeViewHolder.previewImage.getContext()).load(model.getPriviewUrl()).listener(new RequestListener<Drawable>() {
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
                                 }
@@ -316,13 +316,13 @@ public class StoreThemeAdapter extends Adapter {
                                     }
                                     return false;
                                 }
-                            }).placeholder(DefaultImageUtil.getDefaultImgId(position % 4)).override(this.itemWidth, this.itemHeight).into(contactViewHolder.previewImage);
-                            contactViewHolder.changeState(model);
-                            contactViewHolder.setPlayType(model.getPlayType());
+                            }).placeholder(DefaultImageUtil.getDefaultImgId(position % 4)).override(this.itemWidth, this.itemHeight).into(themeViewHolder.previewImage);
+                            themeViewHolder.changeState(model);
+                            themeViewHolder.setPlayType(model.getPlayType());
                         }
 
-                        contactViewHolder.previewImage.setLayoutParams(new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight));
-                        contactViewHolder.itemView.setOnClickListener(new OnClickListener() {
+                        themeViewHolder.previewImage.setLayoutParams(new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight));
+                        themeViewHolder.itemView.setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 if (StoreThemeAdapter.this.listener != null) {
                                     StoreThemeAdapter.this.listener.onItemClick(item);
@@ -337,13 +337,13 @@ public class StoreThemeAdapter extends Adapter {
                     payload = (Integer) payloads.get(0);
                     if (holder instanceof StoreThemeViewHolder) {
                         MainThemeModel model = (MainThemeModel) item;
-                        StoreThemeViewHolder ctuViewHolder = (StoreThemeViewHolder) holder;
+                        StoreThemeViewHolder themeViewHolder = (StoreThemeViewHolder) holder;
                         switch (payload) {
                             case 0:
-                                ctuViewHolder.changeState(model);
+                                themeViewHolder.changeState(model);
                                 break;
                             case 1:
-                                ctuViewHolder.changeState(model);
+                                themeViewHolder.changeState(model);
                                 break;
                         }
                     }
