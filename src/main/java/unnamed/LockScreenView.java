@@ -1088,7 +1088,7 @@ public class LockScreenView extends BaseLayoutView implements View.OnClickListen
             case R.id.layout_alarm:
                 intent = new Intent(context.getApplicationContext(), AlarmListActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("from", ModeConstants.modeOne);
+                intent.putExtra("from", ModeConstants.fromLock);
                 context.getApplicationContext().startActivity(intent);
                 if (listener != null) {
                     listener.dismiss();

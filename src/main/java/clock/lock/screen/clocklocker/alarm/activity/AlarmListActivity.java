@@ -34,8 +34,8 @@ public class AlarmListActivity extends BaseFragmentActivity {
 
     @Override
     public void initParams(Bundle bundle) {
-        // Without a "from" extra the source is modeZero.
-        launchSource = getIntent().getIntExtra("from", ModeConstants.modeZero);
+        // Without a "from" extra the source is fromApp.
+        launchSource = getIntent().getIntExtra("from", ModeConstants.fromApp);
     }
 
     @Override
@@ -79,9 +79,9 @@ public class AlarmListActivity extends BaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // When opened from modeOne, Back returns to MainActivity, clearing the activities above
+        // When opened from the lock screen, Back returns to MainActivity, clearing the activities above
         // it, instead of just closing this one.
-        if (launchSource == ModeConstants.modeOne) {
+        if (launchSource == ModeConstants.fromLock) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

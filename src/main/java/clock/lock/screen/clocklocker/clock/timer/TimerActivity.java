@@ -54,9 +54,9 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
 
     @Override
     public void initParams(Bundle params) {
-        // modeOne marks a launch over the lock screen. It decides the toast style, showing when
+        // fromLock marks a launch over the lock screen. It decides the toast style, showing when
         // locked, and relocking on exit.
-        launchSource = getIntent().getIntExtra("from", ModeConstants.modeZero);
+        launchSource = getIntent().getIntExtra("from", ModeConstants.fromApp);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
                     startCountdown();
                     return;
                 } else {
-                    if (launchSource == ModeConstants.modeOne) {
+                    if (launchSource == ModeConstants.fromLock) {
                         // Over the lock screen the toast is anchored to mainContainer.
                         ToastUtils.showToastOfLock(getResources().getString(R.string.plase_set_the_time), mainContainer, 0);
                     } else {
@@ -224,7 +224,7 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (launchSource == ModeConstants.modeOne) {
+        if (launchSource == ModeConstants.fromLock) {
             DeviceInfo.setActivityShowWhenLocked(this);
         }
 
@@ -252,9 +252,9 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Puts the lock screen back after a launch from it. The home key handler clears modeOne
+        // Puts the lock screen back after a launch from it. The home key handler clears fromLock
         // first, so this cannot run twice.
-        if (launchSource == ModeConstants.modeOne) {
+        if (launchSource == ModeConstants.fromLock) {
             ScreenLockManager.startScreenLock(AppApplication.getInstance().getApplicationContext());
         }
         if (EventBus.getDefault().isRegistered(this)) {
@@ -275,8 +275,8 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
         super.onNewIntent(intent);
         if (intent != null) {
             // A null intent keeps the previous source.
-            launchSource = intent.getIntExtra("from", ModeConstants.modeZero);
-            if (launchSource == ModeConstants.modeOne) {
+            launchSource = intent.getIntExtra("from", ModeConstants.fromApp);
+            if (launchSource == ModeConstants.fromLock) {
                 DeviceInfo.setActivityShowWhenLocked(this);
             }
         }
@@ -322,8 +322,8 @@ public class TimerActivity extends BaseActivity implements TimerView.TimerListen
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("homekey".equals(intent.getStringExtra("reason"))) {
-                if (launchSource == ModeConstants.modeOne) {
-                    launchSource = ModeConstants.modeZero;
+                if (launchSource == ModeConstants.fromLock) {
+                    launchSource = ModeConstants.fromApp;
                     ScreenLockManager.startScreenLock(AppApplication.getInstance().getApplicationContext());
                 }
             }

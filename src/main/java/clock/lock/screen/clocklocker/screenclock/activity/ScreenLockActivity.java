@@ -221,7 +221,7 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
         Intent intent = new Intent(this, TimerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from_lock", true);
-        intent.putExtra("from", ModeConstants.modeOne);
+        intent.putExtra("from", ModeConstants.fromLock);
         startActivity(intent);
         shouldDismissKeyguard = false;
         ScreenLockActivity.this.finishAll();
@@ -233,7 +233,7 @@ public class ScreenLockActivity extends BaseActivity implements LockScreenView.L
         Intent intent = new Intent(this, StopwatchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from_lock", true);
-        intent.putExtra("from", ModeConstants.modeOne);
+        intent.putExtra("from", ModeConstants.fromLock);
         startActivity(intent);
         shouldDismissKeyguard = false;
         ScreenLockActivity.this.finishAll();

@@ -256,12 +256,12 @@ public class ScreenLockAddView extends BaseActivity implements LockScreenView.Lo
 
     @Override
     public void startTimerActivity() {
-        startFromLock(new Intent(this, TimerActivity.class).putExtra("from_lock", true).putExtra("from", ModeConstants.modeOne));
+        startFromLock(new Intent(this, TimerActivity.class).putExtra("from_lock", true).putExtra("from", ModeConstants.fromLock));
     }
 
     @Override
     public void startStopwatchActivity() {
-        startFromLock(new Intent(this, StopwatchActivity.class).putExtra("from_lock", true).putExtra("from", ModeConstants.modeOne));
+        startFromLock(new Intent(this, StopwatchActivity.class).putExtra("from_lock", true).putExtra("from", ModeConstants.fromLock));
     }
 
     @Override

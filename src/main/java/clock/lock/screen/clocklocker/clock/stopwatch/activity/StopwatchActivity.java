@@ -143,7 +143,7 @@ public class StopwatchActivity extends BaseActivity {
         laps = new ArrayList<StopwatchItem>();
         lapAdapter = new StopwatchAdapter(this, laps);
 
-        launchSource = getIntent().getIntExtra("from", ModeConstants.modeZero);
+        launchSource = getIntent().getIntExtra("from", ModeConstants.fromApp);
     }
 
     @Override
@@ -239,14 +239,14 @@ public class StopwatchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setSteepStatusBar(true);
         // Relies on launchSource already holding the intent's "from" extra.
-        if (launchSource == ModeConstants.modeOne)
+        if (launchSource == ModeConstants.fromLock)
             DeviceInfo.setActivityShowWhenLocked(this);
     }
 
     @Override
     protected void onDestroy() {
         stopTimer();
-        if (launchSource == ModeConstants.modeOne) {
+        if (launchSource == ModeConstants.fromLock) {
             ScreenLockManager.startScreenLock(AppApplication.getInstance().getApplicationContext());
         }
         unregisterReceiver(homeKeyReceiver);
@@ -261,9 +261,9 @@ public class StopwatchActivity extends BaseActivity {
         super.onNewIntent(intent);
         if (intent != null) {
             // A new intent replaces the launch source, so show-when-locked is applied again when
-            // it is modeOne.
-            launchSource = intent.getIntExtra("from", ModeConstants.modeZero);
-            if (launchSource == ModeConstants.modeOne)
+            // it is fromLock.
+            launchSource = intent.getIntExtra("from", ModeConstants.fromApp);
+            if (launchSource == ModeConstants.fromLock)
                 DeviceInfo.setActivityShowWhenLocked(this);
         }
         if (inNotification) {
@@ -337,10 +337,10 @@ public class StopwatchActivity extends BaseActivity {
                                                          "stopwatch",
                                                          "stopwatch");
                 inNotification = true;
-                // Switching launchSource to modeZero after starting the screen lock keeps
+                // Switching launchSource to fromApp after starting the screen lock keeps
                 // onDestroy from starting it a second time.
-                if (launchSource == ModeConstants.modeOne) {
-                    launchSource = ModeConstants.modeZero;
+                if (launchSource == ModeConstants.fromLock) {
+                    launchSource = ModeConstants.fromApp;
                     ScreenLockManager.startScreenLock(AppApplication.getInstance().getApplicationContext());
                 }
             }
