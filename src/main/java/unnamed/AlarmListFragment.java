@@ -178,7 +178,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
      * Receives ad load callbacks from AdManager. The native callbacks check the activity inside
      * the set-ad methods; the banner callbacks check it here.
      */
-    class AdListener2 implements AdEventListener{
+    class AlarmListAdListener implements AdEventListener{
 
         @Override
         public void onFBAdLoaded(final NativeAd fbBanner) {
@@ -259,7 +259,7 @@ public class AlarmListFragment extends BaseEnglishFragment implements View.OnCli
     private void loadBannerAd() {
         // The loader is created once and reused, while loadAd runs on every onResume.
         if (adLoader == null) {
-            adLoader = new AdManager(getActivity(), "ALARM_TAB", new AdListener2());
+            adLoader = new AdManager(getActivity(), "ALARM_TAB", new AlarmListAdListener());
         }
          // The width is the px2dp screen width minus 16, so 360 gives a 344 by 100 size, passed to
          // getAdSize under the "ALARM_TAB" key.
