@@ -80,21 +80,21 @@ public class ThemeLoader {
     }
 
     public static ArrayList<String> getDefaultAssetsThemes() {
-        ArrayList<String> temp = new ArrayList();
+        ArrayList<String> themes = new ArrayList();
         AssetManager am = AppApplication.getInstance().getAssets();
         try {
             // A missing or unreadable "theme" asset folder yields an empty list.
-            for (Object theme : am.list("theme")) {
-                temp.add((String) theme);
+            for (String theme : am.list("theme")) {
+                themes.add(theme);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return temp;
+        return themes;
     }
 
     public static ArrayList<String> getInstallAPPList() {
-        ArrayList<String> temp = new ArrayList();
+        ArrayList<String> packages = new ArrayList();
         PackageManager pm = AppApplication.getInstance().getPackageManager();
         List<PackageInfo> lp = pm.getInstalledPackages(0);
         for (int index = 0; index < lp.size(); index++) {
@@ -102,10 +102,10 @@ public class ThemeLoader {
             // Bit 1 is FLAG_SYSTEM, so system apps are skipped. A package qualifies when its name
             // contains this app's package name without being equal to it.
             if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && info.packageName.contains(PackageUtils.getPackageName()) && !info.packageName.equals(PackageUtils.getPackageName())) {
-                temp.add(info.packageName);
+                packages.add(info.packageName);
             }
         }
-        return temp;
+        return packages;
     }
 
     protected static String getPackageName(String zipPath) {
@@ -165,45 +165,45 @@ public class ThemeLoader {
         // matches or the folder holds no ".lion" files. Order follows File.list, which is
         // unspecified.
         String pluginPath = PluginPathUtil.getPluginPath(context);
-        String themePluginMap = null;
+        String themePath = null;
         String[] list = getThemeList(pluginPath);
         if (list != null) {
             for (int i = 0; i < list.length; i++) {
                 String packageName = getPackageName(list[i]);
                 if (packageName != null && packageName.equals(pkgName)) {
-                    themePluginMap = list[i];
+                    themePath = list[i];
                     break;
                 }
             }
         }
-        return themePluginMap;
+        return themePath;
     }
 
     public static ArrayList<String> getPluginFileList() {
         String pluginPath = PluginPathUtil.getPluginPath(AppApplication.getInstance().getApplicationContext());
         String[] list = getThemeList(pluginPath);
-        ArrayList<String> temp = new ArrayList();
+        ArrayList<String> packages = new ArrayList();
         if (list != null) {
             for (int i = 0; i < list.length; i++) {
                 // An entry can be null, or the host package name, when a file fails to parse.
                 String packageName = getPackageName(list[i]);
-                temp.add(packageName);
+                packages.add(packageName);
             }
         }
-        return temp;
+        return packages;
     }
 
     public static ArrayList<String> getPreThemeList() {
         // This is the folder initCopyAssetPlugin writes bundled themes into.
         String pluginPath = AppApplication.getInstance().getApplicationContext().getFilesDir().getPath();
         String[] list = getThemeList(pluginPath);
-        ArrayList<String> temp = new ArrayList();
+        ArrayList<String> packages = new ArrayList();
         if (list != null) {
             for (int i = 0; i < list.length; i++) {
-                temp.add(getPackageName(list[i]));
+                packages.add(getPackageName(list[i]));
             }
         }
-        return temp;
+        return packages;
     }
 
     public static Resources getResourcesForZip(Context context, String packageName) {
@@ -278,16 +278,16 @@ public class ThemeLoader {
         }
         int length = list == null ? 0 : list.length;
         if (length > 0) {
-            String[] temp = new String[length];
+            String[] paths = new String[length];
             while (i < length) {
                 if (i < length) {
-                    temp[i] = dir.getAbsolutePath() + File.separator + list[i];
+                    paths[i] = dir.getAbsolutePath() + File.separator + list[i];
                 } else {
-                    temp[i] = dir.getAbsolutePath() + File.separator + list[i - length];
+                    paths[i] = dir.getAbsolutePath() + File.separator + list[i - length];
                 }
                 i++;
             }
-            result = temp;
+            result = paths;
         }
         return result;
     }

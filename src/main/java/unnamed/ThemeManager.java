@@ -112,16 +112,16 @@ public class ThemeManager {
     }
 
     public ThemeInfo getThemeBeanByThemePkg(String packageName) {
-        ThemeInfo temp = getThemeMap().get(packageName);
-        if (temp != null) {
-            return temp;
+        ThemeInfo themeInfo = getThemeMap().get(packageName);
+        if (themeInfo != null) {
+            return themeInfo;
         }
-        temp = loadThemeBean(packageName);
+        themeInfo = loadThemeBean(packageName);
         // A null result is not cached, so a missing theme is parsed again on each lookup.
-        if (temp != null) {
-            getThemeMap().put(packageName, temp);
+        if (themeInfo != null) {
+            getThemeMap().put(packageName, themeInfo);
         }
-        return temp;
+        return themeInfo;
     }
 
     public ThemeInfo getThemeBeanFromPath(String path) {
@@ -150,8 +150,8 @@ public class ThemeManager {
                     }
                 }
             }
-            for (int index2 = 0; index2 < DEFAULT_THEME_NAMES.size(); index2++) {
-                String pakName = AppApplication.getInstance().getPackageName() + "." + DEFAULT_THEME_NAMES.get(index2);
+            for (int index = 0; index < DEFAULT_THEME_NAMES.size(); index++) {
+                String pakName = AppApplication.getInstance().getPackageName() + "." + DEFAULT_THEME_NAMES.get(index);
                 if (defaultThemeList.contains(pakName)) {
                     ThemeInfo themeInfo = loadThemeBean(pakName);
                     if (themeInfo != null) {
@@ -161,17 +161,17 @@ public class ThemeManager {
                 }
             }
             for (int i = 0; i < appList.size(); i++) {
-                ThemeInfo temp = loadThemeBean(appList.get(i));
-                if (temp != null) {
-                    temp.setType(3);
-                    this.themeMap.put(appList.get(i), temp);
+                ThemeInfo themeInfo = loadThemeBean(appList.get(i));
+                if (themeInfo != null) {
+                    themeInfo.setType(3);
+                    this.themeMap.put(appList.get(i), themeInfo);
                 }
             }
-            for (int i2 = 0; i2 < pluginList.size(); i2++) {
-                ThemeInfo temp2 = loadThemeBean(pluginList.get(i2));
-                if (temp2 != null) {
-                    temp2.setType(2);
-                    this.themeMap.put(pluginList.get(i2), temp2);
+            for (int i = 0; i < pluginList.size(); i++) {
+                ThemeInfo themeInfo = loadThemeBean(pluginList.get(i));
+                if (themeInfo != null) {
+                    themeInfo.setType(2);
+                    this.themeMap.put(pluginList.get(i), themeInfo);
                 }
             }
         }
